@@ -1,0 +1,7 @@
+package player;
+
+/**
+ * Declares no members, so an instance carries no state or behaviour of its own.
+ */
+public class EventHandler {
+}
