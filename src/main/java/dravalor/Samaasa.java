@@ -48,14 +48,16 @@ public class Samaasa {
 
         }
     }
+    private String samaasaHesaru = null;
+
     public String getSamaasaHesaru(){
-        return null;
+        return samaasaHesaru;
     }
 
     /**
      * The checks run in a fixed order and the first one that passes decides the result. An input
-     * matching none of them returns the empty string. The tatpurusha result is the compound word
-     * directly followed by its type label, with no separator.
+     * matching none of them returns the empty string. The tatpurusha result is the compound word;
+     * its type label is kept for getSamaasaHesaru.
      */
     public String analyseSamaasa(String [] pratyekapadagalu, String padagalu){
         List<HashMap<String, String>> list = get_ಪದಸ್ಡರೂಪ(padagalu);
@@ -64,7 +66,8 @@ public class Samaasa {
         boolean isTatpurusha = validate_ತತ್ಪುರುಷಸಮಾಸ(pratyekapadagalu, list);
         if(isTatpurusha){
             String samaasaPada = get_ಸಮಾಸಪದ_ತತ್ಪುರುಷ(pratyekapadagalu, list) ;
-            return samaasaPada + get_ತತ್ಪುರುಷಸಮಾಸ_type(list);
+            samaasaHesaru = get_ತತ್ಪುರುಷಸಮಾಸ_type(list);
+            return samaasaPada;
         }
 
         //ಕರ್ಮಧಾರಯ ಸಮಾಸ
@@ -109,13 +112,16 @@ public class Samaasa {
         return "";
     }
     /**
-     * The poorvapada is the ನಾಮಪದ entry of the first parsed word, and the uttarapada is the second
+     * The poorvapada is the stem (ನಾಮಪ್ರಕೃತಿ, else ನಾಮಪದ) of the first parsed word, so ಕಾಡಿನ ಹೂವು
+     * gives ಕಾಡುಹೂವು, and the uttarapada is the second
      * raw word. This is only called after validate_ತತ್ಪುರುಷಸಮಾಸ has confirmed there are exactly
      * two words.
      */
     private String get_ಸಮಾಸಪದ_ತತ್ಪುರುಷ (String []pratyekapadagalu, List<HashMap<String, String>> list){
         HashMap<String, String> map = list.get(0);
-        String poorvaPada = map.get("ನಾಮಪದ");
+        String poorvaPada = map.get("ನಾಮಪ್ರಕೃತಿ");
+        if (Custom.IsNullOrEmpty(poorvaPada))
+            poorvaPada = map.get("ನಾಮಪದ");
         String uttaraPada = pratyekapadagalu[1];
         // Replaces the first consonant of the uttarapada with its sandhi form
         if(!uttaraPada.isEmpty() && "ಕತಪಪಬಮ".indexOf(uttaraPada.charAt(0)) != -1){

@@ -70,7 +70,17 @@ public class KavanaTree extends JTree {
 	private final Pattern matchEnd = Pattern.compile(".*?(॥\\s*\\d+\\s*॥|॥\\s*ಪ\\s*॥|\\d+|॥\\s*[\\u0CE6-\\u0CEF]+\\s*॥|[\\u0CE6-\\u0CEF]+)$");
 
 	private KavanaTree() {
-		model = new DefaultTreeModel(buildTree());
+		model = new DefaultTreeModel(buildTree()) {
+			private static final long serialVersionUID = 1L;
+
+			// An edited name goes into the node's KavanaNodes; the default would put the String there.
+			@Override
+			public void valueForPathChanged(TreePath path, Object newValue) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
+				((KavanaNodes) node.getUserObject()).setName(newValue.toString());
+				nodeChanged(node);
+			}
+		};
 		this.setModel(model);
 		// Contiguous selection keeps the batch actions on a consecutive run of verses.
 		getSelectionModel().setSelectionMode(TreeSelectionModel.CONTIGUOUS_TREE_SELECTION);

@@ -5,8 +5,9 @@ import renbenex.Akshara;
 import commons.Custom;
 import commons.FontSettings;
 
+import configuration.ConfigsKavana;
+
 import java.awt.Font;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -65,20 +66,16 @@ public class RenbenexLorrovik {
 
 	private void initialise() {
 
-		try {
-			loadProps.loadFromXML(getClass().getResourceAsStream("/Resources/properties.xml"));
-			// Keys absent from the file parse as false, so each option is off unless set
-			// explicitly.
-			_chkRenbenexMain = Boolean.parseBoolean(loadProps.getProperty("chkRenbenexMain"));
-			_chkShitilaDwitva = Boolean.parseBoolean(loadProps.getProperty("chkShitilaDwitva"));
-			_chkPoorvaDwitva = Boolean.parseBoolean(loadProps.getProperty("chkPoorvaDwitva"));
-			_chkKramaSankye = Boolean.parseBoolean(loadProps.getProperty("chkKramaSankye"));
-			_chkPadantyaGuru = Boolean.parseBoolean(loadProps.getProperty("chkPadantyaGuru"));
-			_chkPadaToPadayugma = Boolean.parseBoolean(loadProps.getProperty("chkPadaToPadayugma"));
-
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// The user's saved settings, as Renbenex reads them.
+		loadProps = new ConfigsKavana().getConfiguration();
+		// Keys absent from the file parse as false, so each option is off unless set
+		// explicitly.
+		_chkRenbenexMain = Boolean.parseBoolean(loadProps.getProperty("chkRenbenexMain"));
+		_chkShitilaDwitva = Boolean.parseBoolean(loadProps.getProperty("chkShitilaDwitva"));
+		_chkPoorvaDwitva = Boolean.parseBoolean(loadProps.getProperty("chkPoorvaDwitva"));
+		_chkKramaSankye = Boolean.parseBoolean(loadProps.getProperty("chkKramaSankye"));
+		_chkPadantyaGuru = Boolean.parseBoolean(loadProps.getProperty("chkPadantyaGuru"));
+		_chkPadaToPadayugma = Boolean.parseBoolean(loadProps.getProperty("chkPadaToPadayugma"));
 	}
 
 

@@ -62,29 +62,30 @@ public class FindText {
         	found = true;
             int endIndex = lastIndex + wordSize;
 
-            if (endIndex < wordSize) {
+            // A match is a whole word only when neither neighbour continues it; space and
+            // punctuation end a word.
+            if (endIndex < content.length()) {
 
             	char nextChar = editor.getCharAt(endIndex);
 
                 if ((nextChar >= '\u0CBE' && nextChar <= '\u0CCC') || (nextChar == '\u0C82') ||
-                        (nextChar == '\u0C83') || (nextChar == '\u0CCD') || (nextChar == '.') ||
-                        (nextChar == '!')) {
+                        (nextChar == '\u0C83') || (nextChar == '\u0CCD')) {
                     endIndex = endIndex + 1;
                     found = false;
-                } else if (!Character.isWhitespace(nextChar)) {
+                } else if (Character.isLetterOrDigit(nextChar)) {
                 	found = false;
-                } else if (lastIndex != 0) {
+                }
+            }
+            if (found && lastIndex != 0) {
 
-                	char prevChar = editor.getCharAt(endIndex-1);
+                	char prevChar = editor.getCharAt(lastIndex-1);
 
                     if ((prevChar >= '\u0CBE' && prevChar <= '\u0CCC') || (prevChar == '\u0C82') ||
-                            (prevChar == '\u0C83') || (prevChar == '\u0CCD') || (prevChar == '.') ||
-                            (prevChar == '!')) {
+                            (prevChar == '\u0C83') || (prevChar == '\u0CCD')) {
                     	found = false;
-                    } else if (!Character.isWhitespace(prevChar)) {
+                    } else if (Character.isLetterOrDigit(prevChar)) {
                     	found = false;
                     }
-                }
             }
 
             if (found) {

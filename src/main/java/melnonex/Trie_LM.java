@@ -26,6 +26,7 @@ public class Trie_LM {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     dictionary.add(line.trim()); // Add each word to the dictionary
+                    if (!line.isBlank()) insert(line.trim(), 1); // and to the trie, for completions
                 }
             } catch (IOException e) {
                 e.printStackTrace();

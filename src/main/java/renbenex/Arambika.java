@@ -97,12 +97,12 @@ public class Arambika {
             return null;
         }
 
-        String[] LinesplitText = SelectedText.split("\r\n।॥", -1);
+        String[] LinesplitText = SelectedText.split("\r|\n|।|॥", -1);
         StringBuilder buildString = new StringBuilder();
         buildString.append("\n\n");
         for (String element : LinesplitText) {
             ArrayList<Akshara> AksharaGuna = Akshara.get_ಪಾದಾಕ್ಷರ(element);
-            for (Akshara Akshara1 : AksharaGuna) {
+            for (Akshara Akshara1 : AksharaGuna == null ? new ArrayList<Akshara>() : AksharaGuna) {
                 buildString.append(Akshara1.getSamyuktakshara() + " ");
             }
             buildString.append("\n");

@@ -107,12 +107,8 @@ public class Renbenex {
             return null;
         }
         
-        //if exactly 6 lines then its a Shatpadi Renbenex 
-        if(LineSplitText.length == 6) {
-            // IsShatpadi is only ever set, never cleared, so it stays true for the rest of this
-            // instance.
-            IsShatpadi = true;
-        }
+        //if exactly 6 lines then its a Shatpadi Renbenex (empty lines are not paadas)
+        IsShatpadi = Arrays.stream(LineSplitText).filter(s -> !s.isBlank()).count() == 6;
                 
         Prasthara = new ArrayList<>();
         String ChhandassuType = null;
@@ -400,6 +396,7 @@ public class Renbenex {
                 }
                 
                 ValidateMatraGana = new MatraRenbenex();
+                ValidateMatraGana.setIsShatpadi(IsShatpadi);
                 ChhandassuType = ValidateMatraGana.MatraGanaLakshana(Padya); 
                                 
                 if (ChhandassuType != null) {

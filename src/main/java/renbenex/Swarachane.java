@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Optional;
 import java.util.Properties;
 
@@ -33,6 +34,7 @@ import javax.swing.UIManager;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import teldaZa.kavanaDataBase;
+import teldaZa.processDBData;
 
 /**
  * Utility functions for loading and saving "Swarachane" (renbenex definition) text files.
@@ -362,6 +364,55 @@ public class Swarachane {
 			kavanaDataBase.createNewDatabase();
 		}
 
+	}
+
+	/**
+	 * Adds a definition to the KnRENBENEX table in the layout processDBData reads: a line per paada
+	 * (one line: the same for every paada) becomes a ';'-separated row, its ganas separated by ','.
+	 * Rows are padded to one width. Returns false, adding nothing, when processDBData cannot read
+	 * the record (e.g. a matra gana that is not a number).
+	 */
+	public boolean addToDatabase(String Varga, String Hesaru, String Gana, String Niyama, String Yati) {
+		String[] ganaRows = Arrays.stream(rows(Gana)).filter(r -> !r.isEmpty()).toArray(String[]::new);
+		if (Custom.IsNullOrEmpty(Hesaru) || Hesaru.isBlank() || ganaRows.length == 0) {
+			return false;
+		}
+		int columns = 0;
+		for (String row : ganaRows) {
+			columns = Math.max(columns, row.split(",", -1).length);
+		}
+		String ganaCounts = "";
+		for (String row : ganaRows) {
+			ganaCounts = ganaCounts + (ganaCounts.isEmpty() ? "" : ";") + Arrays.stream(row.split(",")).filter(c -> !c.isBlank()).count();
+		}
+		String gana = toDBLayout(ganaRows, ganaRows.length, columns);
+		String niyama = toDBLayout(rows(Niyama), ganaRows.length, columns);
+		String yati = toDBLayout(rows(Yati), ganaRows.length, columns);
+		String record = Hesaru.strip() + "\t" + Varga + "\t" + gana + "\t" + niyama + "\t" + yati + "\t" + ganaCounts;
+		try {
+			new processDBData(record);
+		} catch (RuntimeException e) {
+			return false;
+		}
+		new kavanaDataBase().insertToDB(Hesaru.strip(), Varga, gana, niyama, yati, ganaCounts);
+		return true;
+	}
+
+	// The lines of a field, split as dump2File does; a blank line keeps its paada's place.
+	private static String[] rows(String text) {
+		return Arrays.stream((text == null ? "" : text).split(";|\n|/|\\|\\|")).map(String::strip).toArray(String[]::new);
+	}
+
+	private static String toDBLayout(String[] lines, int rowCount, int columns) {
+		StringBuilder sb = new StringBuilder();
+		for (int r = 0; r < rowCount; r++) {
+			String[] cells = r < lines.length ? lines[r].split(",", -1) : new String[0];
+			for (int c = 0; c < columns; c++) {
+				sb.append(c > 0 ? "," : "").append(c < cells.length ? cells[c].strip() : "");
+			}
+			sb.append(r < rowCount - 1 ? ";" : "");
+		}
+		return sb.toString();
 	}
 
 	public void RetrieveFromDatabase(String FileName) {

@@ -288,7 +288,11 @@ public class kavanaDataBase {
 			Connection conn = connect();
 			Statement stmt = conn.createStatement();
 
-			// The lists are never cleared, so each call appends every row again.
+			// Each call reads the table afresh.
+			matraRenbenex.clear();
+			varnaRenbenex.clear();
+			amshaRenbenex.clear();
+			mishraRenbenex.clear();
 			if (getTableStatus()) {
 				ResultSet rs = stmt.executeQuery(sql);
 				while (rs.next()) {

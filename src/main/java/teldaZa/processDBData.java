@@ -116,9 +116,8 @@ public class processDBData {
 
     private void convertDBData(String dbData) {
         // A record is tab-separated as name, renbenex kind, gana group, niyama, yati, read at
-        // indexes 0 to 4. String.split drops trailing empty fields, so an empty final field makes
-        // the array shorter than five.
-        String[] dbSplitData = dbData.split("\t");
+        // indexes 0 to 4. Limit -1 keeps empty trailing fields.
+        String[] dbSplitData = dbData.split("\t", -1);
         String renbenexVidha = dbSplitData[1];
         hesaru = dbSplitData[0];
         // The field initializer is always overwritten here. A gana group with no ';' is one paada
@@ -341,7 +340,7 @@ public class processDBData {
                         outputGana[i] = value;
                     } else {
                         if (gana.contains("+")) {
-                            String[] ganaVibhajane = gana.replace(",", " , ").split(",");
+                            String[] ganaVibhajane = gana.split("\\s*\\+\\s*");
                             int sumGana = 0;
                             for (int j = 0; j < ganaVibhajane.length; j++) {
                                 if (Arrays.asList(niyamaArray).contains(ganaVibhajane[j])) {
@@ -399,7 +398,7 @@ public class processDBData {
                             outputGana[i][j] = value;
                         } else {
                             if (gana.contains("+")) {
-                                String[] ganaVibhajane = gana.replace(",", " , ").split(",");
+                                String[] ganaVibhajane = gana.split("\\s*\\+\\s*");
                                 int sumGana = 0;
                                 int k = 0;
                                 while (k < ganaVibhajane.length) {
@@ -417,7 +416,7 @@ public class processDBData {
                                 }
                                 outputGana[i][j] = sumGana;
                             } else {
-                                outputGana[i][j] = Integer.parseInt(gana);
+                                outputGana[i][j] = Custom.IsNullOrEmpty(gana) ? 0 : Integer.parseInt(gana);
                             }
                         }
                         j++;

@@ -76,7 +76,7 @@ public class InputOutput {
 	 * Returns true when the caller may replace the current document: nothing is unsaved, the user
 	 * chose No, or the save left the pane clean.
 	 */
-	private boolean confirmDiscardUnsavedChanges() {
+	public boolean confirmDiscardUnsavedChanges() {
 	    // no unsaved changes → no need to ask
 	    if (!textPane.isDirty()) {
 	        return true;
@@ -316,7 +316,9 @@ public class InputOutput {
 			opts.scratchDir = appData.resolve("scratch");
 
 			// Text handling
-			opts.autoDetectAsciiHackText = true;
+			// readraw asks for raw (content-stream order) extraction on every page instead of the per-page detection.
+			opts.autoDetectAsciiHackText = !readraw;
+			opts.useRawTextExtraction = readraw;
 			opts.preserveLineBreaks = true;
 			opts.joinParagraphsAcrossPages = false;
 			

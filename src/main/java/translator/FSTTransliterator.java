@@ -168,7 +168,21 @@ public class FSTTransliterator {
 
         // Virama (halant) — explicit
         PHONEME_TO_HINDI.put(Phoneme.VIRAMA,    "\u094D");    // ्
+
+        // Marks and long vowels that had no Devanagari text
+        PHONEME_TO_HINDI.put(Phoneme.ಅಂ,  "\u0902");  // ं
+        PHONEME_TO_HINDI.put(Phoneme.ಅಃ,  "\u0903");  // ः
+        PHONEME_TO_HINDI.put(Phoneme.ೠ,   "\u0960");  // ॠ
+        PHONEME_TO_HINDI.put(Phoneme.ೡ,   "\u0961");  // ॡ
     }
+
+    // Dependent vowel signs (ಾ … ೌ) map straight to their Devanagari signs
+    static final Map<Integer, String> VOWEL_SIGN_TO_HINDI = Map.ofEntries(
+        Map.entry(0x0CBE, "\u093E"), Map.entry(0x0CBF, "\u093F"), Map.entry(0x0CC0, "\u0940"),
+        Map.entry(0x0CC1, "\u0941"), Map.entry(0x0CC2, "\u0942"), Map.entry(0x0CC3, "\u0943"),
+        Map.entry(0x0CC4, "\u0944"), Map.entry(0x0CC6, "\u0946"), Map.entry(0x0CC7, "\u0947"),
+        Map.entry(0x0CC8, "\u0948"), Map.entry(0x0CCA, "\u094A"), Map.entry(0x0CCB, "\u094B"),
+        Map.entry(0x0CCC, "\u094C"));
 
     // === FST-like transliteration ===
     public String transliterateKannadaToHindi(String input) {
@@ -180,6 +194,13 @@ public class FSTTransliterator {
         // Iterating code points keeps each lookup an int, matching the Integer keys of
         // KANNADA_TO_PHONEME; a char would box to Character and never match.
         for (int cp : input.codePoints().toArray()) {
+            String sign = VOWEL_SIGN_TO_HINDI.get(cp);
+            if (sign != null) {
+                // A vowel sign closes the consonant before it.
+                output.append(sign);
+                state = State.START;
+                continue;
+            }
             Phoneme current = KANNADA_TO_PHONEME.get(cp);
             // Null for every code point outside the map, such as spaces, digits, punctuation and
             // Latin letters.
@@ -286,5 +307,7 @@ public class FSTTransliterator {
 
         // Each consonant maps one to one, so this prints कगतदमर.
         System.out.println(t.transliterateKannadaToHindi("ಕಗತದಮರ"));
+        // Vowel signs too: ರಾಮ prints राम.
+        System.out.println(t.transliterateKannadaToHindi(args.length > 0 ? String.join(" ", args) : "ರಾಮ"));
     }
 }

@@ -43,7 +43,8 @@ public class ResourceUpdater {
         // URI.create rejects a malformed string with an unchecked IllegalArgumentException, and
         // toURL throws MalformedURLException, which is an IOException, for a relative URI or an
         // unknown scheme.
-        URI uri = URI.create(fileURL);
+        // The system property kavana.updateBase (e.g. http://127.0.0.1:8000) points the font download at another server.
+        URI uri = URI.create(fileURL.replace("https://www.downloads.example", System.getProperty("kavana.updateBase", "https://www.downloads.example")));
         URL url = uri.toURL();
 
         // Use URL connection to download the file

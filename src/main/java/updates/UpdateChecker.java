@@ -179,7 +179,8 @@ public class UpdateChecker{
         String downloadUrl = "";
                 
         try {            
-            String cacheBusterUrl = get_Version_URL() + "?t=" + System.currentTimeMillis();
+            // The system property kavana.updateBase (e.g. http://127.0.0.1:8000) points the check at another server.
+            String cacheBusterUrl = get_Version_URL().replace("https://www.updates.example", System.getProperty("kavana.updateBase", "https://www.updates.example")) + "?t=" + System.currentTimeMillis();
             HttpClient client = HttpClient.newBuilder()
                 .followRedirects(HttpClient.Redirect.NORMAL)
                 .connectTimeout(Duration.ofSeconds(10))

@@ -21,6 +21,12 @@ public class ExternalXMLControl extends ResourceBundle.Control {
     }
 
     @Override
+    public Locale getFallbackLocale(String baseName, Locale locale) {
+        // No fallback to the machine's default locale: a missing locale gets the root (Kannada) bundle.
+        return null;
+    }
+
+    @Override
     public ResourceBundle newBundle(String baseName, Locale locale, String format, ClassLoader loader, boolean reload) throws IOException {
         if (!"xml".equals(format)) return null;
 

@@ -243,7 +243,7 @@ public class KavanaRibnGroupINDENT extends KavanaButtonGroup {
 	/**
 	 * Show a dialog to set page size
 	 */
-	private static void showPageSizeDialog(KavanaTextPane editor) {
+	static void showPageSizeDialog(KavanaTextPane editor) {
 	    // Current page size
 	    KavanaTextPane.PageSize currentPreset = editor.getPageSizePreset();
 	    
@@ -340,8 +340,7 @@ public class KavanaRibnGroupINDENT extends KavanaButtonGroup {
 	/**
 	 * Show a dialog to set margins
 	 */
-	@SuppressWarnings("unused")
-	private static void showMarginsDialog(JFrame frame, KavanaTextPane editor) {
+	static void showMarginsDialog(JFrame frame, KavanaTextPane editor) {
 	    // Current margins in mm
 	    double topMm = editor.getMarginTop() * 25.4 / KavanaTextPane.DPI;
 	    double bottomMm = editor.getMarginBottom() * 25.4 / KavanaTextPane.DPI;
@@ -402,6 +401,7 @@ public class KavanaRibnGroupINDENT extends KavanaButtonGroup {
 	    gbc.gridwidth = 2;
 	    JLabel hint = new JLabel("<html><i>ಮೇಲಿನ/ಕೆಳಭಾಗದ ಅಂಚುಗಳು ಮೇಲ್ಶೀರ್ಷಿಕೆ/ಕೆಳಶೀರ್ಷಿಕೆಗಳ ಜಾಗವನ್ನು ಒಳಗೊಂಡಿರುವುದು.</i></html>");
 	    hint.setFont(hint.getFont().deriveFont(Font.PLAIN, 11f));
+	    form.add(hint, gbc);
 	    
 	    // Show dialog
 	    int result = JOptionPane.showConfirmDialog(

@@ -170,6 +170,8 @@ public class KavanaRibnGroupLORROVIK extends KavanaButtonGroup
 		// The action command is fixed so the switch in actionPerformed still matches if the label
 		// text changes later.
 		lorrovikRenbenexButton.setActionCommand("ವೈದಿಕ ಪ್ರಸ್ತಾರ");
+		btnSvarita.setActionCommand("1");
+		btnAnudatta.setActionCommand("2");
 		lorrovikRenbenexButton.setFont(FontSettings.defaultFont);
 		btnSvarita.setFont(FontSettings.defaultFont);
 		btnAnudatta.setFont(FontSettings.defaultFont);

@@ -170,6 +170,7 @@ public class KavanaRibnGroupPRISAVIK extends KavanaButtonGroup implements Action
 		LanguageManager.register(raagaButton, "button.prisavik.raaga");
 		LanguageManager.register(parivartaneButton, "button.prisavik.parivartane");
 		LanguageManager.register(nudiButton, "button.prisavik.nudi");
+		LanguageManager.addListener(this);
 		
 	}
 		

@@ -1,7 +1,11 @@
 package gui.toolBars;
 
+import commons.FileHistory;
 import commons.FontSettings;
 
+import gui.AboutBox;
+import gui.KavanaFrame;
+import gui.KavanaLayeredPaneRight;
 import gui.KavanaTextPane;
 
 import norriro.LanguageManager;
@@ -10,21 +14,38 @@ import java.awt.BorderLayout;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.StyleContext;
+
+import panels.PanelFind;
+import panels.PanelFindReplace;
+import panels.PanelSettings;
 
 import textProcessor.InputOutput;
 
@@ -40,6 +61,14 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 	private JButton openButton;
 	private JButton settingsButton;
 	private JButton saveButton, shareButton, printButton;
+	/** Small buttons beside the big ones, three rows of three. */
+	private JButton saveAsButton, recentButton, languageButton, findButton, replaceButton, helpButton, aboutButton;
+	/** The names LanguageManager.setLanguage accepts; the first is the start-up language. */
+	private static final String[] LANGUAGES = { "ಕನ್ನಡ", "English", "\u0939\u093f\u0902\u0926\u0940",
+			"\u092e\u0930\u093e\u0920\u0940", "\u09ac\u09be\u0982\u09b2\u09be", "\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41",
+			"\u0a97\u0ac1\u0a9c\u0ab0\u0abe\u0aa4\u0ac0", "\u0d2e\u0d32\u0d2f\u0d3e\u0d33\u0d02",
+			"\u0938\u0902\u0938\u094d\u0915\u0943\u0924" };
+	private String currentLanguage = LANGUAGES[0];
 	protected StyleContext docStyleContext;
 	protected DefaultStyledDocument newDoc;
 	protected DefaultStyledDocument saveddoc;
@@ -155,15 +184,45 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 		stdToolBar.setBorderPainted(false);
 
 
-		// Only these four buttons are placed on the toolbar.
 		stdToolBar.add(newButton);
 		stdToolBar.addSeparator(new Dimension(5,15));
 		stdToolBar.add(openButton);
 		stdToolBar.addSeparator(new Dimension(5,15));
 		stdToolBar.add(saveButton);
 		stdToolBar.addSeparator(new Dimension(5,15));
+		stdToolBar.add(shareButton);
+		stdToolBar.addSeparator(new Dimension(5,15));
 		stdToolBar.add(printButton);
 		stdToolBar.addSeparator(new Dimension(5,15));
+		stdToolBar.add(settingsButton);
+		stdToolBar.addSeparator(new Dimension(5,15));
+
+		// The small buttons fill the grid row by row; each text is also its action command.
+		JPanel smallButtons = new JPanel(new GridLayout(3, 3, 2, 0));
+		smallButtons.setOpaque(false);
+		saveAsButton = smallButton("ಪ್ರತಿಕೃತಿ", buttonFont, smallButtons);
+		findButton = smallButton("ಶೋಧನೆ", buttonFont, smallButtons);
+		helpButton = smallButton("ಕೈಪಿಡಿ", buttonFont, smallButtons);
+		recentButton = smallButton("ಇತ್ತೀಚಿನವು", buttonFont, smallButtons);
+		replaceButton = smallButton("ಬದಲಾವಣೆ", buttonFont, smallButtons);
+		aboutButton = smallButton("ಅರಿವು", buttonFont, smallButtons);
+		languageButton = smallButton("ಭಾಷೆ", buttonFont, smallButtons);
+		stdToolBar.add(smallButtons);
+
+		// Ctrl+F and Ctrl+H work wherever the focus is in the window, whichever tab is shown.
+		JComponent editor = KavanaTextPane.getInstance();
+		for (AbstractButton b : new AbstractButton[] { findButton, replaceButton }) {
+			String key = b == findButton ? "ctrl F" : "ctrl H";
+			editor.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(key), b.getActionCommand());
+			editor.getActionMap().put(b.getActionCommand(), new AbstractAction() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					b.doClick();
+				}
+			});
+		}
 
 		newButton.addActionListener(this);
 		openButton.addActionListener(this);
@@ -178,11 +237,21 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 		saveButton.setActionCommand("ಸಂಗ್ರಹ");
 		printButton.setActionCommand("ಮುದ್ರಣ");
 		shareButton.setActionCommand("ಹಂಚಿಕೆ");
+		settingsButton.setActionCommand("ಪ್ರಾಶಸ್ತ್ಯ");
 		
 		LanguageManager.register(newButton, "button.file.new");
 		LanguageManager.register(openButton, "button.file.open");
 		LanguageManager.register(saveButton, "button.file.save");
 		LanguageManager.register(printButton, "button.file.print");
+		LanguageManager.register(settingsButton, "button.file.settings");
+		LanguageManager.register(shareButton, "button.file.share");
+		LanguageManager.register(saveAsButton, "button.file.saveas");
+		LanguageManager.register(findButton, "button.file.find");
+		LanguageManager.register(helpButton, "button.file.help");
+		LanguageManager.register(recentButton, "button.file.recent");
+		LanguageManager.register(replaceButton, "button.file.replace");
+		LanguageManager.register(aboutButton, "button.file.about");
+		LanguageManager.register(languageButton, "button.file.language");
 
 		this.add(stdToolBar, BorderLayout.NORTH);
 
@@ -218,10 +287,99 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 		   case "ಪ್ರತಿಕೃತಿ":
 			   FileSaveAs();
 			   break;
+		   case "ಪ್ರಾಶಸ್ತ್ಯ":
+			   showInRightPane(new PanelSettings());
+			   return;
+		   case "ಶೋಧನೆ":
+			   showInRightPane(new PanelFind());
+			   return;
+		   case "ಬದಲಾವಣೆ":
+			   showInRightPane(new PanelFindReplace());
+			   return;
+		   case "ಇತ್ತೀಚಿನವು":
+			   showRecentFiles();
+			   return;
+		   case "ಭಾಷೆ":
+			   showLanguages();
+			   return;
 	   default:
 		      throw new IllegalArgumentException("Unexpected value: " + aCommand);
 		   }
+		   KavanaTextPane.getInstance().requestFocusInWindow();
 
+	}
+
+	private JButton smallButton(String text, Font font, JPanel grid) {
+		JButton b = new JButton(text);
+		b.setFont(font);
+		b.setActionCommand(text);
+		b.setHorizontalAlignment(SwingConstants.LEFT);
+		KavanaRibbonStyle.flatten(b);
+		b.addActionListener(this);
+		grid.add(b);
+		return b;
+	}
+
+	/**
+	 * Replaces whatever the right-hand pane shows (its doLayout sizes the panel) and puts the focus
+	 * in the panel's first text field, or back in the editor when it has none.
+	 */
+	private void showInRightPane(JPanel panel) {
+		KavanaLayeredPaneRight right = KavanaLayeredPaneRight.getInstance();
+		right.removeAll();
+		right.add(panel);
+		right.revalidate();
+		right.repaint();
+		SwingUtilities.invokeLater(() -> {
+			for (java.awt.Component c : panel.getComponents()) {
+				if (c instanceof JTextField field) {
+					field.requestFocusInWindow();
+					return;
+				}
+			}
+			KavanaTextPane.getInstance().requestFocusInWindow();
+		});
+	}
+
+	/** Recent files that still exist, newest first; choosing one opens it. */
+	private void showRecentFiles() {
+		JPopupMenu menu = new JPopupMenu();
+		for (String name : new FileHistory().getFiles()) {
+			if (!new File(name).isFile()) continue; // moved or deleted since
+			JMenuItem item = new JMenuItem(new File(name).getName());
+			item.setFont(FontSettings.defaultFont);
+			item.setToolTipText(name);
+			item.addActionListener(e -> {
+				// loadFile(String) itself does not ask about unsaved changes.
+				InputOutput io = new InputOutput();
+				if (io.confirmDiscardUnsavedChanges()) io.loadFile(name);
+				KavanaTextPane.getInstance().requestFocusInWindow();
+			});
+			menu.add(item);
+		}
+		if (menu.getComponentCount() == 0) {
+			JMenuItem none = new JMenuItem("—");
+			none.setEnabled(false);
+			menu.add(none);
+		}
+		menu.show(recentButton, 0, recentButton.getHeight());
+	}
+
+	/** The interface languages, each named in its own script; the current one is marked. */
+	private void showLanguages() {
+		JPopupMenu menu = new JPopupMenu();
+		ButtonGroup group = new ButtonGroup();
+		for (String language : LANGUAGES) {
+			JRadioButtonMenuItem item = new JRadioButtonMenuItem(language, language.equals(currentLanguage));
+			group.add(item);
+			item.addActionListener(e -> {
+				currentLanguage = language;
+				LanguageManager.setLanguage(language);
+				KavanaTextPane.getInstance().requestFocusInWindow();
+			});
+			menu.add(item);
+		}
+		menu.show(languageButton, 0, languageButton.getHeight());
 	}
 	
 	private void newFile() {
@@ -253,11 +411,12 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 	}
 	
 	private void FileShare() {
-		
+		InputOutput io = new InputOutput();
+		io.saveToPDFwithTOC();
 	}
 	
 	private void aboutSoftware() {
-		
+		new AboutBox(KavanaFrame.getInstance()).setVisible(true);
 	}
 	
 	/**
