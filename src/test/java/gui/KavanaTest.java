@@ -1,0 +1,143 @@
+package gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.geom.Point2D;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import dravalor.Paryaya;
+import gui.toolBars.KavanaTabbedRibbon;
+
+/** The program as Kavana.start joins it, under a display. */
+class KavanaTest {
+
+	static KavanaFrame frame;
+	static KavanaTextPane editor;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("kavana-start").toString());
+		SwingUtilities.invokeAndWait(Kavana::start);
+		frame = KavanaFrame.getInstance();
+		editor = KavanaTextPane.getInstance();
+	}
+
+	static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	@Test
+	void startShowsRibbonPanesEditorAndStatusBar() {
+		List<Component> parts = Arrays.asList(frame.getContentPane().getComponents());
+		assertTrue(frame.isShowing());
+		assertTrue(parts.stream().anyMatch(c -> c instanceof KavanaTabbedRibbon));
+		assertTrue(parts.contains(KavanaNavigationPane.getInstance()));
+		assertTrue(parts.contains(KavanaLayeredPaneRight.getInstance()));
+		assertTrue(parts.contains(KavanaStatusBar.getInstance()));
+		assertTrue(editor.isShowing());
+		assertInstanceOf(KavanaTextPane.Ruler.class, ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, editor)).getColumnHeader().getView());
+	}
+
+	@Test
+	void versesShowInTheTreeJumpAndRename() throws Exception {
+		String text = "ಶ್ರೀ ವನಿತೆಯರಸನೆ\nವಿಮಲ ರಾಜೀವ ಪೀಠನ ॥೧॥\n\nಕನ್ನಡ ನಾಡಿನ\nಚೆಲುವ ಕವಿತೆ ॥೨॥";
+		onEdt(() -> {
+			editor.newDocument();
+			editor.insertTextAt(0, text);
+			KavanaTree.getInstance().RefreshTree();
+		});
+		onEdt(() -> { });
+		KavanaTree tree = KavanaTree.getInstance();
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		assertEquals(2, root.getChildCount());
+		DefaultMutableTreeNode second = (DefaultMutableTreeNode) root.getChildAt(1);
+		assertEquals("॥೨॥ ಕನ್ನಡ ನಾಡಿನ", second.toString());
+		TreePath path = new TreePath(second.getPath());
+		onEdt(() -> tree.setSelectionPath(path));
+		assertEquals(text.indexOf("ಕನ್ನಡ"), editor.getCaretOffset());
+		onEdt(() -> {
+			tree.getModel().valueForPathChanged(path, "ನಾಡು");
+			tree.clearSelection();
+			tree.setSelectionPath(path);
+		});
+		assertInstanceOf(KavanaTree.KavanaNodes.class, second.getUserObject());
+		assertEquals("ನಾಡು", second.toString());
+	}
+
+	@Test
+	void rightClickOnAWordOffersSynonyms() throws Exception {
+		for (int i = 0; i < 100 && !Paryaya.getInstance().knows("ಸೂರ್ಯ"); i++)
+			Thread.sleep(50);
+		onEdt(() -> {
+			editor.newDocument();
+			editor.insertTextAt(0, "ಸೂರ್ಯ ಉದಯಿಸಿದ");
+			KavanaTextPane.ParagraphAnchor a = editor.getParagraphAnchor(0);
+			Point2D.Double p = editor.logicalToComponent(a.pageOriginX + editor.getMarginLeft() + 10, a.lineTopY + a.firstLineHeight / 2);
+			editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK,
+					(int) p.x, (int) p.y, 1, true, MouseEvent.BUTTON3));
+		});
+		JPopupMenu menu = null;
+		for (Window w : Window.getWindows())
+			for (Component c : allOf(w))
+				if (c instanceof JPopupMenu m && m.isShowing())
+					menu = m;
+		assertTrue(menu != null, "context menu shown");
+		boolean synonyms = false;
+		for (MenuElement e : menu.getSubElements())
+			if (e instanceof JMenu sub)
+				for (Component item : sub.getMenuComponents())
+					synonyms |= item instanceof javax.swing.JMenuItem mi && mi.getText().equals("ರವಿ");
+		onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+		assertTrue(synonyms);
+	}
+
+	@Test
+	void closingWithUnsavedChangesAsks() throws Exception {
+		onEdt(() -> {
+			editor.newDocument();
+			editor.insertTextAtCaret("ಬದಲಾವಣೆ");
+		});
+		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		JDialog asked = null;
+		for (int i = 0; i < 100 && asked == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog d && d.isShowing())
+					asked = d;
+		}
+		assertTrue(asked != null, "a dialog asks before closing");
+		JDialog dialog = asked;
+		onEdt(dialog::dispose);
+		onEdt(() -> { });
+		assertTrue(frame.isDisplayable());
+	}
+
+	private static List<Component> allOf(Component c) {
+		List<Component> out = new java.util.ArrayList<>(List.of(c));
+		if (c instanceof java.awt.Container k)
+			for (Component child : k.getComponents())
+				out.addAll(allOf(child));
+		return out;
+	}
+}
