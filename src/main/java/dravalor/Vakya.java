@@ -655,7 +655,7 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 				} else if (indexOfKartuPada == 0) {
 					errorCode = 0;
 				} else {
-					HashMap<String, String> lakshanaKartru = lakshanaList.get(indexOfKartuPada);
+					HashMap<String, String> lakshanaKartru = lakshanaList.get(svarupaList.indexOf("ಕರ್ತೃಪದ"));
 					HashMap<String, String> lakshanaKriya = lakshanaList.get(indexOfKriyaPada);
 
 					String niyama = "ಲಿಂಗ";
@@ -747,9 +747,10 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 
 	private boolean get_match(String niyama, HashMap<String, String> lakshanaKartru,
 			HashMap<String, String> lakshanaKriya) {
-		String ativyaptiLakshana = lakshanaKriya.get(niyama);
-		String avyaptiLakshana = lakshanaKriya.get(niyama);
-		// An empty value is treated as agreement, so missing features never raise a mismatch.
+		// The subject's feature is set against the verb's.
+		String ativyaptiLakshana = java.util.Objects.toString(lakshanaKartru.get(niyama), "");
+		String avyaptiLakshana = java.util.Objects.toString(lakshanaKriya.get(niyama), "");
+		// An empty or missing value is treated as agreement, so missing features never raise a mismatch.
 		if (ativyaptiLakshana.equals("") || avyaptiLakshana.equals("")) {
 			return true;
 		} else if (ativyaptiLakshana.equals(avyaptiLakshana)) {

@@ -188,7 +188,7 @@ public class Panel_ISCII2UNICODE extends JPanel  implements ActionListener{
 		case "ಬದಲಾವಣೆ":
 				//Convert the ISCII text to unicode and print on unicode text area
 				/* Using the methods provided by the class iscii2unicode
-				 * ISCII to unicode, see the class iscii2unicode.
+				 * ISCII to unicode with its Kannada table, see the class iscii2unicode.
 				 */
 				String isciiText = textArea_iscii.getText();
 				iscii2unicode asc_uc = new iscii2unicode();
@@ -196,7 +196,7 @@ public class Panel_ISCII2UNICODE extends JPanel  implements ActionListener{
 				// keeping old text.
 				String uc_text = "";
 				try {
-					uc_text = asc_uc.isciiToUnicode(isciiText);
+					uc_text = asc_uc.isciiToUnicode1(isciiText);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

@@ -36,6 +36,7 @@ class ResourceUpdaterTest {
             assertEquals(3, log.stream().filter(l -> l.startsWith("GET /Downloads/Kavana/Fonts/") && l.endsWith(" 200")).count(), log.toString());
         } finally {
             System.setProperty("user.home", oldHome);
+            System.clearProperty("kavana.updateBase");
             stub.destroy();
         }
     }

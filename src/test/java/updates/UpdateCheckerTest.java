@@ -73,6 +73,7 @@ class UpdateCheckerTest {
     static void stop() throws Exception {
         stub.destroy();
         System.setProperty("user.home", oldHome);
+        System.clearProperty("kavana.updateBase");
         if (createdManifest != null) Files.delete(createdManifest);
     }
 
