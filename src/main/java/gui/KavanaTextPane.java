@@ -930,7 +930,10 @@ public class KavanaTextPane extends JComponent {
             Font base = fontFor(a.style(), heading);
             // Kannada never goes to a logical (composite) font: its pieces would not shape together.
             boolean kannada = c >= '\u0c80' && c <= '\u0cff' && LOGICAL_FAMILIES.contains(base.getFamily());
-            Font f = isMark(c) && prev != null ? prev : base.canDisplay(c) && !kannada ? base : fallbackFont(base);
+            // Other characters the family lacks (Latin in a Kannada-only font) go to the logical Dialog font.
+            Font f = isMark(c) && prev != null ? prev : base.canDisplay(c) && !kannada ? base
+                    : c >= '\u0c80' && c <= '\u0cff' ? fallbackFont(base)
+                    : fontCache.computeIfAbsent(List.of("dialog", base), k -> base.deriveFont(Map.of(TextAttribute.FAMILY, Font.DIALOG)));
             prev = f;
             as.addAttribute(TextAttribute.FONT, f, i, i + 1);
             as.addAttribute(TextAttribute.FOREGROUND, a.link() != null ? LINK : a.style().color, i, i + 1);
