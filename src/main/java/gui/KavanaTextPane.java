@@ -897,7 +897,7 @@ public class KavanaTextPane extends JComponent {
 
     private void ensureLayout() { if (!layoutValid && !inLayout) relayout(); }
 
-    private static double headingScale(int level) {
+    static double headingScale(int level) {
         return switch (level) { case 1 -> 1.6; case 2 -> 1.4; case 3 -> 1.25; case 4 -> 1.12; case 5 -> 1.05; default -> 1.0; };
     }
 
@@ -1201,7 +1201,10 @@ public class KavanaTextPane extends JComponent {
      * Paints page p in page-relative logical coordinates as printed: paper, header, footer, text and the
      * extensions' paintPage; no corner marks, selection, caret or search highlights (for print and PDF).
      */
-    void paintPageForOutput(Graphics2D g0, int p) {
+    void paintPageForOutput(Graphics2D g0, int p) { paintPageForOutput(g0, p, extensions); }
+
+    /** The same, painting only the given extensions (the PDF writer adds the others as PDF operators). */
+    void paintPageForOutput(Graphics2D g0, int p, List<CanvasExtension> exts) {
         ensureLayout();
         Graphics2D g = (Graphics2D) g0.create();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -1223,7 +1226,7 @@ public class KavanaTextPane extends JComponent {
             hfMode = mode;
             g.dispose();
         }
-        for (CanvasExtension e : extensions) {
+        for (CanvasExtension e : exts) {
             Graphics2D ge = (Graphics2D) g0.create();
             e.paintPage(ge, p);
             ge.dispose();
@@ -2653,13 +2656,25 @@ public class KavanaTextPane extends JComponent {
         dirty = false;
     }
 
-    public boolean loadFromFile(java.io.File f) { throw new UnsupportedOperationException("issue 5"); }
-    public boolean saveToFile(java.io.File f) { throw new UnsupportedOperationException("issue 5"); }
+    /** Reads f by its extension (xdk, odt, rtf, html/htm, else text): body, page, header/footer, extension state. */
+    public boolean loadFromFile(java.io.File f) { return new KavanaDocumentFiles(this).load(f); }
+    /** Writes f in the format its extension names (xdk when none is known); success clears the dirty flag. */
+    public boolean saveToFile(java.io.File f) { return new KavanaDocumentFiles(this).save(f); }
     public boolean isDirty() { return dirty; }
     void setDirty(boolean d) { dirty = d; }
     public String getFileName() { return fileName; }
     public void setFileName(String n) { fileName = n; }
-    public boolean saveAsPdf(java.io.File f) { throw new UnsupportedOperationException("issue 5"); }
-    public boolean saveAsPdfWithToc(java.io.File f, List<TocEntry> toc) { throw new UnsupportedOperationException("issue 5"); }
-    public void printDocument() { throw new UnsupportedOperationException("issue 5"); }
+    public boolean saveAsPdf(java.io.File f) { return new KavanaDocumentFiles(this).savePdf(f, null); }
+    /** The PDF with table-of-contents pages first (page numbers count those pages too). */
+    public boolean saveAsPdfWithToc(java.io.File f, List<TocEntry> toc) {
+        return new KavanaDocumentFiles(this).savePdf(f, toc == null ? List.of() : toc);
+    }
+    /** Print dialog, then the pages as painted for output. */
+    public void printDocument() { new KavanaDocumentFiles(this).print(); }
+
+    /** The laid-out body lines (for the PDF text layer). */
+    List<Line> layoutLines() { ensureLayout(); return allLines; }
+
+    /** Index of the page that shows the body offset. */
+    int pageOfOffset(int offset) { return getPageIndexForLogicalY(caretGeometry(clamp(offset))[1]); }
 }

@@ -6,6 +6,7 @@ import gui.KavanaTextPane;
 import gui.ShapePanel;
 
 import norriro.LanguageManager;
+import panels.Panel_OcrOptions;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -15,14 +16,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
- * Insert ribbon group: the ShapePanel's Shapes drop-down, figure and table captions, page break
- * and comment. Captions, page break and comment belong to the body text, so they are disabled
+ * Insert ribbon group: the ShapePanel's Shapes drop-down, figure and table captions, page break,
+ * comment and the import of a PDF or an image (the OCR options panel, shown over the editor).
+ * Captions, page break, comment and import belong to the body text, so they are disabled
  * while a header or footer is edited; a comment also needs a selection.
  */
 public class KavanaRibnGroupNOTESnBREAKS extends KavanaButtonGroup implements ActionListener {
@@ -30,7 +34,8 @@ public class KavanaRibnGroupNOTESnBREAKS extends KavanaButtonGroup implements Ac
 	private static final long serialVersionUID = 1L;
 	KavanaTextPane textpane;
 	private JToolBar notesToolBar;
-	private JButton btnFigureCaption, btnTableCaption, btnPageBreak, btnComment;
+	private JScrollPane scrollpane;
+	private JButton btnFigureCaption, btnTableCaption, btnPageBreak, btnComment, btnImport;
 
 	/**
 	 * @param scrollpane the editor's scroll pane (the ShapePanel is already attached over it)
@@ -39,6 +44,7 @@ public class KavanaRibnGroupNOTESnBREAKS extends KavanaButtonGroup implements Ac
 	public KavanaRibnGroupNOTESnBREAKS(String defaultFont, JScrollPane scrollpane, ShapePanel sp) {
 		super("ಸೇರ್ಪಡೆ");
 		this.textpane = KavanaTextPane.getInstance();
+		this.scrollpane = scrollpane;
 		setName("ಸೇರ್ಪಡೆ");
 		setOpaque(false);
 		Font buttonFont = new Font(defaultFont, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0));
@@ -69,7 +75,8 @@ public class KavanaRibnGroupNOTESnBREAKS extends KavanaButtonGroup implements Ac
 		btnTableCaption = new JButton("ಕೋಷ್ಟಕದ ಅಡಿಬರಹ");
 		btnPageBreak = new JButton("ಪುಟ ವಿರಾಮ");
 		btnComment = new JButton("ಟಿಪ್ಪಣಿ");
-		JButton[] buttons = { btnFigureCaption, btnTableCaption, btnPageBreak, btnComment };
+		btnImport = new JButton("ಆಮದು");
+		JButton[] buttons = { btnFigureCaption, btnTableCaption, btnPageBreak, btnComment, btnImport };
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].setFont(buttonFont);
 			buttons[i].setActionCommand(buttons[i].getText());
@@ -82,6 +89,7 @@ public class KavanaRibnGroupNOTESnBREAKS extends KavanaButtonGroup implements Ac
 		LanguageManager.register(btnTableCaption, "button.notes.tablecaption");
 		LanguageManager.register(btnPageBreak, "button.notes.pagebreak");
 		LanguageManager.register(btnComment, "button.notes.comment");
+		LanguageManager.register(btnImport, "button.notes.import");
 
 		Runnable syncNotesToCaret = () -> {
 			boolean body = !textpane.isEditingHeaderOrFooter();
@@ -89,6 +97,7 @@ public class KavanaRibnGroupNOTESnBREAKS extends KavanaButtonGroup implements Ac
 			btnTableCaption.setEnabled(body);
 			btnPageBreak.setEnabled(body);
 			btnComment.setEnabled(body && textpane.hasSelection());
+			btnImport.setEnabled(body);
 		};
 		syncNotesToCaret.run();
 		textpane.addCaretPositionListener((dot, mark) -> syncNotesToCaret.run());
@@ -129,6 +138,10 @@ public class KavanaRibnGroupNOTESnBREAKS extends KavanaButtonGroup implements Ac
 					textpane.addCommentOnSelection(text.strip());
 				}
 				break;
+			case "ಆಮದು":
+				// The layered pane the editor's scroll pane sits in hosts the floating panel.
+				new Panel_OcrOptions(textpane, (JLayeredPane) SwingUtilities.getAncestorOfClass(JLayeredPane.class, scrollpane)).showCentered();
+				return;
 			default:
 				break;
 			}

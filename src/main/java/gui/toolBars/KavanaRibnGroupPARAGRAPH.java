@@ -107,8 +107,8 @@ public class KavanaRibnGroupPARAGRAPH extends KavanaButtonGroup implements Actio
 			KavanaRibbonStyle.flatten(b);
 			b.addActionListener(this);
 		}
-		colorPalette = palette(btnColor, false);
-		highlightPalette = palette(btnHighlight, true);
+		colorPalette = palette(btnColor, false, buttonFont);
+		highlightPalette = palette(btnHighlight, true, buttonFont);
 		paragraphToolBar.add(btnColor, cell(4, 0));
 		paragraphToolBar.add(btnHighlight, cell(4, 1));
 
@@ -222,7 +222,7 @@ public class KavanaRibnGroupPARAGRAPH extends KavanaButtonGroup implements Actio
 	}
 
 	/** Palette of preset colours under the button, plus "none" for highlight and "more" (chooser). */
-	private JPopupMenu palette(JButton owner, boolean highlight) {
+	private JPopupMenu palette(JButton owner, boolean highlight, Font font) {
 		JPopupMenu palette = new JPopupMenu();
 		for (Color c : highlight ? HIGHLIGHT_COLORS : TEXT_COLORS) {
 			JMenuItem item = new JMenuItem(swatch(c));
@@ -231,11 +231,13 @@ public class KavanaRibnGroupPARAGRAPH extends KavanaButtonGroup implements Actio
 		}
 		if (highlight) {
 			JMenuItem none = new JMenuItem();
+			none.setFont(font);
 			LanguageManager.register(none, "button.paragraph.nocolor");
 			none.addActionListener(ev -> applyColor(true, null));
 			palette.add(none);
 		}
 		JMenuItem more = new JMenuItem();
+		more.setFont(font);
 		LanguageManager.register(more, "button.paragraph.morecolors");
 		more.addActionListener(ev -> {
 			Color c = JColorChooser.showDialog(owner, owner.getToolTipText(), null);

@@ -371,6 +371,7 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 		ButtonGroup group = new ButtonGroup();
 		for (String language : LANGUAGES) {
 			JRadioButtonMenuItem item = new JRadioButtonMenuItem(language, language.equals(currentLanguage));
+			item.setFont(KavanaRibnGroupFORMAT.nameFont(language, item.getFont(), KavanaTextPane.getInstance()));
 			group.add(item);
 			item.addActionListener(e -> {
 				currentLanguage = language;
