@@ -412,6 +412,13 @@ public class Renbenex {
                     RenbenexFamily = "ಅಂಶ";
                     return ChhandassuType;
                 }
+                // The user's own chandas definitions come before the unnamed vritta by krama number,
+                // which would otherwise name the verse first.
+                if(ChhandassuType == null) { 
+                    ChhandassuType = KanajaMatchChadassu(Padya);
+                    if(ChhandassuType != null) 
+                        return ChhandassuType;
+                }
                 // check for other Renbenex with varying paada lengths
                 if(_chkKramaSankye) {             
                     ChhandassuType = ValidateAksharaGana.ValidateItareArdhaSamaGanaLakshana(Padya);
@@ -419,12 +426,6 @@ public class Renbenex {
                         RenbenexFamily = "ಲೌಕಿಕ";
                         return ChhandassuType;
                     }
-                }
-                
-                if(ChhandassuType == null) { 
-                    ChhandassuType = KanajaMatchChadassu(Padya);
-                    if(ChhandassuType != null) 
-                        return ChhandassuType;
                 }
                 // If still not found match then make the ಪಾದಾಂತ್ಯದ laghu a guru
                 if(_chkPadantyaGuru) {

@@ -3,11 +3,8 @@ package panels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import configuration.ConfigsKavana;
-
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,11 +20,6 @@ class PanelChandassuTest {
     static void userFolder() throws Exception {
         oldHome = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("kavana-chandas").toString());
-        // the unnamed-vritta-by-krama fallback would otherwise name every verse before the Kanaja
-        ConfigsKavana configs = new ConfigsKavana();
-        Properties p = configs.getConfiguration();
-        p.setProperty("chkKramaSankye", "false");
-        configs.saveConfiguration(p);
     }
 
     @AfterAll
