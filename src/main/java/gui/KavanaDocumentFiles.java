@@ -104,8 +104,11 @@ final class KavanaDocumentFiles {
     private static final String[] HTML_ALIGN = {"left", "center", "right", "justify"};
     private static final double PT = 72.0 / KavanaTextPane.DPI;
     private static final int PDF_DPI = 200;
-    private static final String[] PDF_FONTS = {"/usr/share/fonts/truetype/lohit-kannada/Lohit-Kannada.ttf",
-            "/usr/share/fonts/truetype/noto/NotoSansKannada-Regular.ttf", "C:\\Windows\\Fonts\\tunga.ttf"};
+    /** Fonts of the PDF text layer: the first found of each list (Helvetica when one is missing); a char takes the first that has it. */
+    private static final String[][] PDF_FONTS = {{"/usr/share/fonts/truetype/lohit-kannada/Lohit-Kannada.ttf",
+            "/usr/share/fonts/truetype/noto/NotoSansKannada-Regular.ttf", "C:\\Windows\\Fonts\\tunga.ttf"},
+            {"/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf",
+                    "C:\\Windows\\Fonts\\arial.ttf"}};
     private static final String TOC_TITLE = "ಪರಿವಿಡಿ";
 
     private final KavanaTextPane pane;
@@ -532,15 +535,21 @@ final class KavanaDocumentFiles {
                 .append("'\" style:font-family-asian=\"'").append(fam).append("'\" style:font-family-complex=\"'").append(fam)
                 .append("'\" fo:font-size=\"").append(size).append("\" style:font-size-asian=\"").append(size)
                 .append("\" style:font-size-complex=\"").append(size).append('"');
-        if (s.bold) b.append(" fo:font-weight=\"bold\" style:font-weight-asian=\"bold\" style:font-weight-complex=\"bold\"");
-        if (s.italic) b.append(" fo:font-style=\"italic\" style:font-style-asian=\"italic\" style:font-style-complex=\"italic\"");
-        if (s.underline)
-            b.append(" style:text-underline-style=\"solid\" style:text-underline-width=\"auto\" style:text-underline-color=\"font-color\"");
-        if (s.strikethrough) b.append(" style:text-line-through-style=\"solid\" style:text-line-through-type=\"single\"");
-        if (s.baselineShift != TextStyle.BaselineShift.NORMAL)
-            b.append(" style:text-position=\"").append(s.baselineShift == TextStyle.BaselineShift.SUPERSCRIPT ? "super" : "sub").append(" 58%\"");
-        b.append(" fo:color=\"").append(hex(s.color)).append('"');
-        if (s.highlight != null) b.append(" fo:background-color=\"").append(hex(s.highlight)).append('"');
+        // Every property is explicit (a span must not take one over from its paragraph's style), except that in a
+        // heading (scale > 1) a plain weight is left out so the heading style's bold shows, as the pane paints it.
+        String w = s.bold ? "bold" : scale > 1 ? null : "normal", it = s.italic ? "italic" : "normal";
+        if (w != null) b.append(" fo:font-weight=\"").append(w).append("\" style:font-weight-asian=\"").append(w)
+                .append("\" style:font-weight-complex=\"").append(w).append('"');
+        b.append(" fo:font-style=\"").append(it).append("\" style:font-style-asian=\"").append(it)
+                .append("\" style:font-style-complex=\"").append(it).append('"');
+        b.append(s.underline ? " style:text-underline-style=\"solid\" style:text-underline-width=\"auto\" style:text-underline-color=\"font-color\""
+                : " style:text-underline-style=\"none\"");
+        b.append(s.strikethrough ? " style:text-line-through-style=\"solid\" style:text-line-through-type=\"single\""
+                : " style:text-line-through-style=\"none\"");
+        b.append(" style:text-position=\"").append(s.baselineShift == TextStyle.BaselineShift.SUPERSCRIPT ? "super 58%"
+                : s.baselineShift == TextStyle.BaselineShift.SUBSCRIPT ? "sub 58%" : "0% 100%").append('"');
+        b.append(" fo:color=\"").append(hex(s.color)).append("\" fo:background-color=\"")
+                .append(s.highlight != null ? hex(s.highlight) : "transparent").append('"');
         return b.append("/>").toString();
     }
 
@@ -608,7 +617,7 @@ final class KavanaDocumentFiles {
                     : p.captionKind == Paragraph.CaptionKind.TABLE ? "Table" : "Standard";
             String pStyle = autoStyle(names, auto, "paragraph", parent, "<style:paragraph-properties fo:text-align=\""
                     + ODF_ALIGN[p.alignment.ordinal()] + "\"" + (p.pageBreakBefore ? " fo:break-before=\"page\"" : "") + "/>"
-                    + textProps(p.markStyle, scale));
+                    + textProps(p.length() > 0 ? TextStyle.defaultStyle() : p.markStyle, scale));   // the typing style counts when empty
             String tag = h > 0 ? "text:h" : "text:p";
             body.append('<').append(tag).append(" text:style-name=\"").append(pStyle).append('"');
             if (h > 0) body.append(" text:outline-level=\"").append(h).append('"');
@@ -914,7 +923,7 @@ final class KavanaDocumentFiles {
                 p.listLevel = Math.min(depth - 1, 8);
             }
             prevSpace = false;
-            inline(e, KavanaTextPane.attrOf(base));
+            inline(e, KavanaTextPane.attrOf(h > 0 ? base.withBold(false) : base));   // a heading's plain weight is left out
         }
 
         private Attr eff(Attr a) { return active != null ? a.withComment(active) : a; }
@@ -1007,7 +1016,7 @@ final class KavanaDocumentFiles {
         double[] m = {96, 96, 96, 96};
         if (lp != null) {
             double w = px(lp.getAttributeNS(NS_FO, "page-width")), h = px(lp.getAttributeNS(NS_FO, "page-height"));
-            if (w > 0 && h > 0) { d.wMm = w * 25.4 / KavanaTextPane.DPI; d.hMm = h * 25.4 / KavanaTextPane.DPI; }
+            if (w > 0 && h > 0) { d.wMm = Math.round(w * 25.4e3 / KavanaTextPane.DPI) / 1e3; d.hMm = Math.round(h * 25.4e3 / KavanaTextPane.DPI) / 1e3; }
             String[] names = {"margin-top", "margin-bottom", "margin-left", "margin-right"};
             for (int i = 0; i < 4; i++) {
                 double v = px(lp.getAttributeNS(NS_FO, names[i]));
@@ -1413,7 +1422,7 @@ final class KavanaDocumentFiles {
 
     boolean savePdf(File f, List<TocEntry> toc) {
         try (PDDocument doc = new PDDocument()) {
-            PDFont font = pdfFont(doc);
+            PdfFonts font = new PdfFonts(doc);
             int pages = pane.getTotalPages();
             if (toc != null) addToc(doc, font, toc);
             Rectangle first = pane.getPageBounds(0);
@@ -1438,16 +1447,41 @@ final class KavanaDocumentFiles {
         }
     }
 
-    private static PDFont pdfFont(PDDocument doc) {
-        for (String path : PDF_FONTS) {
-            File f = new File(path);
-            if (f.isFile()) try {
-                return PDType0Font.load(doc, f);
-            } catch (IOException ignored) {
-                // try the next font
-            }
+    private static final class PdfFonts {
+        final List<PDFont> fonts = new ArrayList<>();
+        final Map<Integer, PDFont> byChar = new HashMap<>();
+
+        PdfFonts(PDDocument doc) {
+            int found = 0;
+            for (String[] paths : PDF_FONTS)
+                for (String path : paths) {
+                    File f = new File(path);
+                    if (!f.isFile()) continue;
+                    try {
+                        fonts.add(PDType0Font.load(doc, f));
+                        found++;
+                        break;
+                    } catch (IOException ignored) {
+                        // try the next font
+                    }
+                }
+            if (found < PDF_FONTS.length) fonts.add(new PDType1Font(Standard14Fonts.FontName.HELVETICA));
         }
-        return new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+
+        /** The font for code point cp; null when none has it (left out of the text layer). */
+        PDFont fontFor(int cp) {
+            return byChar.computeIfAbsent(cp, c -> {
+                for (PDFont f : fonts) {
+                    try {
+                        f.encode(new String(Character.toChars(c)));
+                        return f;
+                    } catch (IOException | IllegalArgumentException e) {
+                        // not in this font
+                    }
+                }
+                return null;
+            });
+        }
     }
 
     /** The body lines of page p, then the header and footer lines, as painted. */
@@ -1471,7 +1505,7 @@ final class KavanaDocumentFiles {
         return out;
     }
 
-    private static void addPdfPage(PDDocument doc, PDFont font, Rectangle pb, Consumer<Graphics2D> painter, List<TextBit> text,
+    private static void addPdfPage(PDDocument doc, PdfFonts font, Rectangle pb, Consumer<Graphics2D> painter, List<TextBit> text,
                                    String ops) throws IOException {
         double s = PDF_DPI / KavanaTextPane.DPI;
         BufferedImage img = new BufferedImage((int) Math.ceil(pb.width * s), (int) Math.ceil(pb.height * s), BufferedImage.TYPE_INT_RGB);
@@ -1494,41 +1528,31 @@ final class KavanaDocumentFiles {
     }
 
     /** Text in rendering mode NEITHER over where it is painted, stretched to the painted width. */
-    private static void invisibleText(PDPageContentStream cs, PDFont font, TextBit t, float hPt) throws IOException {
-        String s = encodable(font, t.text());
-        if (s.isBlank()) return;
-        float size = (float) Math.max(1, t.size() * PT), w = font.getStringWidth(s) / 1000f * size;
+    private static void invisibleText(PDPageContentStream cs, PdfFonts fonts, TextBit t, float hPt) throws IOException {
+        List<PDFont> segFonts = new ArrayList<>();
+        List<StringBuilder> segs = new ArrayList<>();
+        t.text().codePoints().forEach(cp -> {
+            PDFont f = fonts.fontFor(cp);
+            if (f == null) return;
+            if (segFonts.isEmpty() || segFonts.get(segFonts.size() - 1) != f) { segFonts.add(f); segs.add(new StringBuilder()); }
+            segs.get(segs.size() - 1).appendCodePoint(cp);
+        });
+        if (segs.isEmpty()) return;
+        float size = (float) Math.max(1, t.size() * PT), w = 0;
+        for (int i = 0; i < segs.size(); i++) w += segFonts.get(i).getStringWidth(segs.get(i).toString()) / 1000f * size;
         cs.beginText();
-        cs.setFont(font, size);
         cs.setRenderingMode(RenderingMode.NEITHER);
         cs.setHorizontalScaling(t.width() > 0 && w > 0 ? (float) (t.width() * PT / w * 100) : 100);
         cs.newLineAtOffset((float) (t.x() * PT), (float) (hPt - t.baseline() * PT));
-        cs.showText(s);
+        for (int i = 0; i < segs.size(); i++) {
+            cs.setFont(segFonts.get(i), size);
+            cs.showText(segs.get(i).toString());
+        }
         cs.endText();
     }
 
-    /** s without the chars the font cannot encode. */
-    private static String encodable(PDFont font, String s) {
-        try {
-            font.encode(s);
-            return s;
-        } catch (IOException | IllegalArgumentException e) {
-            StringBuilder b = new StringBuilder();
-            s.codePoints().forEach(cp -> {
-                String c = new String(Character.toChars(cp));
-                try {
-                    font.encode(c);
-                    b.append(c);
-                } catch (IOException | IllegalArgumentException x) {
-                    // left out of the text layer
-                }
-            });
-            return b.toString();
-        }
-    }
-
     /** Table-of-contents pages: entries indented by level, dot leaders, the PDF page number of each entry's offset. */
-    private void addToc(PDDocument doc, PDFont font, List<TocEntry> toc) throws IOException {
+    private void addToc(PDDocument doc, PdfFonts font, List<TocEntry> toc) throws IOException {
         Rectangle pb = pane.getPageBounds(0);
         Font base = TextStyle.defaultStyle().toFont(), bold = base.deriveFont(Font.BOLD), title = bold.deriveFont(base.getSize2D() * 1.6f);
         java.awt.font.FontRenderContext frc = new java.awt.font.FontRenderContext(null, true, true);
@@ -1541,7 +1565,7 @@ final class KavanaDocumentFiles {
             List<Object[]> draws = new ArrayList<>();   // {TextLayout, x, baseline}
             double y = pane.getMarginTop();
             if (tp == 0) {
-                TextLayout tl = new TextLayout(TOC_TITLE, title, frc);
+                TextLayout tl = tocLayout(TOC_TITLE, title, frc);
                 draws.add(new Object[]{tl, left, y + tl.getAscent()});
                 bits.add(new TextBit(TOC_TITLE, left, y + tl.getAscent(), tl.getAdvance(), tl.getAscent()));
             }
@@ -1550,15 +1574,15 @@ final class KavanaDocumentFiles {
                 Font f = e.divider ? bold : base;
                 double x = left + Math.max(0, e.level - 1) * 24.0, baseline = y + f.getSize2D();
                 String label = e.label == null || e.label.isBlank() ? " " : e.label;
-                TextLayout tl = new TextLayout(label, f, frc);
+                TextLayout tl = tocLayout(label, f, frc);
                 draws.add(new Object[]{tl, x, baseline});
                 bits.add(new TextBit(label, x, baseline, tl.getAdvance(), tl.getAscent()));
                 if (e.showPageNumber) {
                     String n = String.valueOf(pane.pageOfOffset(e.startOffset) + 1 + tocPages);
-                    TextLayout nl = new TextLayout(n, f, frc), dot = new TextLayout(" .", base, frc);
+                    TextLayout nl = tocLayout(n, f, frc), dot = tocLayout(" .", base, frc);
                     double nx = right - nl.getAdvance();
                     int dots = (int) ((nx - x - tl.getAdvance() - 8) / dot.getAdvance());
-                    if (dots > 0) draws.add(new Object[]{new TextLayout(" .".repeat(dots), base, frc), nx - 4 - dots * dot.getAdvance(), baseline});
+                    if (dots > 0) draws.add(new Object[]{tocLayout(" .".repeat(dots), base, frc), nx - 4 - dots * dot.getAdvance(), baseline});
                     draws.add(new Object[]{nl, nx, baseline});
                     bits.add(new TextBit(n, nx, baseline, nl.getAdvance(), nl.getAscent()));
                 }
@@ -1571,6 +1595,14 @@ final class KavanaDocumentFiles {
                 for (Object[] d : draws) ((TextLayout) d[0]).draw(g, (float) (double) d[1], (float) (double) d[2]);
             }, bits, "");
         }
+    }
+
+    /** s laid out in f, chars f cannot show (Latin in a Kannada-only font) in the sans-serif font of the same size. */
+    private static TextLayout tocLayout(String s, Font f, java.awt.font.FontRenderContext frc) {
+        java.text.AttributedString as = new java.text.AttributedString(s);
+        Font other = new Font(Font.SANS_SERIF, f.getStyle(), 1).deriveFont(f.getSize2D());
+        for (int i = 0; i < s.length(); i++) as.addAttribute(java.awt.font.TextAttribute.FONT, f.canDisplay(s.charAt(i)) ? f : other, i, i + 1);
+        return new TextLayout(as.getIterator(), frc);
     }
 
     // ================================================================================ print

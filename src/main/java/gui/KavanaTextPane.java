@@ -1008,10 +1008,11 @@ public class KavanaTextPane extends JComponent {
         return sb.toString();
     }
 
-    private Font markerFont(Paragraph p) {
+    /** The number, bullet or caption label before p, with the same per-character font fallback as the text. */
+    private TextLayout markerLayout(Paragraph p) {
         TextStyle s = p.length() > 0 ? p.attrs.get(0).style() : p.markStyle;
-        return fontFor(s.withBaselineShift(TextStyle.BaselineShift.NORMAL).withBold(p.captionKind != Paragraph.CaptionKind.NONE || s.bold),
-                p.headingLevel);
+        Attr a = attrOf(s.withBaselineShift(TextStyle.BaselineShift.NORMAL).withBold(p.captionKind != Paragraph.CaptionKind.NONE || s.bold));
+        return new TextLayout(attributed(p.marker, i -> a, p.headingLevel).getIterator(), FRC);
     }
 
     private boolean hangingMarker(Paragraph p) {
@@ -1037,7 +1038,7 @@ public class KavanaTextPane extends JComponent {
                 if (p.pageBreakBefore && i > 0) { page++; y = getPageY(page) + marginTop; }
                 double indent = p.listType != Paragraph.ListType.NONE ? (p.listLevel + 1) * LIST_INDENT : 0;
                 double markerW = hangingMarker(p) && p.marker != null
-                        ? new TextLayout(p.marker, markerFont(p), FRC).getAdvance() : 0;
+                        ? markerLayout(p).getAdvance() : 0;
                 double width = Math.max(24, bodyW - indent - markerW);
                 boolean first = true;
                 for (Line ln : breakLines(p, width)) {
@@ -1297,8 +1298,7 @@ public class KavanaTextPane extends JComponent {
         int ps = starts()[ln.para];
         float bx = (float) ln.x, by = (float) ln.baseline();
         if (ln.start == 0 && p.marker != null) {
-            Font mf = markerFont(p);
-            TextLayout mt = new TextLayout(p.marker, mf, FRC);
+            TextLayout mt = markerLayout(p);
             double mx = hangingMarker(p) ? ln.x - mt.getAdvance() : ln.x - mt.getAdvance() - 6;
             g.setColor(p.length() > 0 ? p.attrs.get(0).style().color : p.markStyle.color);
             mt.draw(g, (float) mx, by);
