@@ -184,4 +184,34 @@ class ShapePanelTest {
 			assertEquals(before.getHeight(), after.getHeight(), 1.5);
 		});
 	}
+
+	@Test
+	void shapesSurviveXdkAndOdtAndReachThePdf() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("shapes").toFile();
+		SwingUtilities.invokeAndWait(() -> {
+			pane.newDocument();
+			pane.insertTextAtCaret("ಮೊದಲ ಪ್ಯಾರಾ");
+			sp.addShape(ShapeType.RECTANGLE, x0, y0 + 60, 120, 60);
+			sp.addShape(ShapeType.ELLIPSE, x0 + 200, y0 + 60, 80, 80);
+			for (String ext : new String[] { "xdk", "odt" }) {
+				java.io.File f = new java.io.File(dir, "shapes." + ext);
+				assertTrue(pane.saveToFile(f));
+				pane.newDocument();
+				assertTrue(sp.getShapeIds().isEmpty());
+				assertTrue(pane.loadFromFile(f));
+				assertEquals(List.of(ShapeType.RECTANGLE, ShapeType.ELLIPSE),
+						sp.getShapeIds().stream().map(sp::getShapeType).toList(), ext);
+			}
+			assertTrue(pane.saveAsPdf(new java.io.File(dir, "shapes.pdf")));
+		});
+		String ops = sp.pdfPageOperators(0, 841.89, 0.75);
+		SwingUtilities.invokeAndWait(() -> {
+			pane.newDocument();
+			pane.insertTextAtCaret("First paragraph.\nSecond paragraph.");
+		});
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(new java.io.File(dir, "shapes.pdf"))) {
+			String content = new String(pdf.getPage(0).getContents().readAllBytes(), StandardCharsets.ISO_8859_1);
+			assertTrue(content.contains(ops.trim().split("\n")[0]));
+		}
+	}
 }
