@@ -86,6 +86,25 @@ class KavanaTest {
 	}
 
 	@Test
+	void openedVersesShowUnderPadyaAndHeadingsUnderGadya() throws Exception {
+		java.io.File dir = Files.createTempDirectory("kavana-open").toFile();
+		java.io.File verses = new java.io.File(dir, "padya.txt");
+		Files.writeString(verses.toPath(), "ಶ್ರೀ ವನಿತೆಯರಸನೆ\nವಿಮಲ ರಾಜೀವ ಪೀಠನ ॥೧॥\n\nಕನ್ನಡ ನಾಡಿನ\nಚೆಲುವ ಕವಿತೆ ॥೨॥\n");
+		java.io.File prose = new java.io.File(dir, "gadya.html");
+		Files.writeString(prose.toPath(), "<html><body><h1>ಪೀಠಿಕೆ</h1><p>ಕನ್ನಡ ನಾಡು.</p></body></html>");
+		KavanaNavigationPane nav = KavanaNavigationPane.getInstance();
+		onEdt(() -> new textProcessor.InputOutput().loadFile(verses.getPath()));
+		onEdt(() -> { });
+		onEdt(() -> { });
+		assertEquals("ಪದ್ಯ", nav.getActiveSourceName());
+		assertEquals(2, ((DefaultMutableTreeNode) KavanaTree.getInstance().getModel().getRoot()).getChildCount());
+		onEdt(() -> new textProcessor.InputOutput().loadFile(prose.getPath()));
+		onEdt(() -> { });
+		assertEquals("ಗದ್ಯ", nav.getActiveSourceName());
+		assertEquals("1  ಪೀಠಿಕೆ", nav.getCurrentEntriesAsToc().get(0).label);
+	}
+
+	@Test
 	void rightClickOnAWordOffersSynonyms() throws Exception {
 		for (int i = 0; i < 100 && !Paryaya.getInstance().knows("ಸೂರ್ಯ"); i++)
 			Thread.sleep(50);
