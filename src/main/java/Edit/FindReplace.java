@@ -184,9 +184,9 @@ public class FindReplace {
              Ideally,search should start from the beginning of the document*/
             int findLength = patteren.length();
             // This is the same reset as in findreplace: if no whole pattern fits after the caret,
-            // the scan starts at 0.
+            // the scan starts at 0 and covers the whole document, so no wrap pass follows.
             if ((pos + findLength) > doclength) {
-                pos = 0;
+                pos = initialposition = 0;
             }
 
             while ((pos + findLength) <= doclength){
@@ -200,8 +200,9 @@ public class FindReplace {
                 if (match.equals(patteren)) {
                     found = true;
                 }
-                // Each hit is replaced in place and the scan moves on by one character. found is
-                // reset so that the next window is judged on its own.
+                // Each hit is replaced in place and the scan moves on past the inserted text, whose
+                // length change also moves the end of the scan. found is reset so that the next
+                // window is judged on its own.
                 if (found == true) {
                     //selepos holds the start position for replacement
                     int selepos = pos;
@@ -214,6 +215,8 @@ public class FindReplace {
                     textPane.insertTextAt(selepos, replacepattern, textPane.getStyleAtCaret());
                     found = false;
                     count++;
+                    pos += replacepattern.length() - 1;
+                    doclength += replacepattern.length() - findLength;
                 }
                 pos++;
             }
@@ -222,7 +225,8 @@ public class FindReplace {
             //the search is again started from the beginning of the text area
             if (initialposition != 0 && found == false) {
                 // found is always false once the first pass ends, so this second pass runs
-                // whenever the caret did not start at 0.
+                // whenever the scan did not start at 0. It ends where the first pass began, which
+                // moves with the length change of each replacement.
                 pos = 0;
                 while ((pos + findLength) <= initialposition) {
                     String match = textPane.getText(pos, findLength);
@@ -245,6 +249,8 @@ public class FindReplace {
 
                         found = false;
                         count++;
+                        pos += replacepattern.length() - 1;
+                        initialposition += replacepattern.length() - findLength;
                     }
                     pos++;
                 }

@@ -277,9 +277,9 @@ public class Custom {
 	}
 
 	public static Font get_customFont(float customFontSize, final String FontFileName) {
-		// Fallback returned when both load attempts fail, at the size asked for (FontSettings.defaultFontSize
-		// is still 0 while FontSettings itself loads). Points are converted to pixels at 96 dpi: 10 gives 13.
-		Font customFont = new Font(Font.DIALOG, Font.PLAIN, (int) (customFontSize * 96 / 72));
+		// Fallback returned when both load attempts fail. Points are converted to pixels at 96 dpi
+		// with int arithmetic: a defaultFontSize of 10 gives 10*96/72 = 13.
+		Font customFont = new Font(Font.DIALOG, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96 / 72));
 		try {
 		    // create the font from File/InputStream
 	        customFont = Font.createFont(Font.TRUETYPE_FONT, new File("Fonts" + File.separator + FontFileName)).deriveFont(12f);

@@ -44,11 +44,11 @@ public class FontSettings {
         int screenWidth = screenSize.width;
         
         float fontSize = calculateFontSize(screenWidth);
+        defaultFontSize = (int)fontSize;
         
         defaultFont = Custom.get_customFont(fontSize, DefaultFontFile);
 
 	    defaultFontName = Custom.get_customFont(fontSize, DefaultFontFile).getFontName();
-        defaultFontSize = (int)fontSize;
 	    KannadaFont = Custom.get_customFont(fontSize, KannadaFontFile);
 	    // Fills the per-script fonts from the installed fonts. A script with no matching font
 	    // keeps a null field.

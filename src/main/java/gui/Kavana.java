@@ -33,7 +33,6 @@ import updates.UpdateChecker;
 public class Kavana {
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(Kavana::start);
 		Thread updates = new Thread(() -> {
 			try {
 				UpdateChecker.checkForUpdates(true);
@@ -42,7 +41,11 @@ public class Kavana {
 			}
 		}, "UpdateCheck");
 		updates.setDaemon(true);
-		updates.start();
+		// The check reports in the status bar, so it starts once the window is built.
+		SwingUtilities.invokeLater(() -> {
+			start();
+			updates.start();
+		});
 	}
 
 	static void start() {

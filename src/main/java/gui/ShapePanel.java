@@ -887,9 +887,17 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 						JMenuItem item = menu.add(typeLabel(t));
 						if (t == ShapeType.POLYGON)
 							item.setToolTipText(label(Label.POLYGON_TOOLTIP));
-						item.addActionListener(a -> setDrawTool(t));
+						item.addActionListener(a -> {
+							setDrawTool(t);
+							requestFocusInWindow(); // so Escape reaches the shape layer's bindings
+						});
 					}
-				menu.show(ribbonButton, 0, ribbonButton.getHeight());
+				// In the ribbon's '>>' popup the button leaves the screen as the menu opens, so the
+				// menu is shown on that popup's invoker instead.
+				JPopupMenu host = (JPopupMenu) SwingUtilities.getAncestorOfClass(JPopupMenu.class, ribbonButton);
+				java.awt.Component on = host == null ? ribbonButton : host.getInvoker();
+				Point at = SwingUtilities.convertPoint(ribbonButton, 0, ribbonButton.getHeight(), on);
+				menu.show(on, at.x, at.y);
 			});
 			updateRibbonButton();
 		}

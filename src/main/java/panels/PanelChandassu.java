@@ -8,6 +8,7 @@ import commons.ThemeColor;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 
 import javax.swing.JButton;
@@ -30,10 +31,10 @@ public class PanelChandassu extends JPanel {
 	private final String[] VargaList = { "ಮಾತ್ರಾ ಛಂದಸ್ಸು", "ವರ್ಣ ಛಂದಸ್ಸು", "ಅಂಶ ಛಂದಸ್ಸು", "ಮಿಶ್ರ ಛಂದಸ್ಸು" };
 
 	final JComboBox<String> comboVarga = new JComboBox<>(VargaList);
-	final JTextField textFieldHesaru = new JTextField(20);
-	final JTextArea textAreaGana = new JTextArea(6, 24);
-	final JTextArea textAreaNiyama = new JTextArea(4, 24);
-	final JTextArea textAreaYati = new JTextArea(3, 24);
+	final JTextField textFieldHesaru = new JTextField(12);
+	final JTextArea textAreaGana = new JTextArea(6, 12);
+	final JTextArea textAreaNiyama = new JTextArea(4, 12);
+	final JTextArea textAreaYati = new JTextArea(3, 12);
 	final JLabel lblSthiti = new JLabel(" ");
 	final JButton btnKanaja = new JButton("ಕಣಜಕ್ಕೆ ಸೇರಿಸು");
 
@@ -78,7 +79,8 @@ public class PanelChandassu extends JPanel {
 			parentLayered.revalidate();
 		});
 
-		JPanel buttons = new JPanel();
+		// Two buttons a row, so that the panel fits the right-hand pane.
+		JPanel buttons = new JPanel(new GridLayout(0, 2));
 		buttons.setOpaque(false);
 		for (JButton b : new JButton[] { btnAayaata, btnNiryaata, btnKanaja, btnCancel }) {
 			b.setFont(font);

@@ -52,7 +52,7 @@ public class Swarachane {
 
 	public Swarachane() {
 		this.settingKavana = kavanaConfigurations.getConfiguration();
-		this.LAST_USED_DIRECTORY = settingKavana.getProperty("LAST_USED_DIRECTORY");
+		this.LAST_USED_DIRECTORY = settingKavana.getProperty("LAST_USED_DIRECTORY", this.LAST_USED_DIRECTORY);
 	}
 
 	/**

@@ -713,8 +713,8 @@ public class InputOutput {
 		chooser.setFileFilter(xdkFilter);
 		
 		// The entries are read before the dialog opens, so the status message below reports this
-		// count.
-		List<KavanaTextPane.TocEntry> tocEntries = navPane.getCurrentEntriesAsToc();
+		// count. They are the headings (then any figures and tables), whichever card the navigation pane shows.
+		List<KavanaTextPane.TocEntry> tocEntries = navPane.getAllEntriesAsToc();
 		
 		String path = textPane.getFileName();
 		// The last extension is stripped: "notes.v2.xdk" suggests "notes.v2.pdf", a null name

@@ -366,7 +366,7 @@ public class KavanaAramba {
 	        
 	        textPane.insertTextAt(l1 + l2, buildString.toString(),textPane.getStyleAtCaret());
 	        
-	        if (temstr.get(1).contains("ಸೂಚನೆ: ಛಂದಃಸ್ವರೂಪವನ್ನು ಗುರುತಿಸಲು ಸಾಧ್ಯವಾಗಿಲ್ಲ. ದಯವಿಟ್ಟು ಕಾವ್ಯವನ್ನು ಪರೀಕ್ಷಿಸಿ ಅಥವಾ ಪ್ರಾಶಸ್ತ್ಯಗಳನ್ನು ಬದಲಿಸಿ"))
+	        if (temstr.get(1).contains("ಸೂಚನೆ: ಛಂದಃಸ್ವರೂಪವನ್ನು ಗುರುತಿಸಲು ಸಾಧ್ಯವಾಗಿಲ್ಲ. ದಯವಿಟ್ಟು ಕಾವ್ಯವನ್ನು ಪರೀಕ್ಷಿಸಿ"))
 	    		return false;
 		
 	    return true;

@@ -105,6 +105,30 @@ class KavanaTest {
 	}
 
 	@Test
+	void vedicPrastaraMarksAVerseInNoVedicChandasRed() throws Exception {
+		String gayatri = "ಕಾಕಾಕಾಕಾಕಕಾಕಕಾ\n".repeat(3), guru = "ಕಾಕಾಕಾಕಾ\n".repeat(2);
+		java.io.File file = Files.createTempFile("vaidika", ".txt").toFile();
+		Files.writeString(file.toPath(), gayatri.strip() + " ॥೧॥\n\n" + guru.strip() + " ॥೨॥\n");
+		onEdt(() -> new textProcessor.InputOutput().loadFile(file.getPath()));
+		onEdt(() -> { });
+		KavanaTree tree = KavanaTree.getInstance();
+		onEdt(() -> {
+			tree.setSelectionInterval(1, 2);
+			java.awt.Rectangle row = tree.getRowBounds(2);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK,
+					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		for (Window w : Window.getWindows())
+			for (Component c : allOf(w))
+				if (c instanceof javax.swing.JMenuItem item && item.isShowing() && item.getText().equals("ವೈದಿಕ ಪ್ರಸ್ತಾರ"))
+					onEdt(item::doClick);
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		assertEquals(java.awt.Color.BLACK, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject()).get_nodeColor());
+		assertEquals(java.awt.Color.RED, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(1)).getUserObject()).get_nodeColor());
+		assertTrue(editor.getPlainText().contains("[ಗಾಯತ್ರಿ]"));
+	}
+
+	@Test
 	void rightClickOnAWordOffersSynonyms() throws Exception {
 		for (int i = 0; i < 100 && !Paryaya.getInstance().knows("ಸೂರ್ಯ"); i++)
 			Thread.sleep(50);

@@ -185,6 +185,44 @@ class ShapePanelTest {
 		});
 	}
 
+	/** The ribbon drop-down, in the '>>' popup of a narrow home tab: a clicked type arms the tool, Escape drops it. */
+	@Test
+	void typePickedInOverflowArmsAndEscapeDrops() throws Exception {
+		javax.swing.JFrame f = new javax.swing.JFrame();
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(50);
+		SwingUtilities.invokeAndWait(() -> {
+			sp.setLanguage(Locale.ENGLISH);
+			javax.swing.JScrollPane scroll = new javax.swing.JScrollPane(pane);
+			String font = commons.FontSettings.defaultFontName;
+			f.add(new gui.toolBars.KavanaRibbonTab().addGroup(new gui.toolBars.KavanaRibnGroupLAYOUT(font))
+					.addGroup(new gui.toolBars.KavanaRibnGroupNOTESnBREAKS(font, scroll, sp)), java.awt.BorderLayout.NORTH);
+			f.add(scroll);
+			f.setSize(400, 500);
+			f.setVisible(true);
+			sp.attachTo(f.getLayeredPane(), scroll, null);
+		});
+		robot.waitForIdle();
+		SwingUtilities.invokeAndWait(() -> {
+			((javax.swing.JButton) ((java.awt.Container) f.getContentPane().getComponent(0)).getComponent(0)).doClick(); // >>
+			sp.createRibbonButton().doClick();
+		});
+		robot.waitForIdle();
+		JMenuItem rect = (JMenuItem) ((JPopupMenu) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(3);
+		assertEquals("Rectangle", rect.getText());
+		java.awt.Point p = rect.getLocationOnScreen();
+		robot.mouseMove(p.x + 10, p.y + rect.getHeight() / 2);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		assertEquals(ShapeType.RECTANGLE, sp.getDrawTool());
+		robot.keyPress(KeyEvent.VK_ESCAPE);
+		robot.keyRelease(KeyEvent.VK_ESCAPE);
+		robot.waitForIdle();
+		assertNull(sp.getDrawTool());
+		SwingUtilities.invokeAndWait(f::dispose);
+	}
+
 	@Test
 	void shapesSurviveXdkAndOdtAndReachThePdf() throws Exception {
 		java.io.File dir = java.nio.file.Files.createTempDirectory("shapes").toFile();

@@ -2,15 +2,23 @@ package panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import renbenex.Renbenex;
+import renbenex.Swarachane;
 
 class PanelChandassuTest {
 
@@ -48,5 +56,47 @@ class PanelChandassuTest {
         List<String> report = new Renbenex().RenbenexShastra(VERSE);
         assertEquals(List.of("ಮಾತ್ರಾ ಛಂದಸ್ಸು", "[ಹೊಸ ದ್ವಿಪದಿ]"), report.subList(1, 3));
         assertEquals("ಹಸಿರು | ತುಂಬಿದ ಹೊ| ಲದ ನ| ಡುವೆ ನಡೆದು", report.get(5));
+    }
+
+    @Test
+    void boxesKeepTheirLinesInTheRightPane() {
+        PanelChandassu panel = new PanelChandassu();
+        panel.setSize(340, 700); // the right pane's 350 px less its 10 px inset
+        panel.doLayout();
+        for (JTextArea area : List.of(panel.textAreaGana, panel.textAreaNiyama, panel.textAreaYati)) {
+            Component scroll = area.getParent().getParent();
+            assertEquals(scroll.getPreferredSize().height, scroll.getHeight());
+        }
+    }
+
+    @Test
+    void exportOnAFreshSetupImportsBack() {
+        PanelChandassu panel = new PanelChandassu();
+        panel.textFieldHesaru.setText("ನಿರ್ಯಾತ ಪರೀಕ್ಷೆ");
+        panel.textAreaGana.setText("3,4,3,4\n3,4,3,4");
+        panel.textAreaNiyama.setText(",ಜಗಣ\n,!ಜಗಣ");
+        File file = new File("ನಿರ್ಯಾತ ಪರೀಕ್ಷೆ.txt"); // in "." while no folder was chosen yet
+        try {
+            button(panel, "ನಿರ್ಯಾತ").doClick();
+            assertTrue(file.isFile());
+            PanelChandassu back = new PanelChandassu();
+            new Swarachane().importRenbenex(file.getPath(), back.comboVarga, back.textFieldHesaru, back.textAreaGana,
+                    back.textAreaNiyama, back.textAreaYati);
+            assertEquals("ನಿರ್ಯಾತ ಪರೀಕ್ಷೆ", back.textFieldHesaru.getText());
+            assertEquals("3,4,3,4\n3,4,3,4", back.textAreaGana.getText().strip());
+            assertEquals(",ಜಗಣ\n,!ಜಗಣ", back.textAreaNiyama.getText().strip());
+        } finally {
+            file.delete();
+        }
+    }
+
+    private static JButton button(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            JButton found = c instanceof JButton b && text.equals(b.getText()) ? b
+                    : c instanceof Container inner ? button(inner, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
 import panels.Panel_OcrOptions;
 
 /** Needs poppler-utils, tesseract-ocr(-kan,-eng), fonts-lohit-knda, fonts-dejavu-core and a display. */
-class PdfImporterTest {
+public class PdfImporterTest {
 	static final String KANNADA_TTF = "/usr/share/fonts/truetype/lohit-kannada/Lohit-Kannada.ttf";
 	static final String LATIN_TTF = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 
@@ -185,15 +185,17 @@ class PdfImporterTest {
 		assertArrayEquals(new int[] { 2, 3 }, PdfImporter.orphanedMarks("ಕನ ್ನಡ ಿನುಡಿ abc"));
 	}
 
-	static BufferedImage kannadaImage(String line) throws Exception {
-		BufferedImage im = new BufferedImage(900, 200, BufferedImage.TYPE_INT_RGB);
+	/** The lines in Lohit Kannada, 48 pt, 100 px apart; also used by the home ribbon's import test. */
+	public static BufferedImage kannadaImage(String... lines) throws Exception {
+		BufferedImage im = new BufferedImage(900, 100 + 100 * lines.length, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = im.createGraphics();
 		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 900, 200);
+		g.fillRect(0, 0, 900, im.getHeight());
 		g.setColor(Color.BLACK);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setFont(Font.createFont(Font.TRUETYPE_FONT, new File(KANNADA_TTF)).deriveFont(48f));
-		g.drawString(line, 60, 120);
+		for (int i = 0; i < lines.length; i++)
+			g.drawString(lines[i], 60, 120 + 100 * i);
 		g.dispose();
 		return im;
 	}

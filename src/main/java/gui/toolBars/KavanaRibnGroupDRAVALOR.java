@@ -4,7 +4,6 @@ import commons.Custom;
 import commons.FontSettings;
 
 import dravalor.KriyaPrakarana;
-import dravalor.NaamaPrakarana;
 import dravalor.Vakya;
 
 import gui.KavanaLayeredPaneRight;
@@ -25,7 +24,6 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
-import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -164,8 +162,8 @@ public class KavanaRibnGroupDRAVALOR extends KavanaButtonGroup implements Action
 	}
 
 	/**
-	 * Analyses the selected word, or the word at the caret, as a verb, and as a noun when the verb
-	 * analysis does not take it, and shows the result in the right-hand pane.
+	 * Analyses the selected word, or the word at the caret, as the sentence check classifies it (avyaya,
+	 * verb or noun), and shows the result in the right-hand pane.
 	 */
 	private void padaVishleshane() throws BadLocationException {
 		KavanaTextPane textpane = KavanaTextPane.getInstance();
@@ -178,15 +176,7 @@ public class KavanaRibnGroupDRAVALOR extends KavanaButtonGroup implements Action
 		pada = pada.strip();
 		if (pada.isEmpty())
 			return;
-		KriyaPrakarana kriya = new KriyaPrakarana();
-		HashMap<String, String> lakshana = kriya.kriyaPrakaranaVishleshane(pada);
-		String vishleshane;
-		if (lakshana.get("ಸ್ವರೂಪ").equals("ಕ್ರಿಯಾಪದ")) {
-			vishleshane = kriya.Convert_HashMapToString(lakshana);
-		} else {
-			NaamaPrakarana naama = new NaamaPrakarana();
-			vishleshane = naama.Convert_HashMapToString(naama.check_ನಾಮಪ್ರಕರಣ(pada));
-		}
+		String vishleshane = new KriyaPrakarana().Convert_HashMapToString(new Vakya().vakyaVibhajane(pada));
 		PanelKriyaPrakarana panel = new PanelKriyaPrakarana("ಪದ ವಿಶ್ಲೇಷಣೆ", pada);
 		panel.setTextAreaKriyaPada(vishleshane);
 		showInRightPane(panel);

@@ -62,7 +62,8 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 	private JButton settingsButton;
 	private JButton saveButton, shareButton, printButton;
 	/** Small buttons beside the big ones, three rows of three. */
-	private JButton saveAsButton, recentButton, languageButton, findButton, replaceButton, helpButton, aboutButton;
+	private JButton saveAsButton, recentButton, languageButton, findButton, replaceButton, helpButton, aboutButton,
+			imageTextButton, rawImportButton;
 	/** The names LanguageManager.setLanguage accepts; the first is the start-up language. */
 	private static final String[] LANGUAGES = { "ಕನ್ನಡ", "English", "\u0939\u093f\u0902\u0926\u0940",
 			"\u092e\u0930\u093e\u0920\u0940", "\u09ac\u09be\u0982\u09b2\u09be", "\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41",
@@ -207,6 +208,8 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 		replaceButton = smallButton("ಬದಲಾವಣೆ", buttonFont, smallButtons);
 		aboutButton = smallButton("ಅರಿವು", buttonFont, smallButtons);
 		languageButton = smallButton("ಭಾಷೆ", buttonFont, smallButtons);
+		imageTextButton = smallButton("ಚಿತ್ರಪಠ್ಯ", buttonFont, smallButtons);
+		rawImportButton = smallButton("ಕಚ್ಚಾ ಆಮದು", buttonFont, smallButtons);
 		stdToolBar.add(smallButtons);
 
 		// Ctrl+F and Ctrl+H work wherever the focus is in the window, whichever tab is shown.
@@ -252,6 +255,8 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 		LanguageManager.register(replaceButton, "button.file.replace");
 		LanguageManager.register(aboutButton, "button.file.about");
 		LanguageManager.register(languageButton, "button.file.language");
+		LanguageManager.register(imageTextButton, "button.file.imagetext");
+		LanguageManager.register(rawImportButton, "button.file.rawimport");
 
 		this.add(stdToolBar, BorderLayout.NORTH);
 
@@ -286,6 +291,12 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 			   break;
 		   case "ಪ್ರತಿಕೃತಿ":
 			   FileSaveAs();
+			   break;
+		   case "ಚಿತ್ರಪಠ್ಯ":
+			   FileImport(false);
+			   break;
+		   case "ಕಚ್ಚಾ ಆಮದು":
+			   FileImport(true);
 			   break;
 		   case "ಪ್ರಾಶಸ್ತ್ಯ":
 			   showInRightPane(new PanelSettings());
@@ -414,6 +425,16 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 	private void FileShare() {
 		InputOutput io = new InputOutput();
 		io.saveToPDFwithTOC();
+	}
+	
+	/** A PDF or an image (OCR where there is no text layer), or with raw true a PDF's text layer as stored. */
+	private void FileImport(boolean raw) {
+		InputOutput io = new InputOutput();
+		try {
+			if (raw) io.readPDFraw(); else io.readPDFFile();
+		} catch (IOException | InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void aboutSoftware() {

@@ -9,6 +9,7 @@ import commons.FontSettings;
 import gui.KavanaLayeredPaneRight;
 import gui.KavanaNavigationPane;
 import gui.KavanaTextPane;
+import gui.KavanaTree;
 import gui.ShapePanel;
 
 import norriro.LanguageManager;
@@ -18,11 +19,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -47,6 +51,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import panels.PanelFindReplace;
 import panels.PanelSettings;
+
+import textProcessor.InputOutput;
+import textProcessor.PdfImporterTest;
 
 /** The home tab's groups in a frame around the real editor, clicked as a user would (run under xvfb-run). */
 class HomeRibbonTest {
@@ -268,12 +275,79 @@ class HomeRibbonTest {
 		});
 
 		File pdf = home.resolve("share.pdf").toFile();
-		JDialog chooser = clickForDialog("ಹಂಚಿಕೆ");
+		chooseFile("ಹಂಚಿಕೆ", pdf);
+		assertTrue(pdf.length() > 0);
+	}
+
+	/** Chooses file in the dialog that the command opens; the import or export runs in the click. */
+	static void chooseFile(String command, File file) throws Exception {
+		JDialog chooser = clickForDialog(command);
 		edt(() -> {
 			JFileChooser fc = find(chooser, JFileChooser.class).get(0);
-			fc.setSelectedFile(pdf);
+			fc.setSelectedFile(file);
 			fc.approveSelection();
 		});
-		edt(() -> assertTrue(pdf.length() > 0));
+		edt(() -> { });
+	}
+
+	/** Needs poppler-utils: the contents list the headings while the pane shows ಪದ್ಯ. */
+	@Test
+	void contentsListHeadingsWhilePaneShowsVerses() throws Exception {
+		File txt = home.resolve("ಭಾಗಗಳು.txt").toFile(), pdf = home.resolve("ಭಾಗಗಳು.pdf").toFile();
+		Files.writeString(txt.toPath(), "ಮೊದಲ ಭಾಗ\nಕನ್ನಡ ನಾಡು\nಎರಡನೆಯ ಭಾಗ\nಕವನ ಓದುವ\n");
+		KavanaNavigationPane nav = KavanaNavigationPane.getInstance();
+		edt(() -> {
+			nav.addCustomComponentSource("ಪದ್ಯ", new JScrollPane(KavanaTree.getInstance())); // as Kavana.start adds it
+			new InputOutput().loadFile(txt.getPath());
+		});
+		edt(() -> {
+			assertEquals("ಪದ್ಯ", nav.getActiveSourceName());
+			pane.setCaretOffset(0);
+			pane.setHeadingLevelOnSelectionOrCaret(1);
+			pane.setCaretOffset(pane.getParagraphInfoByIndex(2).startOffset);
+			pane.setHeadingLevelOnSelectionOrCaret(1);
+			click("ಪುಟ ವಿರಾಮ");
+		});
+		chooseFile("ಹಂಚಿಕೆ", pdf);
+		Process p = new ProcessBuilder("pdftotext", "-l", "1", pdf.getPath(), "-").start();
+		String contents = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+		assertTrue(contents.contains("ಮೊದಲ ಭಾಗ 2") && contents.contains("ಎರಡನೆಯ ಭಾಗ 3"), contents);
+	}
+
+	/** Needs tesseract-ocr-kan: an image's text by OCR, then a PDF's text layer as stored. */
+	@Test
+	void imageTextAndRawImport() throws Exception {
+		File png = home.resolve("ಸಾಲುಗಳು.png").toFile(), pdf = home.resolve("ಸಾಲುಗಳು.pdf").toFile();
+		ImageIO.write(PdfImporterTest.kannadaImage("ಕನ್ನಡ ನಾಡು ನುಡಿ", "ಕವನ ಪರೀಕ್ಷೆ"), "png", png);
+		edt(pane::newDocument);
+		chooseFile("ಚಿತ್ರಪಠ್ಯ", png);
+		edt(() -> {
+			assertEquals("ಕನ್ನಡ ನಾಡು ನುಡಿ\nಕವನ ಪರೀಕ್ಷೆ", pane.getPlainText().strip());
+			assertTrue(pane.saveAsPdf(pdf));
+			pane.newDocument();
+		});
+		chooseFile("ಕಚ್ಚಾ ಆಮದು", pdf);
+		edt(() -> assertEquals("ಕನ್ನಡ ನಾಡು ನುಡಿ\nಕವನ ಪರೀಕ್ಷೆ", pane.getPlainText().strip()));
+	}
+
+	/** Replace all from the caret at the end, the start and the middle leaves its own replacements. */
+	@Test
+	void replaceAllFromAnyCaret() throws Exception {
+		String text = "ಕನ್ನಡ ಕವನ ಓದುವ ಕನ್ನಡಿಗ\nಕವಿಯ ಕವನ ಕನ್ನಡ ನಾಡು";
+		for (int caret : new int[] { text.length(), 0, 12 }) {
+			RibbonUi.text(text, caret, caret);
+			edt(() -> click("ಬದಲಾವಣೆ"));
+			List<JTextField> fields = find((Container) RibbonUi.rightPanel(), JTextField.class);
+			edt(() -> {
+				fields.get(0).setText("ಕವನ");
+				fields.get(1).setText("ಕವನಗಳು");
+			});
+			RibbonUi.press((Container) RibbonUi.rightPanel(), "ಸರ್ವ ಬದಲಾವಣೆ");
+			assertEquals(List.of("ಒಟ್ಟು ಬದಲಾವಣೆಗಳು: 2"), RibbonUi.dialogs, "caret " + caret);
+			assertEquals(text.replace("ಕವನ", "ಕವನಗಳು"), pane.getPlainText(), "caret " + caret);
+		}
+		RibbonUi.text("ಕವನ ಕವನ", 0, 0); // the second lies past the length the text had before the first was replaced
+		RibbonUi.press((Container) RibbonUi.rightPanel(), "ಸರ್ವ ಬದಲಾವಣೆ");
+		assertEquals("ಕವನಗಳು ಕವನಗಳು", pane.getPlainText());
 	}
 }

@@ -68,12 +68,15 @@ class KavanaRibnGroupDRAVALORTest {
     }
 
     @Test
-    void wordAnalysisPanelShowsTheVerb() throws Exception {
-        text("ಅವನು ಮಾಡಿದನು", 5, 12);
-        press(group, "ಪದ ವಿಶ್ಲೇಷಣೆ");
-        PanelKriyaPrakarana panel = (PanelKriyaPrakarana) RibbonUi.rightPanel();
-        String shown = RibbonUi.find(panel, JTextArea.class, x -> true).getText();
-        assertTrue(shown.contains("ಕ್ರಿಯಾಪದ") && shown.contains("ಮಾಡು"), shown);
+    void wordAnalysisPanelShowsVerbNounOrAvyaya() throws Exception {
+        String[][] cases = { { "ಮಾಡಿದನು", "ಕ್ರಿಯಾಪದ", "ಮಾಡು" }, { "ರಾಮನು", "ನಾಮಪದ", "ರಾಮ" }, { "ಮತ್ತು", "ಅವ್ಯಯ", "ಅವ್ಯಯ" } };
+        for (String[] c : cases) {
+            text("ಅವನು " + c[0], 5, 5 + c[0].length());
+            press(group, "ಪದ ವಿಶ್ಲೇಷಣೆ");
+            PanelKriyaPrakarana panel = (PanelKriyaPrakarana) RibbonUi.rightPanel();
+            String shown = RibbonUi.find(panel, JTextArea.class, x -> true).getText();
+            assertTrue(shown.contains(c[1]) && shown.contains(c[2]), shown);
+        }
     }
 
     @Test

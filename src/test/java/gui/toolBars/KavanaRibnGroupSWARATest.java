@@ -41,6 +41,16 @@ class KavanaRibnGroupSWARATest {
     }
 
     @Test
+    void swaraButtonsKeepTheFontSizeWithoutTheFontFile() throws Exception {
+        text("", 0, 0);
+        press(swara, "ಸ");
+        int size = pane().getStyleAtCaret().fontSize;
+        for (int i = 0; i < 14; i++)
+            press(swara, "ಸ");
+        assertEquals(size, pane().getStyleAtCaret().fontSize);
+    }
+
+    @Test
     void raagaPanelComposesLyricsToTaala() throws Exception {
         String lyrics = "ಶ್ರೀ ಗಣನಾಥ ಸಿಂಧೂರ ವರ್ಣ\nಕರುಣಾ ಸಾಗರ ಕರಿವದನ";
         text(lyrics, 0, lyrics.length());
