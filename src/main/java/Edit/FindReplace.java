@@ -201,7 +201,8 @@ public class FindReplace {
                     found = true;
                 }
                 // Each hit is replaced in place and the scan moves on past the inserted text, whose
-                // length change also moves the end of the scan. found is reset so that the next
+                // length change also moves the end of the scan; after an empty match it also moves
+                // past one character of the text as it was. found is reset so that the next
                 // window is judged on its own.
                 if (found == true) {
                     //selepos holds the start position for replacement
@@ -215,7 +216,7 @@ public class FindReplace {
                     textPane.insertTextAt(selepos, replacepattern, textPane.getStyleAtCaret());
                     found = false;
                     count++;
-                    pos += replacepattern.length() - 1;
+                    pos += replacepattern.length() - Math.min(findLength, 1);
                     doclength += replacepattern.length() - findLength;
                 }
                 pos++;
@@ -226,9 +227,10 @@ public class FindReplace {
             if (initialposition != 0 && found == false) {
                 // found is always false once the first pass ends, so this second pass runs
                 // whenever the scan did not start at 0. It ends where the first pass began, which
-                // moves with the length change of each replacement.
+                // moves with the length change of each replacement; an empty match there is the
+                // first pass's.
                 pos = 0;
-                while ((pos + findLength) <= initialposition) {
+                while ((pos + Math.max(findLength, 1)) <= initialposition) {
                     String match = textPane.getText(pos, findLength);
                     char nextChar[] = textPane.getText(pos + findLength, 1).toCharArray();
                     if (((nextChar[0] >= 3262) && (nextChar[0] <= 3276)) || nextChar[0] == 3202 || nextChar[0] == 3203 || nextChar[0] == 3277) {
@@ -249,7 +251,7 @@ public class FindReplace {
 
                         found = false;
                         count++;
-                        pos += replacepattern.length() - 1;
+                        pos += replacepattern.length() - Math.min(findLength, 1);
                         initialposition += replacepattern.length() - findLength;
                     }
                     pos++;

@@ -349,5 +349,15 @@ class HomeRibbonTest {
 		RibbonUi.text("ಕವನ ಕವನ", 0, 0); // the second lies past the length the text had before the first was replaced
 		RibbonUi.press((Container) RibbonUi.rightPanel(), "ಸರ್ವ ಬದಲಾವಣೆ");
 		assertEquals("ಕವನಗಳು ಕವನಗಳು", pane.getPlainText());
+		String typed = "ಕನ್ನಡ ಕವನ ಓದುವ"; // an empty search field: X once at each place not before a vowel sign or virama
+		RibbonUi.text(typed, typed.length(), typed.length());
+		List<JTextField> fields = find((Container) RibbonUi.rightPanel(), JTextField.class);
+		edt(() -> {
+			fields.get(0).setText("");
+			fields.get(1).setText("X");
+		});
+		RibbonUi.press((Container) RibbonUi.rightPanel(), "ಸರ್ವ ಬದಲಾವಣೆ");
+		assertEquals(List.of("ಒಟ್ಟು ಬದಲಾವಣೆಗಳು: 13"), RibbonUi.dialogs);
+		assertEquals("XಕXನ್XನXಡX XಕXವXನX XಓXದುXವX", pane.getPlainText());
 	}
 }
