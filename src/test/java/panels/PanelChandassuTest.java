@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -16,6 +15,8 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import gui.toolBars.RibbonUi;
 
 import renbenex.Renbenex;
 import renbenex.Swarachane;
@@ -77,7 +78,7 @@ class PanelChandassuTest {
         panel.textAreaNiyama.setText(",ಜಗಣ\n,!ಜಗಣ");
         File file = new File("ನಿರ್ಯಾತ ಪರೀಕ್ಷೆ.txt"); // in "." while no folder was chosen yet
         try {
-            button(panel, "ನಿರ್ಯಾತ").doClick();
+            RibbonUi.find(panel, JButton.class, b -> "ನಿರ್ಯಾತ".equals(b.getText())).doClick();
             assertTrue(file.isFile());
             PanelChandassu back = new PanelChandassu();
             new Swarachane().importRenbenex(file.getPath(), back.comboVarga, back.textFieldHesaru, back.textAreaGana,
@@ -88,15 +89,5 @@ class PanelChandassuTest {
         } finally {
             file.delete();
         }
-    }
-
-    private static JButton button(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            JButton found = c instanceof JButton b && text.equals(b.getText()) ? b
-                    : c instanceof Container inner ? button(inner, text) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

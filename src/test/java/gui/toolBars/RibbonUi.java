@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Presses ribbon and panel buttons on the EDT as a user would, answering each dialog with its first button. */
-final class RibbonUi {
+public final class RibbonUi {
 
     /** Texts of the dialogs answered during the last press. */
     static final List<String> dialogs = new ArrayList<>();
@@ -42,7 +42,7 @@ final class RibbonUi {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c) && test.test((T) c))
                 return (T) c;
