@@ -109,9 +109,10 @@ public class FindReplace {
             //incase search does not yield any result from the current caret position
             //the search is again started from the beginning of the text area
             if (initialposition != 0 && found == false) {
-                // The second pass is bounded by the caret position the search started from.
+                // The second pass tests each window that starts before the caret position the search
+                // started from.
                 pos = 0;
-                while ((pos + findLength) <= initialposition) {
+                while (pos < initialposition && (pos + findLength) <= doclength) {
                     String match = textPane.getText(pos, findLength);
                     char nextChar[] = textPane.getText(pos + findLength, 1).toCharArray();
                     if (((nextChar[0] >= 3262) && (nextChar[0] <= 3276)) || nextChar[0] == 3202 || nextChar[0] == 3203 || nextChar[0] == 3277) {
@@ -226,11 +227,11 @@ public class FindReplace {
             //the search is again started from the beginning of the text area
             if (initialposition != 0 && found == false) {
                 // found is always false once the first pass ends, so this second pass runs
-                // whenever the scan did not start at 0. It ends where the first pass began, which
-                // moves with the length change of each replacement; an empty match there is the
-                // first pass's.
+                // whenever the scan did not start at 0. It tests each window that starts before where
+                // the first pass began, which moves with the length change of each replacement; an
+                // empty match there is the first pass's.
                 pos = 0;
-                while ((pos + Math.max(findLength, 1)) <= initialposition) {
+                while (pos < initialposition && (pos + findLength) <= doclength) {
                     String match = textPane.getText(pos, findLength);
                     char nextChar[] = textPane.getText(pos + findLength, 1).toCharArray();
                     if (((nextChar[0] >= 3262) && (nextChar[0] <= 3276)) || nextChar[0] == 3202 || nextChar[0] == 3203 || nextChar[0] == 3277) {
@@ -253,6 +254,7 @@ public class FindReplace {
                         count++;
                         pos += replacepattern.length() - Math.min(findLength, 1);
                         initialposition += replacepattern.length() - findLength;
+                        doclength += replacepattern.length() - findLength;
                     }
                     pos++;
                 }

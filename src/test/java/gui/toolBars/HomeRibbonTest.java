@@ -330,11 +330,11 @@ class HomeRibbonTest {
 		edt(() -> assertEquals("ಕನ್ನಡ ನಾಡು ನುಡಿ\nಕವನ ಪರೀಕ್ಷೆ", pane.getPlainText().strip()));
 	}
 
-	/** Replace all from the caret at the end, the start and the middle leaves its own replacements. */
+	/** Replace all from the caret at the end, the start, the middle and inside an occurrence leaves its own replacements. */
 	@Test
 	void replaceAllFromAnyCaret() throws Exception {
 		String text = "ಕನ್ನಡ ಕವನ ಓದುವ ಕನ್ನಡಿಗ\nಕವಿಯ ಕವನ ಕನ್ನಡ ನಾಡು";
-		for (int caret : new int[] { text.length(), 0, 12 }) {
+		for (int caret : new int[] { text.length(), 0, 12, 7 }) {
 			RibbonUi.text(text, caret, caret);
 			edt(() -> click("ಬದಲಾವಣೆ"));
 			List<JTextField> fields = find((Container) RibbonUi.rightPanel(), JTextField.class);
