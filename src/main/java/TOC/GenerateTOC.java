@@ -42,7 +42,10 @@ public class GenerateTOC {
             }
 
             // Find the position to insert the table of contents in the RTF document
-            int insertIndex = rtfContent.indexOf("\\par") + "\\par".length();
+            int parIndex = rtfContent.indexOf("\\par");
+            int closeIndex = rtfContent.lastIndexOf("}");
+            int insertIndex = parIndex >= 0 ? parIndex + "\\par".length()
+                    : (closeIndex >= 0 ? closeIndex : rtfContent.length());
 
             // Insert the table of contents into the RTF content
             rtfContent.insert(insertIndex, "\\par\nTable of Contents\n\\par\n" + tableOfContents.toString());
