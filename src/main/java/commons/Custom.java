@@ -122,7 +122,7 @@ public class Custom {
 	 */
 	public static boolean IsKannada(String text) {
 		boolean result = false;
-		if (text.chars().anyMatch(c -> c >= 0x0C80 && c <= 0xF0CF)) {
+		if (text.chars().anyMatch(c -> c >= 0x0C80 && c <= 0x0CFF)) {
 			result= true;
 		}
 		return result;
@@ -214,7 +214,7 @@ public class Custom {
 	    Font customFont = get_customFont(attrs.fontSize);
 	    System.out.print(customFont.getFontName());
 	    // 4️⃣ Create a new StyleInfo that keeps the other settings
-	    //    but takes bold, italic, family and size from the custom font
+	    //    but takes bold, italic and family from the custom font
 	    KavanaTextPane.StyleInfo updated = new KavanaTextPane.StyleInfo(
 	            customFont.isBold(),
 	            customFont.isItalic(),
@@ -225,7 +225,7 @@ public class Custom {
 	            attrs.color,                          // keep
 	            attrs.highlight,                      // keep
 	            customFont.getFamily(),               // custom family
-	            customFont.getSize()                  // custom size
+	            attrs.fontSize                        // keep
 	    );
 
 	    // 5️⃣ Apply to selection (or future typing if caret)

@@ -72,17 +72,17 @@ public class Arambika {
         }
     }
 
-    Pattern KANNADAPATTERN = Pattern.compile("[\\u0C80-\\uF0CF]*+");
+    Pattern KANNADAPATTERN = Pattern.compile("[\\u0C80-\\u0CFF]*+");
     
     /**
-     * True when at least one char lies in 0xC80..0xF0CF, whatever the other chars are. text must
+     * True when at least one char lies in 0xC80..0xCFF, whatever the other chars are. text must
      * not be null.
      */
     public boolean IsKannada(String text)
     {
         boolean result = false;
-        // value= 0xC80 - 0xF0CF
-        if (text.chars().anyMatch(c -> c >= 0xc80 && c <=0xF0CF))
+        // value= 0xC80 - 0xCFF
+        if (text.chars().anyMatch(c -> c >= 0xc80 && c <=0xCFF))
             result = true;
         return result;
     }
