@@ -119,7 +119,8 @@ public class FontSettings {
     }
 	
 	/**
-	 * Because of the else-if chain, each font fills at most one slot, the first test it passes. A
+	 * Because of the else-if chain, each font fills at most one slot, the first test it passes,
+	 * except that a font passing the Sanskrit test that also renders Marathi fills MarathiFont too. A
 	 * later font in getAllFonts order overwrites an earlier one for the same slot. A font covering
 	 * Devanagari therefore never becomes TeluguFont or EnglishFont.
 	 */
@@ -141,6 +142,9 @@ public class FontSettings {
 		    int supportsEng   = f.canDisplayUpTo("English"); // English word
 		    if (supportsDeva == -1) {   // -1 means “all glyphs rendered”
 		    	DevnagariFont = f;
+		    	if (supportsMarathi == -1) {
+		    		MarathiFont = f;
+		    	}
 		    }
 		    else if(supportsTelugu == -1) {
 		    	TeluguFont = f;
