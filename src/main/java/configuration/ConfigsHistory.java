@@ -35,10 +35,12 @@ public class ConfigsHistory {
 	public void saveConfiguration(Properties configuration) {
 		String localSettingsPath = getLocalConfigPath();
 		try {
-			OutputStream settingsDest = new FileOutputStream(localSettingsPath);
-			configuration.storeToXML(settingsDest, "UTF-8");
+			try (OutputStream settingsDest = new FileOutputStream(localSettingsPath)) {
+				configuration.storeToXML(settingsDest, "UTF-8");
+			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -72,8 +74,9 @@ public class ConfigsHistory {
 				try {
 					Files.createDirectories(localSettings.getParent());
 
-					InputStream defaultSettings = getClass().getResourceAsStream("/Resources/RecentFiles.xml");
-					Files.copy(defaultSettings, localSettings);
+					try (InputStream defaultSettings = getClass().getResourceAsStream("/Resources/RecentFiles.xml")) {
+						Files.copy(defaultSettings, localSettings);
+					}
 
 				} catch (Exception e) {
 
