@@ -24,9 +24,9 @@ public class ConfigsKavana {
 		Properties configuration = new Properties();
 
 		try {
-			InputStream settingsSource = new FileInputStream(localSettingsPath);
-
-			configuration.loadFromXML(settingsSource);
+			try (InputStream settingsSource = new FileInputStream(localSettingsPath)) {
+				configuration.loadFromXML(settingsSource);
+			}
 
 		} catch (Exception e) {
 
@@ -37,10 +37,12 @@ public class ConfigsKavana {
 	public void saveConfiguration(Properties configuration) {
 		String localSettingsPath = getLocalConfigPath();
 		try {
-			OutputStream settingsDest = new FileOutputStream(localSettingsPath);
-			configuration.storeToXML(settingsDest, "UTF-8");
+			try (OutputStream settingsDest = new FileOutputStream(localSettingsPath)) {
+				configuration.storeToXML(settingsDest, "UTF-8");
+			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
