@@ -233,11 +233,11 @@ public class Kridanta {
 		String k_pratyayaHolike = "";
 
 		ArrayList<String> ಪ್ರತ್ಯಯ = new ArrayList<String>(
-				Arrays.asList("ವುದು", "ವಿಕೆ", "ಇಕೆ", "ಇಗೆ", "ಗೆ","ಅವು","ವು","ತ","ಟ","ವಳಿ","ಅಪು","ಪು","ಅಲು","ಎ","ಅಕೆ","ವಳಿಕೆ","ವಣಿಗೆ","ಅತೆ","ಸು","ಅಕು","ಉಕ","ಇತ"));
+				Arrays.asList("ವುದು", "ವಿಕೆ", "ವಳಿಕೆ", "ವಣಿಗೆ", "ಇಕೆ", "ಇಗೆ", "ಗೆ","ಅವು","ವು","ತ","ಟ","ವಳಿ","ಅಪು","ಪು","ಅಲು","ಎ","ಅಕೆ","ಅತೆ","ಸು","ಅಕು","ಉಕ","ಇತ"));
 		// Index-aligned with ಪ್ರತ್ಯಯ, with 22 entries in each list.
 		ArrayList<String> ಪದ_ಪ್ರತ್ಯಯ = new ArrayList<String>(Arrays.asList(
-				"ಉ", "ಉ", "ಉ/ಇ", "ಉ", "", "ಉ/ಎ", "ಇ", "", "ಡು", "", "ಎ", " /ಎ",
-				"ಉ", "ಉ", "ಎ","","","ಎ","","ಇ","ಗು","ಉ"));
+				"ಉ", "ಉ", "", "", "ಉ/ಇ", "ಉ", "", "ಉ/ಎ", "ಇ", "", "ಡು", "", "ಎ", " /ಎ",
+				"ಉ", "ಉ", "ಎ","ಎ","","ಇ","ಗು","ಉ"));
 
 		int i = 0;
 		// The first suffix in list order that matches is recorded, so reordering the list changes
