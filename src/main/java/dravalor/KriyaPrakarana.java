@@ -11,8 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One instance carries the whole analysis of a word in its fields. The checks only ever write
- * fields and never clear them, so a second call to kriyaPrakaranaVishleshane on the same instance
+ * One instance carries the whole analysis of a word in its fields. The checks write fields and,
+ * apart from the substitution flag that checkSakarmaka clears when it fails, never clear them,
+ * so a second call to kriyaPrakaranaVishleshane on the same instance
  * can still see values left by the first call.
  */
 public class KriyaPrakarana {
@@ -41,8 +42,8 @@ public class KriyaPrakarana {
     private String _ಅರ್ಥ = "";
     private String KarmaniPratyaya = "";
     /**
-     * Set to true by checkSakarmaka and read by get_ಕಾಲ and the root builder. No path in this
-     * class sets it back to false.
+     * Set to true by checkSakarmaka and read by get_ಕಾಲ and the root builder. checkSakarmaka
+     * sets it back to false when it fails.
      */
     private boolean isPratyayaRoopantara = false;
     private boolean _ಸ್ವರೂಪ_ಕ್ರಿಯಾಪದ = false;
@@ -797,6 +798,8 @@ public class KriyaPrakarana {
                 }
 
             }
+            if (!isSuccess)
+                setPratyayaRoopantara(false);
             return isSuccess;
         }
     }
@@ -1282,7 +1285,7 @@ public class KriyaPrakarana {
         String[] sambavanarthakaBahuvachana = {"ಆರು", "ಆರು", "ಆವು", "ಈರಿ", "ಏವು", "ಬಹುದು"};
         String s = "", s1 = "", s2 = "", ವಚನ = "", s3 = "", s4 = "", s5 = "";
         boolean isSuccess = false;
-        String[] purushagalu = {"ಪ್ರಥಮ ಪುರುಷ", "ಪ್ರಥಮ ಪುರುಷ", "ಪ್ರಥಮ ಪುರುಷ", "ಮಧ್ಯಮ ಪುರುಷ", "ಉತ್ತಮ ಪುರುಷ"};
+        String[] purushagalu = {"ಪ್ರಥಮ ಪುರುಷ", "ಪ್ರಥಮ ಪುರುಷ", "ಪ್ರಥಮ ಪುರುಷ", "ಮಧ್ಯಮ ಪುರುಷ", "ಉತ್ತಮ ಪುರುಷ", "-"};
         ArrayList<Akshara> list = Akshara.get_ಪಾದಾಕ್ಷರ(ಪದ);
         int aksharaCount = list.size();
         if (aksharaCount < 2)
@@ -1296,6 +1299,10 @@ public class KriyaPrakarana {
             if (sambavanarthakaEkavachana[i].length() == 1) {
                 s4 = String.valueOf(list.get(aksharaCount - 1).getMoolaSwara());
                 s = get_ಮೂಲದಾತು(list, 1, s1);
+            } else if (sambavanarthakaEkavachana[i].equals("ಬಹುದು") && list.size() >= 4) {
+                s4 = list.get(aksharaCount - 3).getSamyuktakshara() + list.get(aksharaCount - 2).getSamyuktakshara() +
+                        list.get(aksharaCount - 1).getSamyuktakshara();
+                s = get_ಮೂಲದಾತು(list, 3, s1);
             } else if (list.get(aksharaCount - 2).getVarnaMaale() == 'ದ' && list.size() >= 4) {
                 s4 = String.valueOf(list.get(aksharaCount - 2).getMoolaSwara()) +
                         list.get(aksharaCount - 1).getSamyuktakshara();
@@ -1410,8 +1417,10 @@ public class KriyaPrakarana {
                     list.get(pos + 1).getSamyuktakshara();
             if (ಪದ.contains("ಲ್ಪಡು")) {
 
-                // This reads the akshara after ಡು, so a ಲ್ಪಡು form has to continue past it.
-                if (list.get(pos + 2).getVarnaMaale() == 'ವ') {
+                // This reads the akshara after ಡು when the form continues past it.
+                if (pos + 2 >= aksharaCount) {
+                    s1 = "";
+                } else if (list.get(pos + 2).getVarnaMaale() == 'ವ') {
                     s1 = "ವ";
                 } else if (list.get(pos + 2).getHasOttakshara()) {
                     s1 = String.valueOf(list.get(pos + 1).getMoolaSwara()) +
@@ -1569,7 +1578,7 @@ public class KriyaPrakarana {
         }
         // Whatever was passed as isRoopanthara is overwritten here by the instance flag, so the
         // four-argument overload behaves like the three-argument one once the flag is set. The
-        // flag is never reset to false inside this class.
+        // flag is reset to false only when checkSakarmaka fails.
         isRoopanthara = isPratyayaRoopantara();
         for (int i = 0; i < aksharaCount - l; i++) {
             if (i < list.size() - k) {
