@@ -316,7 +316,7 @@ public class NaamaPrakarana {
         String karakartha = vibhaktiOutput.get("ಕಾರಕಾರ್ಥ");
         String mula = vibhaktiOutput.get("ಮೂಲ");
         // A single-akshara noun returns before the vibhakti fields are copied, so its map carries
-        // only ಸ್ವರೂಪ and ನಾಮಪದ beyond earlier values.
+        // only ಸ್ವರೂಪ, ನಾಮಪದ and ಲಿಂಗ beyond earlier values.
         resolved = check_Ekaakshara_Nama(list);
         if (resolved)
             return get_results(ಪದ);
@@ -526,7 +526,7 @@ public class NaamaPrakarana {
     private boolean check_Ekaakshara_Nama(ArrayList<Akshara> list) {
         List<String> Ekaakshara_Nama = Arrays
                 .asList("ಮೈ", "ಕೈ",
-                        "ಸ್ತೃೀ", "ಹೂ", "ಪೂ", "ಗೋ",
+                        "ಸ್ತ್ರೀ", "ಹೂ", "ಪೂ", "ಗೋ",
                         "ಸೋ", "ನೀ",
                         "ನಾ", "ಆ",
                         "ಈ", "ಗೈ",
@@ -534,11 +534,12 @@ public class NaamaPrakarana {
                         "ದು","ತೆ","ತೇ","ತೋ","ತೂ","ಪೀ","ಪೈ","ಪೋ","ಬೈ","ಭೂ","ಮೇ",
                         "ರೂ","ರೈ","ರಿ","ರೀ","ಲೇ","ಲೋ","ವಿ","ಯೋ");
         // Only a word of exactly one akshara can match. Its text is trimmed before lookup, and a
-        // match sets the ಸ್ವರೂಪ flag.
+        // match sets the ಸ್ವರೂಪ flag and the ಲಿಂಗ.
         if (list.size() > 1 || list.size() == 0)
             return false;
         else if (Ekaakshara_Nama.contains(list.get(0).getSamyuktakshara().trim())) {
             set_ಸ್ವರೂಪ_ನಾಮಪದ(true);
+            set_ಲಿಂಗ(get_ಲಿಂಗ(list, ""));
             return true;
         } else
             return false;
@@ -834,7 +835,7 @@ public class NaamaPrakarana {
             else {
                 ಆಗಮ2 = list.get(list.size() - 3).getMoolaSwara() + String.valueOf(list.get(list.size() - 2).getVarnaMaale());
             }
-        } else if (count == 4 && list.size() > 4) {
+        } else if (count == 4 && list.size() > 5) {
             // This reads the fifth- and sixth-last aksharas, so the word needs at least six.
             ಆಗಮ1 = String.valueOf(list.get(list.size() - 5).getVarnaMaale());
             ಆಗಮ2 = list.get(list.size() - 6).getMoolaSwara() + String.valueOf(list.get(list.size() - 5).getVarnaMaale());
@@ -1018,7 +1019,7 @@ public class NaamaPrakarana {
                         shift = shift + ಆಗಮಾಕ್ಷರಾ;
                 }
                 else if (Custom.MatchString(new String[]{"ಅವಳು", "ಅವನು"}, ಆಗಮ)) {
-                    if(_ಪ್ರತ್ಯಯ.equals("ಕ್ಕೆ")||_ಪ್ರತ್ಯಯ.equals("ಗೆ")||_ಪ್ರತ್ಯಯ.equals("ಅಕ್ಕೆ"))
+                    if(pratyaya.equals("ಕ್ಕೆ")||pratyaya.equals("ಗೆ")||pratyaya.equals("ಅಕ್ಕೆ"))
                         shift += 2;
                     else
                         shift += 1;
@@ -1031,10 +1032,10 @@ public class NaamaPrakarana {
                     // With no recognised aagama, ಕ್ಕೆ, ಗೆ and ಅಕ್ಕೆ drop exactly one akshara. ಆ
                     // drops none and strips the last akshara's vowel sign instead. Any other
                     // pratyaya drops none.
-                    if(_ಪ್ರತ್ಯಯ.equals("ಕ್ಕೆ")||_ಪ್ರತ್ಯಯ.equals("ಗೆ")||_ಪ್ರತ್ಯಯ.equals("ಅಕ್ಕೆ")) {
+                    if(pratyaya.equals("ಕ್ಕೆ")||pratyaya.equals("ಗೆ")||pratyaya.equals("ಅಕ್ಕೆ")) {
                         shift = 1;
                     }
-                    else if(_ಪ್ರತ್ಯಯ.equals("ಆ")){
+                    else if(pratyaya.equals("ಆ")){
                         shift = 0;
                         karaanta = "ಅ";
                         dropVowel = true;
@@ -1081,14 +1082,14 @@ public class NaamaPrakarana {
                     // A vowel-initial aagama adds two fewer aksharas than it has (three fewer
                     // before ಇರಾ). With shift 4, or after ಕ್ಕೆ, ಗೆ or ಅಕ್ಕೆ, it adds one fewer.
                     if (shift == 2) {
-                        if (_ಪ್ರತ್ಯಯ.equals("ಇರಾ"))
+                        if (pratyaya.equals("ಇರಾ"))
                             shift += agamaAkshara.size() - 3;
                         else
                             shift += agamaAkshara.size() - 2;
                     } else if (shift == 4) {
                         shift += agamaAkshara.size() - 1;
                     } else {
-                        if(_ಪ್ರತ್ಯಯ.equals("ಕ್ಕೆ")||_ಪ್ರತ್ಯಯ.equals("ಗೆ")||_ಪ್ರತ್ಯಯ.equals("ಅಕ್ಕೆ"))
+                        if(pratyaya.equals("ಕ್ಕೆ")||pratyaya.equals("ಗೆ")||pratyaya.equals("ಅಕ್ಕೆ"))
                             shift += agamaAkshara.size() - 1;
                         else
                         shift += agamaAkshara.size() - 2;
