@@ -9,9 +9,11 @@ public class Padagalu extends VakyaVibhajane {
 	@Override
 	public List<String> vibhajane(String vakya) {
 		List<String> padamaale = new ArrayList<>();
-		// Leading whitespace gives an empty first word, and trailing empty strings are dropped.
+		// Leading whitespace gives an empty first token, and empty tokens are not added as words.
 		for (String pada : vakya.split("\\s+|\n")) {
-			padamaale.add(pada);
+			if (!pada.isEmpty()) {
+				padamaale.add(pada);
+			}
 		}
 		return padamaale;
 	}
