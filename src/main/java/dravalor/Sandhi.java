@@ -352,7 +352,7 @@ public class Sandhi {
 							// GunaSandhi yields ೃ only for ಅ/ಆ + ಋ. Here ೃ marks the ರ್ form
 							// rather than acting as a vowel sign.
 							if(replacechar=='ೃ')
-							{ SandhisidaPada=PoorvaPada+"ರ್"+UttaraPada.replaceFirst(Character.toString(UttaraSwara),"");}
+							{ SandhisidaPada=Custom.trimEnd(PoorvaPada,SwaraMap.get(PoorvaSwara))+"ರ್"+UttaraPada.replaceFirst(Character.toString(UttaraSwara),"");}
 							else
 							{
 								SandhisidaPada=Custom.trimEnd(PoorvaPada,SwaraMap.get(PoorvaSwara))+replacechar+UttaraPada.replaceFirst(Character.toString(UttaraSwara),"");
@@ -389,7 +389,7 @@ public class Sandhi {
 					ArrayList<Akshara> AksharaGuna=new ArrayList<Akshara>();
 					char uttarswaraMatre='\0';
 					// The aksharas are taken before PoorvaPada loses its vowel sign below.
-					// get(size-2) needs at least two aksharas in PoorvaPada, or it throws.
+					// get(size-2) is read only when PoorvaPada has at least two aksharas.
 					AksharaGuna=Akshara.get_ಪಾದಾಕ್ಷರ(PoorvaPada);
 					if(PoorvaSwara!='ಅ')
 					{ PoorvaPada=Custom.trimEnd(PoorvaPada,SwaraMap.get(PoorvaSwara));}					
@@ -401,7 +401,7 @@ public class Sandhi {
 					{
 						case 'ಯ':
 						case 'ವ':							
-							if(AksharaGuna.get(AksharaGuna.size()-2).getIsDheergaSwara())
+							if(AksharaGuna.size()>1 && AksharaGuna.get(AksharaGuna.size()-2).getIsDheergaSwara())
 							{
 								SandhisidaPada=PoorvaPada+"್"+replacechar+"ಾ"+UttaraPada.replaceFirst(Character.toString(UttaraSwara),"");
 							}
@@ -416,7 +416,7 @@ public class Sandhi {
 							}
 							break;						
 						case 'ಋ':
-							SandhisidaPada=PoorvaPada+"್ರ"+UttaraPada.replaceFirst(Character.toString(UttaraSwara),"");
+							SandhisidaPada=PoorvaPada+"್ರ"+(UttaraSwara!='ಅ'?Character.toString(uttarswaraMatre):"")+UttaraPada.replaceFirst(Character.toString(UttaraSwara),"");
 							break;
 						case 'ೠ':
 							
@@ -478,7 +478,8 @@ public class Sandhi {
 			return SandhisidaPada;
 		}
 		else if(SandhiVingadane==SandhiVidha.SchutvaSandhi.getValue()){	
-			// For ತ the replacement is the initial of UttaraPada itself, which doubles it. For ಸ
+			// For ತ before the ಚ row the replacement is the initial of UttaraPada itself, which
+			// doubles it; before ಶ it is ಚ. For ಸ
 			// the replacement is ಶ.
 			char replacechar= SchutvaSandhi(purvantyaVyanjana,uttaraArambaVyanjana);
 			if(PoorvaPada.endsWith("್"))
@@ -593,6 +594,10 @@ public class Sandhi {
 		if(poorvaVyanjana=='ತ' && Custom.MatchCharacter(ChaVargaVyanjana,uttaraVyanjana))
 		{
 			badaliVyanjana=uttaraVyanjana;
+		}
+		else if(poorvaVyanjana=='ತ' && uttaraVyanjana=='ಶ')
+		{
+			badaliVyanjana='ಚ';
 		}
 		else if(poorvaVyanjana =='ಸ' && (uttaraVyanjana=='ಶ')||(poorvaVyanjana =='ಸ' && Custom.MatchCharacter(ChaVargaVyanjana,uttaraVyanjana)))
 		{
@@ -751,10 +756,10 @@ public class Sandhi {
 	private char VriddiSandhi(char PoorvaSwara, char UttaraSwara) {
 		char SandhiSwara='\0';
 		char SwaraBase='\0';
-		// ಅ/ಆ + ಏ/ಐ gives ಐ (ೈ), and ಅ/ಆ + ಓ/ಔ gives ಔ (ೌ).
+		// ಅ/ಆ + ಏ/ಐ gives ಐ (ೈ), and ಅ/ಆ + ಒ/ಓ/ಔ gives ಔ (ೌ).
 		if((PoorvaSwara=='ಅ'&&UttaraSwara=='ಏ')||(PoorvaSwara=='ಆ'&&UttaraSwara=='ಏ')||(PoorvaSwara=='ಅ'&&UttaraSwara=='ಐ')||(PoorvaSwara=='ಆ'&&UttaraSwara=='ಐ'))
 		{	SwaraBase='ಐ';}
-		else if((PoorvaSwara=='ಅ'&&UttaraSwara=='ಓ')||(PoorvaSwara=='ಆ'&&UttaraSwara=='ಓ')||(PoorvaSwara=='ಅ'&&UttaraSwara=='ಔ')||(PoorvaSwara=='ಆ'&&UttaraSwara=='ಔ'))
+		else if((PoorvaSwara=='ಅ'&&UttaraSwara=='ಓ')||(PoorvaSwara=='ಆ'&&UttaraSwara=='ಓ')||(PoorvaSwara=='ಅ'&&UttaraSwara=='ಔ')||(PoorvaSwara=='ಆ'&&UttaraSwara=='ಔ')||((PoorvaSwara=='ಅ'||PoorvaSwara=='ಆ')&&UttaraSwara=='ಒ'))
 		{	SwaraBase='ಔ'; }		
 		SandhiSwara=SwaraMap.get(SwaraBase);
 		return SandhiSwara;

@@ -27,4 +27,10 @@ class SandhiTest {
     void sanskritLikeVowelsMergeLong() {
         assertJoin("ದೇವ", "ಆಲಯ", "ಸಂಸ್ಕೃತ", "ದೇವಾಲಯ", "ಸವರ್ಣ ದೀರ್ಘ ಸಂಧಿ");
     }
+
+    @Test
+    void sanskritGunaAndYanKeepTheRightVowel() {
+        assertJoin("ಮಹಾ", "ಋಷಿ", "ಸಂಸ್ಕೃತ", "ಮಹರ್ಷಿ", "ಗುಣ ಸಂಧಿ");
+        assertJoin("ಸು", "ಆಗತ", "ಸಂಸ್ಕೃತ", "ಸ್ವಾಗತ", "ಯಣ್ ಸಂಧಿ");
+    }
 }
