@@ -102,7 +102,7 @@ public class Taddhitanta {
 		String temp = "";
 		// The first suffix that matches the word's tail wins, so longer forms such as ಗಾರ್ತಿ come
 		// before ಗಾರ and the single vowels come last.
-		String[] taddhitanta_pratyaya={"ಗಾರ್ತಿ","ಗಾರ","ಕಾರ್ತಿ","ಕಾರ","ಇಗ","ವಂತ","ವಳ","ವಾಳ","ಆಡಿಗ","ಇಕೆ","ಇಕ","ಆಳಿ","ಗುಳಿ","ಅನೆಯ","ಆರ","ಇತಿ","ಗಿತ್ತಿ","ಇತ್ತಿ","ವಂತೆ","ತಿ","ಇರ್ತಿ","ತನ","ಪು","ಮೆ","ಉ","ಇ","ಎ"};
+		String[] taddhitanta_pratyaya={"ಗಾರ್ತಿ","ಗಾರ","ಕಾರ್ತಿ","ಕಾರ","ಆಡಿಗ","ಇಗ","ವಂತ","ವಳ","ವಾಳ","ಇಕೆ","ಇಕ","ಆಳಿ","ಗುಳಿ","ಅನೆಯ","ಆರ","ಇತಿ","ಗಿತ್ತಿ","ಇತ್ತಿ","ವಂತೆ","ತಿ","ಇರ್ತಿ","ತನ","ಪು","ಮೆ","ಉ","ಇ","ಎ"};
 		ArrayList<String> napunsakalinga = new ArrayList<String>(Arrays.asList("ಇತಿ","ಇತ್ತಿ","ಗಿತ್ತಿ","ವಂತೆ","ಇರ್ತಿ","ತಿ","ಇ","ಎ"));
 		ArrayList<String> avyaya = new ArrayList<String>(Arrays.asList("ತನ","ಇಕೆ","ಪು","ಮೆ","ಉ"));	
 		// Indeclinable suffixes are tried first. A hit returns at once, and the lists below are
@@ -140,14 +140,14 @@ public class Taddhitanta {
 						set_ತದ್ಧಿತಾಂತ_ಪ್ರತ್ಯಯ(taddhitanta_pratyaya[i]);
 					}
 				}
+				if(isTaddhitanta)
+				{
+					//Call method to get the nama prAkruti
+					temp = get_ನಾಮಪದ_ತದ್ಧಿತಾಂತ(aksharas, pratyaya_aksharas, taddhitanta_pratyaya[i]);
+					set_ಲಕ್ಷಣ("ತದ್ಧಿತಾಂತ");
+					set_ನಾಮಪ್ರಕೃತಿ(temp);
+				}
 				break;
-			}
-			else if(isTaddhitanta)
-			{
-				//Call method to get the nama prAkruti
-				temp = get_ನಾಮಪದ_ತದ್ಧಿತಾಂತ(aksharas, pratyaya_aksharas, taddhitanta_pratyaya[i]);
-				set_ಲಕ್ಷಣ("ತದ್ಧಿತಾಂತ");
-				set_ನಾಮಪ್ರಕೃತಿ(temp);
 			}
 		}
 		return isTaddhitanta;
