@@ -57,7 +57,7 @@ public boolean check_ವಚನ(String ನಾಮಪದ, String pratyaya)
 	ArrayList<Akshara> aksharas = new ArrayList<Akshara>();
 	// Plural forms are tried before singular, and the first matching entry wins, so list order
 	// decides between overlapping forms such as ಅರು and ಅರುಗಳು.
-	String[] aagama_bahuvachana = {"ಅರು","ಅವು","ವು","ಕಳು","ಇರು","ವಿರು","ವರು","ಗಳು","ಅಂದಿರು","ಅಂದಿರುಗಳು","ಅರುಗಳು"};
+	String[] aagama_bahuvachana = {"ಅಂದಿರುಗಳು","ಅರುಗಳು","ಅರು","ಅವು","ವು","ಕಳು","ಇರು","ವಿರು","ವರು","ಗಳು","ಅಂದಿರು"};
 	String[] aagama_ekavachana = {"ಅವಳು", "ಅವನು"};
 	aksharas = Akshara.get_ಪಾದಾಕ್ಷರ(ನಾಮಪದ);
 	int toSkip = get_ಬಿಡುವ_ಅಕ್ಷರಗಳು(pratyaya);
