@@ -148,7 +148,7 @@ public class Vakya {
 			if (prevWord.equals(ಪದ)) {
 				// A repeated word is merged with its twin unless the previous entry is a verb. Its
 				// entry is dropped and the pair is analysed as one word.
-				if (!lakshanaList.getLast().get("ಸ್ವರೂಪ").equals("ಕ್ರಿಯಾಪದ")) {
+				if (!"ಕ್ರಿಯಾಪದ".equals(lakshanaList.getLast().get("ಸ್ವರೂಪ"))) {
 					lakshanaList.removeLast();
 					ಪದ = prevWord + " " + ಪದ;
 				}
@@ -161,7 +161,7 @@ public class Vakya {
 				ಪದ = prevWord + " " + ಪದ;
 			}
 			// Join a surname suffix with the preceding word
-			else if (Custom.MatchString(getSuffix(), ಪದ)) {
+			else if (!lakshanaList.isEmpty() && Custom.MatchString(getSuffix(), ಪದ)) {
 				// A surname suffix joins the word before it, replacing that word's entry.
 				lakshanaList.removeLast();
 				ಪದ = prevWord + " " + ಪದ;
@@ -474,16 +474,20 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 					for (int j = 0; j < listIndexKartuKarmaPadas.size(); j++) {
 						chk_pos = listIndexKartuKarmaPadas.get(j);
 
-						// chk_pos is relative to the segment; indexFrom is added back below before
-						// touching the full lists.
+						// chk_pos is relative to the segment; indexFrom is added back before it is
+						// compared with the indexes or used on the full lists.
 						String word = lakshanaSubList.get(chk_pos).get("ಕಾರಕಾರ್ಥ");
 
 						// Set the ಲಕ್ಷಣ to the position
-						String lakshana = resolve_ಪದ_ಲಕ್ಷಣ(word, chk_pos, indexOfKartruPada, indexOfKarmaPada,
+						String lakshana = resolve_ಪದ_ಲಕ್ಷಣ(word, chk_pos + indexFrom, indexOfKartruPada, indexOfKarmaPada,
 								listIndexKartruPadas, listIndexKarmaPadas, indexFrom);
+						// A passive verb decides the role from the case, as for a single ambiguous word.
+						if ("ಕರ್ಮಣಿ".equals(karmaka)) {
+							lakshana = get_ಪದ_ಲಕ್ಷಣ(word, chk_pos + indexFrom, karmaka, Artha, indexOfKartruPada, indexOfKarmaPada);
+						}
 
 						if (lakshana.equals("ಕರ್ತೃಪದ")) {
-							indexOfKartruPada = chk_pos;
+							indexOfKartruPada = chk_pos + indexFrom;
 						}
 
 						// In case of ಪ್ರೇರ್ಯಕರ್ತೃ ಉದ್ಭವ
@@ -506,8 +510,8 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 	}
 
 	/**
-	 * pos and the index lists are relative to the segment; indexFrom tells whether a known subject
-	 * or object lies inside it.
+	 * pos, like the subject and object indexes, counts from the sentence start; indexFrom tells
+	 * whether a known subject or object lies inside the segment.
 	 */
 	private String resolve_ಪದ_ಲಕ್ಷಣ(String word, int pos, int indexOfKartruPada, int indexOfKarmaPada,
 			ArrayList<Integer> listIndexKartruPadas, ArrayList<Integer> listIndexKarmaPadas, int indexFrom) {
@@ -605,9 +609,9 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 						}
 						indexFrom = indexTo;
 					}
-					// Checked after the loop, so 30001 replaces whatever code the segments
-					// produced whenever words follow the last verb.
-					if (indexTo < svarupaList.size()) {
+					// Checked after the loop; 30001 is set only when every segment passed and
+					// words follow the last verb.
+					if (errorCode == 0 && indexTo < svarupaList.size()) {
 						// There are other paddas other than ಕ್ರಿಯಾಪದ following.
 						errorCode = 30001; // Error from the ವಾಕ್ಯದ ಅಂತ್ಯ
 					}
@@ -781,6 +785,7 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 				svarupas[pos] = svarupa;
 
 				result.add(svarupa);
+				pos++;
 
 			} else {
 
@@ -790,6 +795,7 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 					svarupas[pos] = svarupa;
 
 					result.add(svarupa);
+					pos++;
 				} else {
 
 					svarupa = padaavali.get("ಸ್ವರೂಪ");
