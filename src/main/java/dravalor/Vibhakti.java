@@ -18,7 +18,7 @@ public class Vibhakti {
 	private String[] VibhaktiHosagannadaExt = {"ು",	"ನ್ನು",	"ಿಂದ",	"ಿಗೆ",	"ಗೆ",	"ಕ್ಕೆ",	"ೆಸೆಯಿಂದ",	"ಅ",	"ಲ್ಲಿ",	"ೇ"};
 
 	// ಹಳೆಗನ್ನಡ ವಿಭಕ್ತಿ ಪ್ರತ್ಯಯಗಳು
-	private String[] VibhaktiHalegannada = {"ಮ್",	"ಅಂ",	"ಇಂ",	"ಅಂಗೆ",	"ಕೆ",	"ಕ್ಕೆ",	"ಅತ್ತಣಿಂ",	"ಅ",	"\tಒಳ್",	"ಏ"};
+	private String[] VibhaktiHalegannada = {"ಮ್",	"ಅಂ",	"ಇಂ",	"ಅಂಗೆ",	"ಕೆ",	"ಕ್ಕೆ",	"ಅತ್ತಣಿಂ",	"ಅ",	"ಒಳ್",	"ಏ"};
 	private String[] VibhaktiHalegannadaExt = {"ಂ",	"ನಂ",	"ಿಂ",	"ಂಗೆ",	"ಕೆ",	"ಕ್ಕೆ",	"ತ್ತಣಿಂ",	"ಅ",	"ೊಳ್",	"ೇ"};
 
 	// ಕಾರಕ ಅರ್ಥ 
@@ -84,6 +84,7 @@ public class Vibhakti {
 	public void VibhakthiPratyaya(String pada)
 	{
 		int pos = 0;
+		_HasPratyaya = false;
 		ArrayList<Akshara> aksharagalu = Akshara.get_ಪಾದಾಕ್ಷರ(pada);
 		// If the akshara list is empty, this get throws IndexOutOfBoundsException.
 		Akshara koneyaAkshara = aksharagalu.get(aksharagalu.size() - 1);
@@ -116,8 +117,8 @@ public class Vibhakti {
 		//ಹಳೆಗನ್ನಡ
 		if (!_HasPratyaya)
 		{
-			// Runs only when no Hosagannada suffix matched. _HasPratyaya is never reset, so after
-			// one match on this object, later calls skip this pass too.
+			// Runs only when no Hosagannada suffix matched. _HasPratyaya is reset at the start of
+			// each call, so earlier matches on this object do not affect this pass.
 			for (int i = 0; i < VibhaktiHalegannadaExt.length; i++)
 			{
 
