@@ -436,7 +436,10 @@ public class Vibhakti2
         }
 
         if (phalita)
+        {
             set_ಪ್ರತ್ಯಯ(shabda);
+            _has_ಪ್ರತ್ಯಯ = true;
+        }
 
         return phalita;
     }
