@@ -70,7 +70,9 @@ class findSentence {
 					} else if (!Character.isWhitespace(nextChar[0])) {
 						// handle 'prasaMganudAre'
 						found = false;
-					} else if (lastIndex != 0) {
+					}
+				}
+				if (found && lastIndex != 0) {
 						prevChar = doc.getText(lastIndex - 1, 1).toCharArray();
 						if (((prevChar[0] >= 0xCBE) && (prevChar[0] <= 0xCCC)) || prevChar[0] == 0xC82 || prevChar[0] == 0xC83
 								|| prevChar[0] == 0xCCD) {
@@ -79,7 +81,6 @@ class findSentence {
 						} else if (!Character.isWhitespace(prevChar[0])) {
 							found = false;
 						}
-					}
 				}
 			} catch (BadLocationException e) {
 				e.printStackTrace();
