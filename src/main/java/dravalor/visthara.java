@@ -571,13 +571,13 @@ public class visthara {
                     poorvardha=poorvardhaTemp;
                     break;
                 } 
-            } else if (akshara.getIsDheergaSwara() && (!mundinaakshara.getIsDheergaSwara() && !mundinaakshara.getHasOttakshara() && (akshara.getMoolaSwara() == 'ಏ' || akshara.getMoolaSwara() == 'ಓ')) && (mundinaakshara.getVarnaMaale()!='ಯ' || mundinaakshara.getVarnaMaale()!='ವ'))
+            } else if (akshara.getIsDheergaSwara() && (!mundinaakshara.getIsDheergaSwara() && !mundinaakshara.getHasOttakshara() && (akshara.getMoolaSwara() == 'ಏ' || akshara.getMoolaSwara() == 'ಓ')) && (mundinaakshara.getVarnaMaale()!='ಯ' && mundinaakshara.getVarnaMaale()!='ವ'))
             {
-                // The same guna split applies when the vowel ends the left part. Dropping its last
-                // char, the sign, leaves the inherent ಅ.
+                // The same guna split applies when the vowel ends the left part. Dropping the sign,
+                // and an anuswara after it, leaves the inherent ಅ.
                 if (akshara.getMoolaSwara() == 'ಏ')
                 {
-                    poorvardhaTemp = substringUNICODE(poorvardha, 0, poorvardha.length()-1);
+                    poorvardhaTemp = substringUNICODE(poorvardha, 0, poorvardha.length()-(akshara.getIsAnuswara() ? 2 : 1));
                     if (akshara.getIsAnuswara())
                     {
                         uttarardhaTemp = "ಇಂ" + uttarardha;
@@ -588,7 +588,8 @@ public class visthara {
                 } else if (akshara.getMoolaSwara() == 'ಓ')
                 {
                     poorvardhaTemp = substringUNICODE(poorvardha, 0, poorvardha.length()-1);
-                    if ((uttarardha.length()-tmpString.length())==1)
+                    // The whole right part follows the vowel here, so ಊ only when it is one char.
+                    if (uttarardha.length()==1)
                         uttarardhaTemp = "ಊ" + uttarardha;
                     else
                         uttarardhaTemp = "ಉ" + uttarardha;
@@ -929,6 +930,7 @@ public class visthara {
         // akshara goes left, and the suffix is the right part.
         hosaKannadaVibhakti = new String[] { "ಉ","ಆ"};
         poorvardha = "";
+        uttarardhaTemp = "";
         if (Custom.MatchString(hosaKannadaVibhakti, vibhakti.getPratyaya()) && "ಕನ್ನಡ".equals(padadaMoola))
         {
             uttarardha = vibhakti.getPratyaya();
