@@ -90,8 +90,8 @@ public class AboutBox extends JDialog {
         infoPanel.setLayout(new GridBagLayout());
         infoPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         // Matches the window size set at the end, so the info panel fills the dialog.
-        infoPanel.setPreferredSize(new Dimension(350, 200));
-        infoPanel.setMaximumSize(new Dimension(350, 200));
+        infoPanel.setPreferredSize(new Dimension(520, 200));
+        infoPanel.setMaximumSize(new Dimension(520, 200));
         infoPanel.setBackground(Color.WHITE);
         infoPanel.setFont(defaultFont);
 
@@ -153,11 +153,13 @@ public class AboutBox extends JDialog {
         gbc.gridx = 0;
         gbc.gridy = 3;
         gbc.gridheight = 1;
-        JLabel lblCopyWrite = new JLabel("Copyright (c) 2021-2030 Sample Author,\r\n" + " All rights reserved.");
+        infoPanel.add(lblCopywriteHeading, gbc);
+        JLabel lblCopyWrite = new JLabel("<html>Copyright (c) 2021-2030 Sample Author,<br>" + " All rights reserved.</html>");
         lblCopyWrite.setFont(defaultFont);
         gbc.gridx = 1;
         gbc.gridy = 3;
         gbc.gridheight = 1;
+        infoPanel.add(lblCopyWrite, gbc);
 
         add(infoPanel, BorderLayout.CENTER);
 
@@ -167,7 +169,7 @@ public class AboutBox extends JDialog {
         buttonPanel.add(okButton);
         add(buttonPanel, BorderLayout.SOUTH);
 
-        setSize(350, 200);
+        setSize(520, 280);
         setLocationRelativeTo(parent);
     }
 }
