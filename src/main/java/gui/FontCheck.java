@@ -695,7 +695,21 @@ public final class FontCheck {
          loadCache();
          // ConcurrentHashMap runs calculate at most once per family at a time; other threads
          // asking for the same name wait for that result.
-         return LEGACY.computeIfAbsent(family, FontCheck::calculate);
+         boolean[] ran = new boolean[1];
+         Boolean result = LEGACY.computeIfAbsent(family, (key) -> {
+            ran[0] = true;
+            return calculate(key);
+         });
+         if (ran[0]) {
+            // Counted and marked dirty outside the map, so the class lock is never awaited while
+            // the map entry is held.
+            synchronized(FontCheck.class) {
+               ++examinedCount;
+               cacheDirty = true;
+            }
+         }
+
+         return result;
       }
    }
 
@@ -706,13 +720,8 @@ public final class FontCheck {
     * as normal.
     */
    private static boolean calculate(String family) {
-      synchronized(FontCheck.class) {
-         // Counted and marked dirty before the work, so a family that throws is still recorded and
-         // saved as normal.
-         ++examinedCount;
-         cacheDirty = true;
-      }
-
+      // The caller counts the family and marks the list dirty; a family that throws is still
+      // recorded and saved as normal.
       try {
          Font f = new Font(family, 0, 56);
          if (unicodeBreadth(f) >= 4) {
