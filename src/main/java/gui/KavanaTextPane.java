@@ -1824,8 +1824,9 @@ public class KavanaTextPane extends JComponent {
         if (hfMode != 0) { hfInsert(s); return; }
         edit(() -> {
             int at = caret;
-            insertRaw(at, s, attrOf(typingStyle()));
-            caret = mark = at + s.length();
+            String t = s.replace("\r\n", "\n").replace('\r', '\n');
+            insertRaw(at, t, attrOf(typingStyle()));
+            caret = mark = at + t.length();
         });
         scrollToCaret();
     }
@@ -1842,6 +1843,7 @@ public class KavanaTextPane extends JComponent {
     }
 
     private void insertKeepingCaret(int at, String s, Attr a) {
+        s = s.replace("\r\n", "\n").replace('\r', '\n');
         insertRaw(at, s, a);
         if (caret >= at) caret += s.length();
         if (mark >= at) mark += s.length();
@@ -1909,7 +1911,7 @@ public class KavanaTextPane extends JComponent {
             }
             if (cb.isDataFlavorAvailable(DataFlavor.stringFlavor)) {
                 String s = (String) cb.getData(DataFlavor.stringFlavor);
-                if (s != null && !s.isEmpty()) typeText(s);
+                if (s != null && !s.isEmpty()) { typingBurst = false; typeText(s.replace("\r\n", "\n").replace('\r', '\n')); }
                 typingBurst = false;
             }
         } catch (UnsupportedFlavorException | java.io.IOException | IllegalStateException ex) {
@@ -2022,19 +2024,22 @@ public class KavanaTextPane extends JComponent {
         applyStyle(x -> t);
     }
 
-    public void toggleBoldOnSelectionOrCaret() { boolean v = !getStyleForToolbar().bold; applyStyle(s -> s.withBold(v)); }
-    public void toggleItalicOnSelectionOrCaret() { boolean v = !getStyleForToolbar().italic; applyStyle(s -> s.withItalic(v)); }
-    public void toggleUnderlineOnSelectionOrCaret() { boolean v = !getStyleForToolbar().underline; applyStyle(s -> s.withUnderline(v)); }
+    /** The style a toggle reads: the edited header/footer style, else the toolbar style. */
+    private StyleInfo toggleBaseStyle() { return hfMode == 1 ? headerStyle : hfMode == 2 ? footerStyle : getStyleForToolbar(); }
+
+    public void toggleBoldOnSelectionOrCaret() { boolean v = !toggleBaseStyle().bold; applyStyle(s -> s.withBold(v)); }
+    public void toggleItalicOnSelectionOrCaret() { boolean v = !toggleBaseStyle().italic; applyStyle(s -> s.withItalic(v)); }
+    public void toggleUnderlineOnSelectionOrCaret() { boolean v = !toggleBaseStyle().underline; applyStyle(s -> s.withUnderline(v)); }
     public void toggleStrikethroughOnSelectionOrCaret() {
-        boolean v = !getStyleForToolbar().strikethrough;
+        boolean v = !toggleBaseStyle().strikethrough;
         applyStyle(s -> s.withStrikethrough(v));
     }
     public void toggleSubscriptOnSelectionOrCaret() {
-        TextStyle.BaselineShift v = getStyleForToolbar().subscript ? TextStyle.BaselineShift.NORMAL : TextStyle.BaselineShift.SUBSCRIPT;
+        TextStyle.BaselineShift v = toggleBaseStyle().subscript ? TextStyle.BaselineShift.NORMAL : TextStyle.BaselineShift.SUBSCRIPT;
         applyStyle(s -> s.withBaselineShift(v));
     }
     public void toggleSuperscriptOnSelectionOrCaret() {
-        TextStyle.BaselineShift v = getStyleForToolbar().superscript ? TextStyle.BaselineShift.NORMAL : TextStyle.BaselineShift.SUPERSCRIPT;
+        TextStyle.BaselineShift v = toggleBaseStyle().superscript ? TextStyle.BaselineShift.NORMAL : TextStyle.BaselineShift.SUPERSCRIPT;
         applyStyle(s -> s.withBaselineShift(v));
     }
 

@@ -63,6 +63,15 @@ class KavanaTextPaneTest {
     }
 
     @Test
+    void crLfLinesInsertedAsPanelTaalaDoesLeaveTheCaretAfterThem() {
+        p.insertTextAtCaret("ಕಾಲ");
+        p.setCaretOffset(0);
+        p.insertTextAtCaret("ಮಳೆ\r\n");
+        assertEquals("ಮಳೆ\nಕಾಲ", p.getPlainText());
+        assertEquals(4, p.getCaretOffset());
+    }
+
+    @Test
     void selectionReplacedAsSandisuDoesKeepsItsStyle() {
         p.insertTextAtCaret("ಮಳೆ ಕಾಲ ಬಂತು");
         p.setSelection(0, 7);
