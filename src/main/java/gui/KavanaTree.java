@@ -280,7 +280,7 @@ public class KavanaTree extends JTree {
 		for(TreePath path:selectedPaths) {
 			DefaultMutableTreeNode selectedNode = 
 					(DefaultMutableTreeNode) path.getLastPathComponent();
-			if (selectedNode == null || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
+			if (selectedNode == null || selectedNode.isRoot() || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
 				continue;
 			}
 			KavanaNodes data = (KavanaNodes) selectedNode.getUserObject();
@@ -315,7 +315,7 @@ public class KavanaTree extends JTree {
 			for(TreePath path:selectedPaths) {
 				DefaultMutableTreeNode selectedNode = 
 						(DefaultMutableTreeNode) path.getLastPathComponent();
-				if (selectedNode == null || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
+				if (selectedNode == null || selectedNode.isRoot() || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
 					continue;
 				}
 				KavanaNodes data = (KavanaNodes) selectedNode.getUserObject();
@@ -349,7 +349,7 @@ public class KavanaTree extends JTree {
 					for(TreePath path:selectedPaths) {
 						DefaultMutableTreeNode selectedNode = 
 								(DefaultMutableTreeNode) path.getLastPathComponent();
-						if (selectedNode == null || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
+						if (selectedNode == null || selectedNode.isRoot() || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
 							continue;
 						}
 						KavanaNodes data = (KavanaNodes) selectedNode.getUserObject();
@@ -380,7 +380,7 @@ public class KavanaTree extends JTree {
 			for(TreePath path:selectedPaths) {
 				DefaultMutableTreeNode selectedNode = 
 						(DefaultMutableTreeNode) path.getLastPathComponent();
-				if (selectedNode == null || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
+				if (selectedNode == null || selectedNode.isRoot() || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
 					continue;
 				}
 				KavanaNodes data = (KavanaNodes) selectedNode.getUserObject();
@@ -414,7 +414,7 @@ public class KavanaTree extends JTree {
 			for(TreePath path:selectedPaths) {
 				DefaultMutableTreeNode selectedNode = 
 						(DefaultMutableTreeNode) path.getLastPathComponent();
-				if (selectedNode == null || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
+				if (selectedNode == null || selectedNode.isRoot() || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
 					continue;
 				}
 				KavanaNodes data = (KavanaNodes) selectedNode.getUserObject();
@@ -437,7 +437,7 @@ public class KavanaTree extends JTree {
 	private void selectPadya() {
 		DefaultMutableTreeNode selectedNode = 
 				(DefaultMutableTreeNode) getLastSelectedPathComponent();
-		if (selectedNode == null || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
+		if (selectedNode == null || selectedNode.isRoot() || !(selectedNode.getUserObject() instanceof KavanaNodes)) {
 			return;
 		}
 		KavanaNodes data = (KavanaNodes) selectedNode.getUserObject();

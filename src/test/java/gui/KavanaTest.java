@@ -126,6 +126,17 @@ class KavanaTest {
 		assertEquals(java.awt.Color.BLACK, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject()).get_nodeColor());
 		assertEquals(java.awt.Color.RED, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(1)).getUserObject()).get_nodeColor());
 		assertTrue(editor.getPlainText().contains("[ಗಾಯತ್ರಿ]"));
+		onEdt(() -> { // with the root row selected too, the root holds no verse and is passed over
+			tree.setSelectionInterval(0, 1);
+			java.awt.Rectangle row = tree.getRowBounds(1);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK,
+					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		for (Window w : Window.getWindows())
+			for (Component c : allOf(w))
+				if (c instanceof javax.swing.JMenuItem item && item.isShowing() && item.getText().equals("ವೈದಿಕ ಪ್ರಸ್ತಾರ"))
+					onEdt(item::doClick);
+		assertEquals(java.awt.Color.BLACK, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject()).get_nodeColor());
 	}
 
 	@Test
