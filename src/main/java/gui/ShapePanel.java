@@ -143,6 +143,8 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 	private final KavanaTextPane canvas;
 	private JScrollPane scrollPane;
 	private JLayeredPane layeredPane;
+	private java.awt.event.ComponentAdapter layoutListener;
+	private javax.swing.event.ChangeListener scrollListener;
 	/**
 	 * deleteSelected swaps in a new unmodifiable list rather than editing in place, so a reader
 	 * holding the old reference iterates a stable snapshot.
@@ -422,6 +424,8 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 				syncBounds();
 			}
 		};
+		layoutListener = onLayout;
+		scrollListener = onScroll;
 		// Any of these three moving or resizing shifts where the viewport lies in layered-pane
 		// coordinates.
 		layered.addComponentListener(onLayout);
@@ -436,8 +440,14 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 	/** Detach from the current layered pane and scroll pane. */
 	public void detach() {
 		if (layeredPane != null) {
+			layeredPane.removeComponentListener(layoutListener);
 			layeredPane.remove(this);
 			layeredPane.repaint();
+		}
+		if (scrollPane != null) {
+			scrollPane.removeComponentListener(layoutListener);
+			scrollPane.getViewport().removeComponentListener(layoutListener);
+			scrollPane.getViewport().removeChangeListener(scrollListener);
 		}
 		layeredPane = null;
 		scrollPane = null;
@@ -1087,17 +1097,18 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                 // keeping its relative offset within the group so the selection
                 // pastes as a group.
                 KavanaTextPane.ParagraphAnchor a = caretAnchor;
+                double ox = shiftX, oy = shiftY;
                 // In near-original mode caretAnchor was never fetched, so an orphaned member looks
-                // up the caret paragraph here and resets the shift for it.
+                // up the caret paragraph here and uses its own shift.
                 if (a == null) {
                     int[] caret = canvas.getCaretPosition();
                     a = canvas.getParagraphAnchor(caret[0]);
                     // No paragraph to anchor to: skip this shape and give back the id just minted,
                     // so ids stay contiguous.
                     if (a == null) { nextShapeId--; continue; }
-                    shiftX = 0; shiftY = a.firstLineHeight + 4 - minDy;
+                    ox = 0; oy = a.firstLineHeight + 4 - minDy;
                 }
-                s = s.withAnchor(a.paragraphId, s.dx + shiftX, s.dy + shiftY);
+                s = s.withAnchor(a.paragraphId, s.dx + ox, s.dy + oy);
             }
             next.add(s);
             pasted.add(s.id);
@@ -4270,12 +4281,19 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         List<Shape> sel = selectedShapes();
         // If the default width is 0, hidden outlines get 2 so they become visible.
         float w = defaultStrokeWidth > 0 ? defaultStrokeWidth : 2f;
-        boolean anyHidden = false;
+        int st = c.getRGB() | (c.getAlpha() << 24);
+        Map<Long, Shape> changes = new HashMap<>();
         for (Shape s : sel) {
-            anyHidden |= s.strokeWidth <= 0;
+            // Only shapes with no visible outline get the width; others keep their own.
+            float sw = s.strokeWidth <= 0 ? w : s.strokeWidth;
+            if (st != s.stroke || sw != s.strokeWidth) {
+                changes.put(s.id, s.withStyle(s.fill, st, sw));
+            }
         }
-        // A width is passed only when some selected shape has no visible outline.
-        restyleSelected(null, c.getRGB() | (c.getAlpha() << 24), anyHidden ? w : null, false);
+        if (!changes.isEmpty()) {
+            beginEdit();
+            replaceShapes(changes);
+        }
         return true;
     }
 
@@ -5042,6 +5060,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         // shapes of the header (kind 1) / footer (kind 2) of the first master page
         List<Element> hfElements = new ArrayList<>();
         List<Integer> hfKinds = new ArrayList<>();
+        Map<String, Element> masterStyles = styles;
         if (stylesDoc != null) {
             NodeList masters = stylesDoc.getElementsByTagNameNS(
                     "urn:oasis:names:tc:opendocument:xmlns:style:1.0", "master-page");
@@ -5063,7 +5082,9 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                         }
                     }
                 }
-            collectGraphicStyles(stylesDoc, styles);
+            // Header/footer shapes belong to the styles part, so its styles win for them.
+            masterStyles = new HashMap<>(styles);
+            collectGraphicStyles(stylesDoc, masterStyles);
         }
         // Body shapes beyond the length of owners are not imported and not counted as skipped.
         // Extra owner ids are ignored.
@@ -5076,7 +5097,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             Element groupEl = outermostGroup(e);
             // Header/footer shapes get owner -1 and their kind (1 header, 2 footer). Body shapes
             // pass kind 0.
-            Shape s = importOdtShape(e, groupEl, inMaster ? -1L : owners.get(k).longValue(), styles,
+            Shape s = importOdtShape(e, groupEl, inMaster ? -1L : owners.get(k).longValue(), inMaster ? masterStyles : styles,
                     marginLeft, marginTop, idCounter, inMaster ? hfKinds.get(k - bodyCount) : 0);
             if (s == null) {
                 lastOdtImportSkipped++;
