@@ -849,8 +849,9 @@ final class ShapeText {
         // values mean LEFT.
         KavanaTextPane.Paragraph.Alignment al = KavanaTextPane.Paragraph.Alignment.LEFT;
         // alignment lives in the paragraph-properties, possibly via parent chain
-        for (org.w3c.dom.Element st = ps; st != null;
-             st = findStyle(styles, "paragraph", st.getAttributeNS(NS_STYLE, "parent-style-name"))) {
+        int depth = 0;
+        for (org.w3c.dom.Element st = ps; st != null && depth <= 6;
+             st = findStyle(styles, "paragraph", st.getAttributeNS(NS_STYLE, "parent-style-name")), depth++) {
             org.w3c.dom.Element pp = child(st, NS_STYLE, "paragraph-properties");
             String ta = pp == null ? "" : pp.getAttributeNS(NS_FO, "text-align");
             if (!ta.isEmpty()) {
