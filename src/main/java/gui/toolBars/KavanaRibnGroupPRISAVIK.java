@@ -218,12 +218,13 @@ public class KavanaRibnGroupPRISAVIK extends KavanaButtonGroup implements Action
 					for (ComponentListener l : rightPaneLayered.getComponentListeners()) {
 						rightPaneLayered.removeComponentListener(l);
 					}
-					rightPaneLayered.addComponentListener(new ComponentAdapter() {
+					layeredResizeListener = new ComponentAdapter() {
 						  public void componentResized(ComponentEvent e) {
 							nudiPane.setBounds(0, 0, rightPaneLayered.getWidth(), rightPaneLayered.getHeight());		   
 							nudiPane.revalidate();
 						  }
-					});
+					};
+					rightPaneLayered.addComponentListener(layeredResizeListener);
 					rightPaneLayered.repaint();
 					rightPaneLayered.revalidate();	
 					break;
