@@ -342,6 +342,7 @@ public class InputOutput {
 			    System.out.println("Import threw: " + e.getClass().getName());
 			    System.out.println("Message: " + e.getMessage());
 			    e.printStackTrace();
+			    JOptionPane.showMessageDialog(textPane, "**Error: " + e.getMessage());
 			}
 			textPane.setBusy(false);
 			KavanaStatusBar.getInstance().setStatusPane("ಸಿದ್ಧ ");

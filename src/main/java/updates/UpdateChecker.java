@@ -143,7 +143,7 @@ public class UpdateChecker{
         String url = "https://updates.example/ತಂತ್ರಾಂಶ/";
         String myOS = System.getProperty("os.name").toLowerCase();
         try{
-            if (Desktop.isDesktopSupported()) {
+            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 Desktop desktop = Desktop.getDesktop();
                 desktop.browse(new URI(url));
             } else {

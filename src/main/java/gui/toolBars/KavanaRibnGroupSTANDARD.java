@@ -451,7 +451,7 @@ public class KavanaRibnGroupSTANDARD extends KavanaButtonGroup implements Action
 			 // The name is lower-cased so the checks below do not depend on case.
 			 String myOS = System.getProperty("os.name").toLowerCase();
 			 try {
-				if (Desktop.isDesktopSupported()){
+				if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)){
 				     Desktop desktop = Desktop.getDesktop();
 				     desktop.browse(new URI(url));
 				}
