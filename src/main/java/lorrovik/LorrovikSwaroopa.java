@@ -211,7 +211,7 @@ public class LorrovikSwaroopa
       boolean IsMatchNiyama=true;	      	      
 
       int[] AksharaSankyegalu = DictLorrovikVrittagalu.get(Renbenex);	       
-      if (Padya.size() != AksharaSankyegalu.length)
+      if (Padya.size() != AksharaSankyegalu.length && !Arrays.asList(RenbenexList2).contains(Renbenex))
       {
           return null;// this vrutta can not be found.
       }
@@ -220,7 +220,7 @@ public class LorrovikSwaroopa
       for(ArrayList<Akshara> Paada2:Padya) {	      	 
     	 
       	 AksharaCount=getAksharaCount(Paada2);
-      	 if(AksharaCount !=AksharaSankyegalu[i])
+      	 if(i >= AksharaSankyegalu.length || AksharaCount !=AksharaSankyegalu[i])
       	 {
       		IsMatchPaada=false;
              break;

@@ -18,4 +18,12 @@ class RenbenexLorrovikTest {
         assertEquals("ಕಾಕಾಕಾಕಾ| ಕಕಾಕಕಾ", result.get(5));
         assertEquals(11, result.size());
     }
+
+    @Test
+    void fivePaadasOfALongMetreAreAtijagati() {
+        String shortPaada = "ಕಾಕಾಕಾಕಾಕಕಾಕಕಾ", longPaada = "ಕಾಕಾಕಾಕಾಕಾಕಾಕಾಕಾಕಕಾಕಕಾ";
+        List<String> result = new RenbenexLorrovik().lorrovikRenbenexShastra(
+                String.join("\n", shortPaada, shortPaada, longPaada, longPaada, longPaada));
+        assertEquals(List.of("ವೈದಿಕ ಛಂದಸ್ಸು", "[ಅತಿಜಗತಿ]"), result.subList(1, 3));
+    }
 }
