@@ -85,12 +85,12 @@ public class RenbenexLorrovik {
 
 
 		//ಹೊಸ ಸಾಲು ಅಂದರೆ \r ಅಥವಾ \n ಗಳಿಂದ ಬಿಡಿಸುವುದು
-		String[] LineSplitText = SelectedText.split("\r|\n", -1);
+		String[] LineSplitText = SelectedText.split("\r\n|\r|\n", -1);
 
 		//ಗರಿಷ್ಟ ಮಿತಿ ಹೇರುವುದು
 		final int MaxLineCount = 32;
 		// More than 32 entries aborts with a warning dialog and a null result, so callers must
-		// handle null. Because split uses \r or \n with limit -1, "a\r\nb" gives three entries
+		// handle null. Because split uses \r\n, \r or \n with limit -1, "a\n\nb" gives three entries
 		// ("a", "", "b"). Blank entries count toward this limit but never become padas.
 		if (LineSplitText.length > MaxLineCount) {
 			JLabel lbl = new JLabel(MaxLineCount + " ಪಾದಗಳ ಮಿತಿಯನ್ನು ಮೀರಿದೆ.");
@@ -183,7 +183,7 @@ public class RenbenexLorrovik {
 
 			//ಪಾದದ ಅಕ್ಷರಗಳನ್ನು ಗಣಗಳಾಗಿ ವಿಂಗಡಿಸುವುದು
 			if (!Custom.IsNullOrEmpty(LineSplitText[i].strip())) {
-				AksharaGuna = Akshara.get_ಪಾದಾಕ್ಷರ(LineSplitText[i]);
+				AksharaGuna.addAll(Akshara.get_ಪಾದಾಕ್ಷರ(LineSplitText[i]));
 
 				//ವೈದಿಕೆಯ ಪಾದ-ಪಾದ ಯುಗಮ ಯೋಜನೆ ಮಾಡುವುದು
 				if (_chkPadaToPadayugma && LineSplitText.length % 2 == 0) {
