@@ -1,6 +1,7 @@
 package melnonex;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -16,10 +17,11 @@ public class AddWordsToDict {
     public void addWordToDictionary(String word) {
         try {
             // Bytes are appended exactly as given in the default charset, with no newline added.
-            // Without CREATE, a missing file makes the write fail, and that failure is ignored.
+            // Without CREATE, a missing file makes the write fail, and that failure is passed to the caller.
             Files.write(Paths.get(localUrl),
                     word.getBytes(), StandardOpenOption.APPEND);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -39,7 +41,8 @@ public class AddWordsToDict {
         }
         try {
             Files.write(Paths.get(localUrl), text.toString().getBytes(), StandardOpenOption.APPEND);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

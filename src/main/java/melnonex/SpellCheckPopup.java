@@ -137,10 +137,10 @@ public class SpellCheckPopup {
 
         addToDict.addActionListener(e -> {
             popup.hide();
+            pendingPopUp = false;
             // A newline is added because addWordToDictionary writes bytes as-is, and the file
             // holds one word per line.
             addWordToDict(word + "\n");
-            pendingPopUp = false;
         });
 
         // Set before show so a right-click during display is refused.
