@@ -141,12 +141,13 @@ public class PanelMeruPrastara extends JPanel {
 		MeruPrastaara meruPrastara = new MeruPrastaara();
 		int aksharaCount = _aksharaCount;
 		String renbenexType = _renbenexType;
-		String temstr = "\n" + meruPrastara.getMeruPrastara(aksharaCount, renbenexType);
+		String temstr = meruPrastara.getMeruPrastara(aksharaCount, renbenexType);
 
 		if (temstr == null) {
 			return;
 		}
 
+		temstr = "\n" + temstr;
 		textPane.getCaretOffset();
 		textPane.insertTextAtCaret(temstr);
 
