@@ -183,6 +183,7 @@ public class Panel_ISCII2UNICODE extends JPanel  implements ActionListener{
 		switch(command) {
 		case "ನಕಲು":
 			//Copy the text from unicode text area to the clipboard
+			textArea_uc.selectAll();
 			textArea_uc.copy();
 			break;
 		case "ಬದಲಾವಣೆ":
