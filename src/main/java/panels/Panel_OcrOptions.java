@@ -712,11 +712,11 @@ public class Panel_OcrOptions extends JPanel
 			final long max, final long step, final String tip,
 			final Function<PdfImporter.Options, Long> getter, final BiConsumer<PdfImporter.Options, Long> setter)
 	{
-		// With long arguments Java picks the double overload of the SpinnerNumberModel
-		// constructor, because long-to-double widening is tried before boxing. The model can
-		// therefore hold Double values; reading through Number and longValue() copes with either
-		// type.
-		final JSpinner sp = new JSpinner(new SpinnerNumberModel(min, min, max, step));
+		// With bare long arguments Java would pick the double overload of the SpinnerNumberModel
+		// constructor, because long-to-double widening is tried before boxing. Boxed Long
+		// arguments select the Number/Comparable constructor, so bounds and value are all Long;
+		// reading through Number and longValue() copes with either type.
+		final JSpinner sp = new JSpinner(new SpinnerNumberModel(Long.valueOf(min), Long.valueOf(min), Long.valueOf(max), Long.valueOf(step)));
 		final BoundField<Long> f = new BoundField<>(key, label, tip, getter, setter, sp)
 		{
 			@Override

@@ -158,6 +158,8 @@ public class PdfImporterTest {
 			Panel_OcrOptions panel = new Panel_OcrOptions(ed, new JLayeredPane());
 			find(panel, JTextField.class, null).setText("kan");
 			find(panel, JSpinner.class, "Resolution").setValue(400);
+			JSpinner timeout = find(panel, JSpinner.class, "Longest any single"); // its arrows step it
+			assertEquals(((Number) timeout.getValue()).longValue() + 1, ((Number) timeout.getNextValue()).longValue());
 			for (Component c : all(panel, new ArrayList<>()))
 				if (c instanceof JButton b && "Close".equals(b.getText()))
 					b.doClick();
