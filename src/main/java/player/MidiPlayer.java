@@ -35,6 +35,7 @@ public class MidiPlayer extends JFrame implements Runnable {
      */
     private HashMap<String, Integer> swaraDict = getSwaraDict();
     MidiChannel channel;
+    private Synthesizer synthesizer;
 
     private HashMap<String, Integer> getSwaraDict() {
         // Map.ofEntries throws IllegalArgumentException on a duplicate key or a null key or value,
@@ -268,7 +269,7 @@ public class MidiPlayer extends JFrame implements Runnable {
         int delay = ShrutiKaala / SwaraKaala, prakrutiNote1 = ShrutiNote - octave + 7, prakrutiNote2 = ShrutiNote + 7, prakrutiNote3 = ShrutiNote + octave + 7;
         for (int i = 0; i < notes.length; i++) {
             Swara = getNote(notes[i]);
-            // -3 comes only from a null or empty token. It ends playback with getStatus false.
+            // -3 comes from a null, empty or unknown token. It ends playback with getStatus false.
             if (Swara == -3) {
                 swaraStatus = false;
                 break;
@@ -286,13 +287,16 @@ public class MidiPlayer extends JFrame implements Runnable {
             // Stop is checked once per token, so it takes effect only after the current note's
             // delays finish.
             if (boolPlay && !isStop) {
-                // The stop flag is not checked inside this wait, so a paused run keeps waiting
-                // until playThread clears isPause. Resuming can lag by up to one second.
-                while (isPause) {
+                // A paused run keeps waiting until playThread clears isPause or stopThread sets
+                // isStop. Resuming or stopping can lag by up to one second.
+                while (isPause && !isStop) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        swaraStatus = false;
+                        return;
                     }
                 }
                 try {
@@ -308,12 +312,12 @@ public class MidiPlayer extends JFrame implements Runnable {
                         pianoNoteOff(Swara);
                     } else {
                         if (mundinaSwara == -1) {
-                            TimeUnit.MILLISECONDS.sleep(delay / 8 * SwaraKaala ^ 2);
+                            TimeUnit.MILLISECONDS.sleep(delay / 8 * SwaraKaala);
                         } else if (mundinaSwara == -2 && Swara != prakrutiNote1 && Swara != prakrutiNote2 && Swara != prakrutiNote3) {
                             // Ignore for pakrti notes
-                            TimeUnit.MILLISECONDS.sleep(2 * delay * SwaraKaala ^ 2);
+                            TimeUnit.MILLISECONDS.sleep(2 * delay * SwaraKaala);
                         } else if (mundinaSwara == -4 && Swara != prakrutiNote1 && Swara != prakrutiNote2 && Swara != prakrutiNote3) {
-                            TimeUnit.MILLISECONDS.sleep(2 * delay * SwaraKaala ^ 2);
+                            TimeUnit.MILLISECONDS.sleep(2 * delay * SwaraKaala);
                         }
                         pianoNoteOff(Swara);
                     }
@@ -325,6 +329,8 @@ public class MidiPlayer extends JFrame implements Runnable {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     swaraStatus = false;
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 if (!boolPlay) {
                     swaraStatus = false;
@@ -347,6 +353,7 @@ public class MidiPlayer extends JFrame implements Runnable {
             Synthesizer midisynthesizer = MidiSystem.getSynthesizer();
             midisynthesizer.open();
             midisynthesizer.loadAllInstruments(midisynthesizer.getDefaultSoundbank());
+            synthesizer = midisynthesizer;
             Instrument[] instruments = midisynthesizer.getLoadedInstruments();
             MidiChannel[] channels = midisynthesizer.getChannels();
             // The first non-null channel receives every note. If none is found, or the synthesizer
@@ -370,22 +377,35 @@ public class MidiPlayer extends JFrame implements Runnable {
         }
     }
 
+    private void applyInstrument() {
+        if (synthesizer == null || channel == null)
+            return;
+        Instrument[] instruments = synthesizer.getLoadedInstruments();
+        for (int i = 0; i < instruments.length; i++)
+            if (instruments[i].toString().startsWith(instrIDText)) {
+                channel.programChange(i);
+                break;
+            }
+    }
+
     private void pianoNoteOn(int noteID) {
-        channel.noteOn(noteID, vel);
+        if (channel != null)
+            channel.noteOn(noteID, vel);
     }
 
     private void pianoNoteOff(int noteID) {
-        channel.noteOff(noteID);
+        if (channel != null)
+            channel.noteOff(noteID);
     }
 
-    // Look up the MIDI note of a swara, -3 when it is empty
+    // Look up the MIDI note of a swara, -3 when it is empty or unknown
     private int getNote(String strNote) {
         int note;
         if (!Custom.IsNullOrEmpty(strNote)) {
             // Tokens are trimmed before lookup, so surrounding spaces do not change the pitch.
             // Every non-empty token must then equal a key of swaraDict exactly.
             strNote = strNote.strip();
-            note = swaraDict.get(strNote);
+            note = swaraDict.getOrDefault(strNote, -3);
         } else
             note = -3;
         return note;
@@ -410,6 +430,7 @@ public class MidiPlayer extends JFrame implements Runnable {
         this.notes = notes;
         this.ShrutiKaala = ShrutiKaala;
         this.ShrutiNote = ShrutiNote;
+        swaraDict = getSwaraDict();
         return swaraStatus;
     }
 
@@ -419,6 +440,8 @@ public class MidiPlayer extends JFrame implements Runnable {
         this.ShrutiNote = ShrutiNote;
         this.SwaraKaala = SwaraKaala;
         this.instrIDText = instrIDText;
+        swaraDict = getSwaraDict();
+        applyInstrument();
         return swaraStatus;
     }
 }
