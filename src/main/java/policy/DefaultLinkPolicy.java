@@ -914,6 +914,15 @@ public class DefaultLinkPolicy implements KavanaTextPane.LinkPolicy
       int colon = authority.lastIndexOf(':');
       host = colon >= 0 ? authority.substring(0, colon) : authority;
     }
+    try
+    {
+      // Browsers decode percent-escapes in the host, so the lists are checked against the decoded
+      // form. The same plus escaping as for file: URLs keeps a literal plus.
+      host = URLDecoder.decode(host.replace("+", "%2B"), "UTF-8");
+    }
+    catch (Exception ignored)
+    {
+    }
     host = host.toLowerCase(Locale.ROOT);
     // "example.com." and "example.com" must match the same list entries.
     while (host.endsWith("."))
