@@ -119,7 +119,7 @@ public class Swara {
         }
         // _octaveFactor starts at 1 and only the upper-ಷಡ್ಜ case changes it. Every swaraNama value
         // used here has an entry, so the unboxing never sees null.
-        _frequecy = Frequencies.get(swaraNama) * _octaveFactor;
+        _frequecy = Frequencies.get(swaraNama) * _octaveFactor * (float) Math.pow(2, octave - 4);
 
         // strip the trailing variant digit from the displayed swara
         if (swara.contains("೧") ||
