@@ -161,7 +161,7 @@ public class Swaraakshara {
         if (Ottakshara == null) {
             return false;
         }
-        if (Ottakshara.endsWith("್")) {
+        if (Ottakshara.stripTrailing().endsWith("್")) {
             return true;
         } else {
             return false;
@@ -207,7 +207,7 @@ public class Swaraakshara {
 
     public boolean getHasAvarga() {
 
-        if ((avarga == 'ಽ') || (avarga == 's')) {
+        if ((avarga == 'ಽ') || (avarga == 's') || (avarga == 'S')) {
             return true;
         } else  {
             return false;
@@ -216,7 +216,7 @@ public class Swaraakshara {
     }
 
     public void setHasAvarga(boolean value) {
-        avarga = 'ಽ';
+        avarga = value ? 'ಽ' : '\0';
     }
 
     public char getMoolaSwara() {
@@ -325,24 +325,23 @@ public class Swaraakshara {
      */
     private void AddMatre() {
         char Maatre = LAGU;
-        if (IsDheergaSwara == true) {
+        if (getIsDheergaSwara() == true) {
             Maatre = this.GURU;
         }
-        if (IsAnuswara == true) {
+        if (getIsAnuswara() == true) {
             Maatre = this.GURU;
         }
-        if (IsVisarga == true) {
+        if (getIsVisarga() == true) {
             Maatre = this.GURU;
         }
-        if (HasAvarga == true) {
+        if (getHasAvarga() == true) {
             Maatre = this.GURU;
         }
-        if (IsArdhaVyanjana == true) {
+        if (getIsArdhaVyanjana() == true) {
             Maatre = '\0';
         }
-        // This assigns the field directly rather than through setMatre, so Kaala stays at its
-        // default 0.
-        this.Matre = Maatre;
+        // This assigns through setMatre, so Kaala follows the weight.
+        setMatre(Maatre);
         if (HasPreceedingSpace == true)
         {
             // Only a word-initial laghu is marked Lagvaadi.
@@ -449,7 +448,7 @@ public class Swaraakshara {
                     AksharaGumpu.add(tempstr);
                     tempstr = "";
                 }
-                tempstr = tempstr + String.valueOf(chr);
+                tempstr = (prevChar == ' ' ? " " : tempstr) + String.valueOf(chr);
             } else if ((chr == 'ಂ') || (chr == 'ಃ')) {
                 // Anusvara and visarga end an akshara, so the group is flushed at once.
                 tempstr = tempstr + String.valueOf(chr);
