@@ -88,10 +88,10 @@ public class SwararohanaAvarohana {
                 mundinaSwara = modifiedNotes[i + 1];
                 mundinaSwaraID = swaraIDs.get(mundinaSwara);
                 if (swaraID != -1 && swaraID != -2) {
-                    if (mundinaSwaraID != -1 && mundinaSwaraID > swaraID) {
+                    if (mundinaSwaraID > 0 && mundinaSwaraID > swaraID) {
                         modifiedNotes[i] = getRaagadaSwara(swaraMapArohana, swara);
                         IsArohana = true;
-                    } else if (mundinaSwaraID != -1 && mundinaSwaraID < swaraID) {
+                    } else if (mundinaSwaraID > 0 && mundinaSwaraID < swaraID) {
                         modifiedNotes[i] = getRaagadaSwara(swaraMapAvarohana, swara);
                         IsArohana = false;
 
