@@ -70,10 +70,9 @@ public class TaalaVibhajane {
         int aksharaKaala = 0;
 
         int j = 0;
-        // Splits on \r and on \n separately, so "a\r\nb" gives "a", "", "b", and trailing empties
-        // are dropped. The limit below counts these empty pieces too, so with CRLF endings 18
-        // lines already make 35 pieces and 19 make 37.
-        String[] LineSplitText = SelectedText.split("\r|\n", 0);
+        // Splits on \r\n, \r or \n, so "a\r\nb" gives "a", "b", and trailing empties are dropped.
+        // The limit below counts blank lines too.
+        String[] LineSplitText = SelectedText.split("\r\n|\r|\n", 0);
         if (LineSplitText.length > 36) {
             JOptionPane.showMessageDialog(null, "36 ಪಾದಗಳಿಗೆ ಸೀಮಿತವಾಗಿದೆ");
             return null;
@@ -115,6 +114,12 @@ public class TaalaVibhajane {
                 // cleared.
                 if (ArdhaVyanjana) {
                     ArdhaVyanjana = false;
+                    // A skipped akshara that ends the word still closes the word's length.
+                    if (prastutaAkshara.getHasSucceedingSpace() || i == paadaSize - 1) {
+                        padaCount++;
+                        strPadaEnding += String.valueOf(padalength) + (i < paadaSize - 1 ? ";" : "");
+                        padalength = 0;
+                    }
                 } else {
                     // ಪದದ ಉದ್ದ (ಪಾದದ ಗೀಟುಗಳಿಗೆ)
                     padalength++;
@@ -275,7 +280,7 @@ public class TaalaVibhajane {
 
         int start = 0;
         // start and end are inclusive Paada indexes of the current word.
-        int end = (start + padadaUddha) - 1;
+        int end = getPadadaKone(Paada, start);
         int padadaKaala = getPadadaKaala(Paada, start, end);
         // Each guru adds one unit over its akshara count, so this equals the number of gurus in
         // the word. Three aksharas with one guru give kaala 4, and 4 - 3 = 1.
@@ -514,7 +519,7 @@ public class TaalaVibhajane {
                         }
                         if (i < Paada.size()) {
                             start = end + 1;
-                            end = (start + padadaUddha) - 1;
+                            end = getPadadaKone(Paada, start);
                             padadaKaala = getPadadaKaala(Paada, start, end);
                             GuruCount = padadaKaala - padadaUddha;
                             kadimeIruvaAksharagalu = (AngadaAksharaSankye - padadaUddha);
@@ -540,7 +545,7 @@ public class TaalaVibhajane {
                     PadadaULidaAksharagalu = padadaUddha;
                     if (i < Paada.size()) {
                         start = end + 1;
-                        end = (start + padadaUddha) - 1;
+                        end = getPadadaKone(Paada, start);
                         padadaKaala = getPadadaKaala(Paada, start, end);
                         GuruCount = padadaKaala - padadaUddha;
                         kadimeIruvaAksharagalu = (AngadaAksharaSankye - padadaUddha);
@@ -553,6 +558,18 @@ public class TaalaVibhajane {
             uLidaAksharagalu--;
             uLidaMaatregalu -= getMatreKaala(akshara);
         }
+    }
+
+    /**
+     * Inclusive Paada index of the last akshara of the word starting at start: the first akshara
+     * with a succeeding space, or the last akshara of the paada.
+     */
+    private int getPadadaKone(ArrayList<Akshara> Paada, int start) {
+        int end = start;
+        while (end < Paada.size() - 1 && !Paada.get(end).getHasSucceedingSpace()) {
+            end++;
+        }
+        return end;
     }
 
     /**

@@ -20,4 +20,16 @@ class TaalaVibhajaneTest {
                 "ಕರುಣಾ ।ಸಾ।ಗರ ।ಕರಿವದ।ನ.।\r\n",
                 "==============ತಾಳ ಮುಕ್ತಾಯ===================\r\n"), lines);
     }
+
+    @Test
+    void lineOfOneWordEndingInHalfConsonant() {
+        List<String> lines = new TaalaVibhajane().addTaala("ಅವನ್\nಕರುಣಾ ಸಾಗರ ಕರಿವದನ",
+                "", "ತ್ರಿಪುಟತಾಳ", "ಚತುರಶ್ರಜಾತಿ(೪)", 1, "", "");
+        assertEquals(List.of(
+                "===============ತಾಳ========================\r\n",
+                "\r\n",
+                "ಅವ.ನ್.।\r\n",
+                "ಕರುಣಾ ।ಸಾ।ಗರ ।ಕರಿವದ।ನ.।\r\n",
+                "==============ತಾಳ ಮುಕ್ತಾಯ===================\r\n"), lines);
+    }
 }
