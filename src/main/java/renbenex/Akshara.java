@@ -214,7 +214,7 @@ public class Akshara {
     }
 
     public void setHasAvarga(boolean value) {
-        avarga = '\u0cbd';
+        avarga = value ? '\u0cbd' : '\0';
 
     }
 
@@ -352,9 +352,8 @@ public class Akshara {
         if (getIsArdhaVyanjana()) {
             Maatre = 0;
         }
-        // Assigns the field directly rather than through setMatre, so Kaala keeps its current
-        // value here.
-        Matre = Maatre;
+        // Assigns through setMatre, so Kaala follows the weight chosen here.
+        setMatre(Maatre);
         // Lagvaadi is set only for a word-initial syllable that is LAGU.
         if (HasPreceedingSpace) {
             if (Matre == LAGU) {
@@ -386,9 +385,9 @@ public class Akshara {
             this.HasPaadantya = true;
         }
         for (char chr : Samyuktakshara.toCharArray()) {
-            // The character right after a halant is stored in Ottakshara, not as the base
-            // consonant, so VarnaMaale keeps the first consonant.
-            if (StatusOttakshara) {
+            // The character right after a halant, other than a yati mark, is stored in Ottakshara,
+            // not as the base consonant, so VarnaMaale keeps the first consonant.
+            if (StatusOttakshara && chr != '।') {
                 this.Ottakshara += String.valueOf(chr);
                 if (chr != ' ') {
                     this.StatusOttakshara = false;
@@ -480,7 +479,11 @@ public class Akshara {
                     AksharaGumpu.add(tempstr);
                     tempstr = "";
                 }
-                tempstr += String.valueOf(chr);
+                if (prevChar == ' ') {
+                    tempstr = " " + String.valueOf(chr);
+                } else {
+                    tempstr += String.valueOf(chr);
+                }
             } else if (chr == 'ಂ' || chr == 'ಃ') {
                 // ಯೋಗವಾಹಕ
                 tempstr += String.valueOf(chr);
