@@ -555,10 +555,10 @@ public class AksharaRenbenex
             }
 
             long krama = ItareSamaVrittaGalu(AksharaCount);
-            // Counts 1 and 3 are excluded because listAksharaCount holds neither of them, and
+            // Counts 1 and 3, and any count missing from listAksharaCount, are excluded because
             // binarySearch below would return a negative index. A single-paada padya never reaches
             // this point, since ItareSamaVrittaGalu returns -1 for it.
-            if (krama != -1 && AksharaCount != 1 && AksharaCount != 3)
+            if (krama != -1 && AksharaCount != 1 && AksharaCount != 3 && Arrays.binarySearch(listAksharaCount, AksharaCount) >= 0)
             {
                 PrastaraPratyaya prastarapratyaya = new PrastaraPratyaya();
                 String GanagaLu = prastarapratyaya.getGana(PadyadaGanagalu.get(0));
@@ -674,8 +674,8 @@ public class AksharaRenbenex
                 ellaMatregalu = "";
                 AksharaCount = Paada.size();
                 krama = prastarapratyaya.getKramaSankye(PadyadaGanagalu.get(i));
-                // Paadas with no krama, or with 1 or 3 aksharas, skip the checks and add no entry
-                // to GanaSwaroopa.
+                // Paadas with no krama, or with 1 or 3 aksharas, skip the checks and add a null
+                // entry to GanaSwaroopa.
                 if (krama != -1 && AksharaCount != 1 && AksharaCount != 3)
                 {
                     String GanagaLu = prastarapratyaya.getGana(PadyadaGanagalu.get(i));
@@ -738,6 +738,10 @@ public class AksharaRenbenex
                         }
                     }
                 }
+                else
+                {
+                    GanaSwaroopa.add(null);
+                }
                 i += 1;
             }
 
@@ -747,9 +751,10 @@ public class AksharaRenbenex
                 i = 0;
                 for (ArrayList<Akshara> Paada : Padya)
                 {
-                    // GanaSwaroopa is indexed by paada position, which lines up only when every
-                    // paada added an entry above.
-                    AppendPaadaInAksharaGana(GanaSwaroopa.get(i), Paada);
+                    // GanaSwaroopa is indexed by paada position; skipped paadas hold null and are
+                    // left unmarked.
+                    if (GanaSwaroopa.get(i) != null)
+                        AppendPaadaInAksharaGana(GanaSwaroopa.get(i), Paada);
                     i += 1;
                 }
             }
@@ -852,7 +857,7 @@ public class AksharaRenbenex
 
     /**
      * Marks gana ends the way AppendPaadaInAksharaGana does, but takes paada n's ganas from row n
-     * % 2.
+     * modulo the number of rows.
      */
     private void AppendArdhaSamaAksharaGana(String[][] PaadaMatreSwarropa, ArrayList<ArrayList<Akshara>> Padya)
     {
@@ -918,7 +923,7 @@ public class AksharaRenbenex
 
             PaadaCount++;
 
-            if (PaadaCount > 1)
+            if (PaadaCount >= PaadaMatreSwarropa.length)
             {
                 PaadaCount = 0;
             }
@@ -928,8 +933,8 @@ public class AksharaRenbenex
     /**
      * Builds a dandaka pattern of two ನಗಣ followed by enough ರಗಣ to fill the count. For example,
      * 27 aksharas give 9 ganas, 7 of them ರಗಣ, named ಚಂಡವೃಷ್ಟಿಪ್ರಪಾತ. ರಗಣ counts 7 to 16 have
-     * names and all others fall to ಇತರೆ. Replaces DictVrittagalu with a one-entry map and sets
-     * AksharaGanaSwaroopa on a match.
+     * names, counts below 7 give null, and all others fall to ಇತರೆ. Replaces DictVrittagalu with
+     * a one-entry map and sets AksharaGanaSwaroopa on a match.
      */
     private String DandakaGalu(int AksharaCount)
     {
@@ -940,7 +945,7 @@ public class AksharaRenbenex
         // Integer division: callers pass only counts divisible by 3.
         int RAganaCount = (AksharaCount / 3) - 2;
 
-        if (RAganaCount < 7 && RAganaCount >= 999)
+        if (RAganaCount < 7 || RAganaCount >= 999)
         {
             return null;
         }
@@ -1294,12 +1299,18 @@ public class AksharaRenbenex
             }
             else
             {
-                // fewer than three aksharas left: match the closing gana
-                if (uLidaAksharagalu + GanadaAksharaCount < 3)
+                // at most three aksharas left: match the closing gana
+                if (uLidaAksharagalu + GanadaAksharaCount <= 3)
                 {
+                    // a paada longer than the pattern has no gana left to match
+                    if (GanaCount >= Ganaswaroopagalu.size())
+                    {
+                        isPaadaValidated = false;
+                        break;
+                    }
                     Gana = Ganaswaroopagalu.get(GanaCount);
 
-                    if (uLidaGanagalu == 1 && OttuAksharagalu - aksharaCount == 2 && uLidaAksharagalu == 2)
+                    if (uLidaGanagalu == 1 && OttuAksharagalu == aksharaCount && GanadaAksharaCount == 2)
                     {
                         if (!Gana.equals("?"))
                         {
@@ -1328,7 +1339,7 @@ public class AksharaRenbenex
                             }
                         }
                     }
-                    else if (uLidaGanagalu <= 2 && OttuAksharagalu - aksharaCount <= 1 && uLidaAksharagalu <= 2)
+                    else if (!koneyaGana.contains(Gana) && uLidaGanagalu <= 2 && OttuAksharagalu - aksharaCount <= 1 && uLidaAksharagalu <= 2)
                     {
                         if (!Gana.equals("?"))
                         {
@@ -1363,6 +1374,13 @@ public class AksharaRenbenex
             uLidaAksharagalu -= 1;
         }
 
+        // Ganas left unmatched mean the paada is shorter than the pattern; a pending "?" accepts
+        // the rest.
+        if (isPaadaValidated && GanaCount < Ganaswaroopagalu.size() && !Ganaswaroopagalu.get(GanaCount).equals("?"))
+        {
+            isPaadaValidated = false;
+        }
+
         return isPaadaValidated;
     }
 
@@ -1377,7 +1395,7 @@ public class AksharaRenbenex
     }
 
     /**
-     * Tries each four-row vishama pattern against the first four paadas and stores the matching
+     * Tries each four-row vishama pattern against the paadas, row by row, and stores the matching
      * layout in GetGanaSwaroopa's row format.
      */
     private String VishamaVrittaGalu()
@@ -1407,12 +1425,15 @@ public class AksharaRenbenex
         String Matresaalu;
         ArrayList<String> Ganaswaroopagalu;
 
-        for (int i = 0; i < VishamaVrittaGanaRoopa.length; i++)
+        // a padya with fewer paadas than the pattern has rows cannot fit it
+        if (PadyadaGanagalu.size() < maxSwaroopaCount)
         {
-            // PadyadaGanagalu is read by row index, so the padya needs at least as many paadas as
-            // the pattern has rows. Only that many paadas are checked: with a two-row ardhasama
-            // pattern, only the first two paadas are tested. paadaCount equals i throughout this
-            // loop.
+            return false;
+        }
+        for (int i = 0; i < PadyadaGanagalu.size(); i++)
+        {
+            // Every paada is checked, taking the pattern's rows in turn: with a two-row ardhasama
+            // pattern, paadas alternate between rows 0 and 1.
             Matresaalu = PadyadaGanagalu.get(i);
             // Each row is copied into a new list so that the "null" removal in validatePaada
             // leaves the shared pattern arrays intact.
@@ -1433,7 +1454,7 @@ public class AksharaRenbenex
     }
 
     /**
-     * Tries each two-row pattern against the first two paadas; later paadas are not checked here.
+     * Tries each two-row pattern against the paadas, alternating between its rows.
      * On a match, AksharaGanaSwaroopa is set in GetGanaSwaroopa's row format.
      */
     private String ArdhaSamaVrittaGalu()

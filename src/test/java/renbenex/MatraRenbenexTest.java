@@ -67,6 +67,16 @@ class MatraRenbenexTest {
     }
 
     @Test
+    void aksharaGanaVrittaComparesItsClosingGanas() {
+        // ತ ತ ಜ and two laghu, not the two guru of ಇಂದ್ರವಜ್ರಂ
+        String p = "ಕಾಕಾಕಕಾಕಾಕಕಕಾಕಕಕ";
+        assertEquals("ಛಂದಸ್ಸು : ತ್ರಿಷ್ಟುಪ್]\n[ವೃತ್ತ ಸಂಖ್ಯೆ :1893", new AksharaRenbenex().AksharaGanaLakshana(padya(p, p, p, p)));
+        // paadas one akshara longer than ವಿಯೋಗಿನೀ, which is tried first
+        String a = "ಕಕಕಾಕಕಕಾಕಕಾಕಕಾಕಾ", b = "ಕಕಕಾಕಾಕಕಕಾಕಕಾಕಕಾಕಾ";
+        assertEquals("ಮಾಲಭಾರಿಣೀ ಅರ್ಧಸಮವೃತ್ತ", new AksharaRenbenex().AksharaGanaLakshana(padya(a, b, a, b)));
+    }
+
+    @Test
     void kandaNeedsJaganaOrNalaAsSixthGana() {
         // ganas: ಭ ಭ ಸ / ಭ ನಲ ? ನಲ ಸ ; the 6th gana (3rd of the long line) decides
         String a = "ಕಾಕಕ ಕಾಕಕ ಕಕಕಾ";
