@@ -215,7 +215,7 @@ public class AmshaRenbenex {
 
     /**
      * Checks the poem against a pattern the caller chooses and returns lakshanadaHesaru only when
-     * every line matches. Rows are taken by line index, so the pattern needs at least as many rows
+     * it has lines and every line matches. Rows are taken by line index, so the pattern needs at least as many rows
      * as the poem has lines unless it has exactly one row. Unlike AmshaganaLakshana, this never
      * marks gana boundaries and never changes getSuthra.
      */
@@ -244,7 +244,7 @@ public class AmshaRenbenex {
         GanaSamuha = PaadaMatregalu;
         boolean IsMatch = ValidateAmshaGana(GanaSwaroopa);
 
-        if (IsMatch) {
+        if (IsMatch && !Padya.isEmpty()) {
             return lakshanadaHesaru;
         } else {
             return null;

@@ -115,7 +115,7 @@ public class MatraRenbenex {
 
     /** A user rule given per paada; rows repeat when the padya has a multiple of their number of paadas. */
     public boolean getKanajaMatraLakshana2D(int[][] ganaMatre, String[][] niyama, String[][] yatiNiyama, ArrayList<ArrayList<Akshara>> padya) {
-        if (ganaMatre == null || ganaMatre.length == 0 || padya == null || padya.size() % ganaMatre.length != 0) {
+        if (ganaMatre == null || ganaMatre.length == 0 || padya == null || padya.isEmpty() || padya.size() % ganaMatre.length != 0) {
             return false;
         }
         return matchAll(padya, ganaMatre, niyama, yatiNiyama);
