@@ -45,6 +45,7 @@ public class MeruPrastaara {
     }
 
     private String getLaguCount(final int maxRow, final String renbenexType) {
+        listSambava.clear();
         int row = maxRow, col = maxRow;
         String spc = "";
         int c = 0;
