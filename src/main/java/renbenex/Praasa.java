@@ -16,7 +16,7 @@ public class Praasa {
 	public ArrayList<String> PrasaParikshe(String SelectedText) {
 		ArrayList<ArrayList<Akshara>> Padya = new ArrayList<ArrayList<Akshara>>();
 		ArrayList<String> Prasthara = new ArrayList<String>();
-		String[] LineSplitText = SelectedText.split("\r|\n", -1);
+		String[] LineSplitText = SelectedText.split("\r\n|\r|\n", -1);
 		if (LineSplitText.length > 32) {
 			JLabel lbl = new JLabel("32 ಪಾದಗಳನ್ನಷ್ಟೆ ವಿಶ್ಲೇಷಿಸಬಹುದು.");
 			lbl.setFont(new Font(FontSettings.defaultFontName, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0)));
@@ -39,20 +39,29 @@ public class Praasa {
 	}
 
 	// Compares the second akshara (adi prasa) and the last akshara (antya prasa) of every
-	// pada against the first pada and returns a description line for each.
+	// pada against the first pada and returns a description line for each. With no pada, or a
+	// pada of fewer than two aksharas, both prasas are reported absent.
 	public String[] PrasaGurutu(ArrayList<ArrayList<Akshara>> Padya) {
 		String[] PadyadaPrasa = new String[2];
 		String AdiPrasa = "";
 		String AntyaPrasa = "";
 		boolean statusAdiPrasa = true;
 		boolean statusAntyaPrasa = true;
+		if (Padya.isEmpty() || Padya.stream().anyMatch(p -> p.size() < 2)) {
+			PadyadaPrasa[0] = "ಆದಿಪ್ರಾಸ    : -";
+			PadyadaPrasa[1] = "ಅಂತ್ಯಪ್ರಾಸ  : -";
+			return PadyadaPrasa;
+		}
 		String HindinaAdiPrasa = GetPrasa(Padya.get(0).get(1));
 		String HindinaAntyaPrasa = GetPrasa(Padya.get(0).get(Padya.get(0).size() - 1));
 		boolean IsPreviousDheergaAntya = Padya.get(0).get(Padya.get(0).size() - 2).getIsDheergaSwara();
+		if (Padya.get(0).get(Padya.get(0).size() - 1).getHasOttakshara()) {
+			IsPreviousDheergaAntya = true;
+		}
 		boolean IsPreviousDheergaAdi = Padya.get(0).get(0).getIsDheergaSwara();
 		String AdyaksharadaKoneyaOttakshara = "";
 		String DwitiyaksharadaKoneyaOttakshara = "";
-		if (Padya.get(0).get(1).getHasOttakshara()){
+		if (Padya.get(0).get(1).getHasOttakshara() && !Padya.get(0).get(1).getIsShitiladvitwa()){
 			IsPreviousDheergaAdi = true;
 		}
 		boolean IsPreviousAnuswaraAdi = Padya.get(0).get(0).getIsAnuswara();
@@ -67,6 +76,7 @@ public class Praasa {
 		Akshara Modalakshara = null;
 		for (ArrayList<Akshara> Paada : Padya) {
 			Modalakshara = Paada.get(0);
+			AdyaksharadaKoneyaOttakshara = "";
 			Akshara Dwitiyakshara = Paada.get(1);
 			boolean IsDheergaAdi = Modalakshara.getIsDheergaSwara();
 			boolean IsAnuswaraAdi = Modalakshara.getIsAnuswara();

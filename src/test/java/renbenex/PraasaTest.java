@@ -18,4 +18,10 @@ class PraasaTest {
                 "ಅಂತ್ಯಪ್ರಾಸ  : -",
                 "==============ವಿಶ್ಲೇಷಣೆ ಮುಕ್ತಾಯ==================="), result);
     }
+
+    @Test
+    void lastAksharaWithOttaksharaIsAntyaPrasa() {
+        List<String> result = new Praasa().PrasaParikshe("ಕರೆದು ಮತ್ತು\nಬರೆದು ಸುತ್ತು");
+        assertEquals("ಅಂತ್ಯಪ್ರಾಸ  :  ತ           -->  ಸಿಂಹಪ್ರಾಸ", result.get(2));
+    }
 }
