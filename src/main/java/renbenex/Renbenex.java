@@ -95,7 +95,7 @@ public class Renbenex {
 
         String[] LineSplitText;
         // Split the selected text into lines
-        LineSplitText = SelectedText.split("\r|\n", -1);
+        LineSplitText = SelectedText.split("\r\n|\r|\n", -1);
                 
         if(LineSplitText.length > 32) { 
             JLabel lbl = new JLabel("32 ಪಾದಗಳ ಮಿತಿಯನ್ನು ಮೀರಿದೆ.");
@@ -293,6 +293,8 @@ public class Renbenex {
         String ChhandassuType = null;    
         Akshara MundinaSaalinaAkshara = null;
         int j = 0, i;
+        _VrittaSutra = "";
+        RenbenexFamily = "";
         Akshara EeginaAkshara;
         Akshara MundinaAkshara;
         
@@ -388,8 +390,7 @@ public class Renbenex {
                 ChhandassuType = ValidateAksharaGana.AksharaGanaLakshana(Padya);
                 if (ChhandassuType != null)   {
                     // _VrittaSutra is assigned only on akshara gana and amsha matches. Other
-                    // matches leave its current value, which the report prints when it is
-                    // non-empty.
+                    // matches leave it empty, and the report then prints no sutra.
                     _VrittaSutra = ValidateAksharaGana.getVrittaSuthra();
                     RenbenexFamily = "ಲೌಕಿಕ";
                     return ChhandassuType;
