@@ -129,7 +129,7 @@ public class Swarachane {
 		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		jfc.setAcceptAllFileFilterUsed(false);
 		jfc.addChoosableFileFilter(new FileNameExtensionFilter("Text Documents", "txt"));
-		jfc.addChoosableFileFilter(new FileNameExtensionFilter("All Files", "*.*"));
+		jfc.addChoosableFileFilter(jfc.getAcceptAllFileFilter());
 
 		// This is a static field, so the last dialog result is shared by all instances.
 		Swarachane.returnValue = jfc.showOpenDialog(null);
@@ -140,7 +140,7 @@ public class Swarachane {
 			File iDFile = new File(fname);
 			dirNameString = iDFile.getParent();
 			jfc.setCurrentDirectory(iDFile);
-			String fileExtentionString = this.getExtensionByStringHandling(fname).get();
+			String fileExtentionString = this.getExtensionByStringHandling(fname).orElse("");
 			if (fileExtentionString.equals("txt")) {
 				this.importRenbenex(fname, renbenexVarga, textFieldHesaru,textAreaGana,  textAreaNiyama, textAreaYati);
 			}
@@ -195,7 +195,7 @@ public class Swarachane {
 					continue;
 				}
 				if (line.startsWith("\u0cb9\u0cc6\u0cb8\u0cb0\u0cc1")) {
-					Name = line.split("=")[1].strip();
+					Name = line.split("=", 2)[1].strip();
 					continue;
 				}
 				if (line.startsWith("\u0caa\u0cbe\u0ca6\u0c97\u0cb3\u0cc1")) { // number of Gana records.
@@ -258,8 +258,10 @@ public class Swarachane {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.getMessage(), "\u0cb8\u0cc2\u0c9a\u0ca8\u0cc6", JOptionPane.ERROR_MESSAGE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.getMessage(), "\u0cb8\u0cc2\u0c9a\u0ca8\u0cc6", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
@@ -280,7 +282,7 @@ public class Swarachane {
 		StringBuilder buildstring = new StringBuilder();
 		String temstr = "";
 
-		if (Gana.length >= 1) {
+		if (Arrays.stream(Gana).anyMatch(g -> !g.isBlank())) {
 			temstr = "\u0cb5\u0cb0\u0ccd\u0c97" + "=" + Varga + System.lineSeparator();
 			temstr = temstr + "\u0cb9\u0cc6\u0cb8\u0cb0\u0cc1" + "=" + Name + System.lineSeparator();
 			// This count is written into the file, but import skips the line and never uses it.
@@ -295,7 +297,7 @@ public class Swarachane {
 			temstr = temstr + "\u0ca8\u0cbf\u0caf\u0cae" + "= " + System.lineSeparator();
 
 			// Gana niyama lines.
-			if (GanaNiyama.length > 1) {
+			if (GanaNiyama.length > 1 || (GanaNiyama.length == 1 && !GanaNiyama[0].isEmpty())) {
 				for (int i = 0; i < GanaNiyama.length; i++) {
 					temstr = temstr + GanaNiyama[i] + System.lineSeparator();
 				}
@@ -303,7 +305,7 @@ public class Swarachane {
 
 			temstr = temstr + "\u0caf\u0ca4\u0cbf\u0cb8\u0ccd\u0ca5\u0cbe\u0ca8" + "= " + System.lineSeparator();
 
-			if (YatiNiyama.length > 1) {
+			if (YatiNiyama.length > 1 || (YatiNiyama.length == 1 && !YatiNiyama[0].isEmpty())) {
 				for (int i = 0; i < YatiNiyama.length; i++) {
 					temstr = temstr + YatiNiyama[i] + System.lineSeparator();
 				}
@@ -351,6 +353,7 @@ public class Swarachane {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, e1.getMessage(), "\u0cb8\u0cc2\u0c9a\u0ca8\u0cc6", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

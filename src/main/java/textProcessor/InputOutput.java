@@ -121,9 +121,8 @@ public class InputOutput {
 		fileList.addFileToHistory(FileName);
 		File iDFile = new File(FileName);
 		String dirNameString = iDFile.getParent();
-		// A name without any '.' yields an empty Optional here, and get() then throws
-		// NoSuchElementException before anything is loaded.
-		String fileExtentionString = getExtensionByStringHandling(FileName).get();
+		// A name without any '.' has no extension and is loaded by the fallback branch.
+		String fileExtentionString = getExtensionByStringHandling(FileName).orElse("");
 
 		// The "rtf" branch and the fallback branch both call loadFromFile. For "kdoc", nothing is
 		// loaded, but the name, caret and directory below are still set.

@@ -76,6 +76,7 @@ class PanelChandassuTest {
         panel.textFieldHesaru.setText("ನಿರ್ಯಾತ ಪರೀಕ್ಷೆ");
         panel.textAreaGana.setText("3,4,3,4\n3,4,3,4");
         panel.textAreaNiyama.setText(",ಜಗಣ\n,!ಜಗಣ");
+        panel.textAreaYati.setText(",ಯತಿ"); // a single line
         File file = new File("ನಿರ್ಯಾತ ಪರೀಕ್ಷೆ.txt"); // in "." while no folder was chosen yet
         try {
             RibbonUi.find(panel, JButton.class, b -> "ನಿರ್ಯಾತ".equals(b.getText())).doClick();
@@ -86,6 +87,7 @@ class PanelChandassuTest {
             assertEquals("ನಿರ್ಯಾತ ಪರೀಕ್ಷೆ", back.textFieldHesaru.getText());
             assertEquals("3,4,3,4\n3,4,3,4", back.textAreaGana.getText().strip());
             assertEquals(",ಜಗಣ\n,!ಜಗಣ", back.textAreaNiyama.getText().strip());
+            assertEquals(",ಯತಿ", back.textAreaYati.getText().strip());
         } finally {
             file.delete();
         }
