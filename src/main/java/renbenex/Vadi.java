@@ -17,9 +17,8 @@ public class Vadi {
     {
         ArrayList<ArrayList<Akshara>> Padya = new ArrayList<>();
         ArrayList<String> Prasthara = new ArrayList<>();
-        String[] LineSplitText = SelectedText.split("\r|\n", -1);           //ಇನ್ಪುಟ್ ಪದ್ಯಪಾಠವನ್ನು ಸಾಲುವಾರು ಹಂಚುವುದು.
-        // The limit counts raw split pieces, blank ones included; with \r\n endings each break
-        // adds an empty piece, so 16 lines already give 31 pieces.
+        String[] LineSplitText = SelectedText.split("\r\n|\r|\n", -1);           //ಇನ್ಪುಟ್ ಪದ್ಯಪಾಠವನ್ನು ಸಾಲುವಾರು ಹಂಚುವುದು.
+        // The limit counts raw split pieces, blank ones included.
         if (LineSplitText.length > 32) {
             JLabel lbl = new JLabel("32 ಪಾದಗಳನ್ನಷ್ಟೆ ವಿಶ್ಲೇಷಿಸಬಹುದು.");
             // Converts points to pixels at 96 dpi, e.g. 12 pt becomes 16.
@@ -47,8 +46,8 @@ public class Vadi {
     }
 
     /**
-     * Needs at least one line and at least two aksharas per line, otherwise get(0), get(1) or
-     * size() - 2 throw. The first line is the reference, and the loop compares it with itself too.
+     * With no line, or a line of fewer than two aksharas, both prasas are reported absent.
+     * The first line is the reference, and the loop compares it with itself too.
      * Returns the adi text at index 0 and the antya text at index 1.
      */
     public String[] PrasaGurutu(ArrayList<ArrayList<Akshara>> Padya) //ಪ್ರಾಸದ ಗುರುತಿಸುವುದು (ಬಗೆಯು)
@@ -58,6 +57,11 @@ public class Vadi {
         String AntyaPrasa = "";             //ಆಂತ್ಯ ಪ್ರಾಸ ಸ್ಥಾನದ ಅಕ್ಷರಗಳನ್ನು ಶೇಖರಿಸಲು.
         boolean statusAdiPrasa = true;
         boolean statusAntyaPrasa = true;
+        if (Padya.isEmpty() || Padya.stream().anyMatch(p -> p.size() < 2)) {
+            PadyadaPrasa[0] = "ಆದಿಪ್ರಾಸ    : -";
+            PadyadaPrasa[1] = "ಅಂತ್ಯಪ್ರಾಸ  : -";
+            return PadyadaPrasa;
+        }
         String HindinaAdiPrasa = GetPrasa(Padya.get(0).get(1));                    //1ನೆಯ ಸಾಲಿನ ಆದಿ ಪ್ರಾಸಭಾಗದ ಉಚ್ಛಾರದ ಅಕ್ಷರಗಳನ್ನು ಶೇಖರಿಸಲು.
         String HindinaAntyaPrasa = GetPrasa(Padya.get(0).get(Padya.get(0).size() - 1));         //1ನೆಯ ಸಾಲಿನ ಅಂತ್ಯ ಪ್ರಾಸಭಾಗದ ಉಚ್ಛಾರದ ಅಕ್ಷರಗಳನ್ನು (ವ್ಯಂಜನ) ಶೇಖರಿಸಲು.
         boolean IsPreviousDheergaAntya = Padya.get(0).get(Padya.get(0).size() - 2).getIsDheergaSwara(); //1ನೆಯ ಸಾಲಿನ ಮಾನಾಕ್ಷರ (ಅಂತ್ಯದ ಮುಂದಿನ) ದೀರ್ಘ ಲಕ್ಷಣ ಪಡೆಯಲು.
@@ -66,9 +70,12 @@ public class Vadi {
         String AdyaksharadaKoneyaOttakshara = "";   //ಆದ್ಯಾಕ್ಷರದ ಕೊನೆಯ ಒತ್ತಕ್ಷರವನ್ನು ಶೇಖರಿಸಲು.
         String DwitiyaksharadaKoneyaOttakshara = "";   //ದ್ವಿತೀಯಾಕ್ಷರದ ಕೊನೆಯ ಒತ್ತಕ್ಷರವನ್ನು ಶೇಖರಿಸಲು.
 
-        // A conjunct on the second letter makes the first letter heavy.
-        if (Padya.get(0).get(1).getHasOttakshara()) {
+        // A conjunct on the second letter, unless a loose double, makes the first letter heavy.
+        if (Padya.get(0).get(1).getHasOttakshara() && !Padya.get(0).get(1).getIsShitiladvitwa()) {
             IsPreviousDheergaAdi = true;
+        }
+        if (Padya.get(0).get(Padya.get(0).size() - 1).getHasOttakshara()) {
+            IsPreviousDheergaAntya = true;
         }
 
         boolean IsPreviousAnuswaraAdi = Padya.get(0).get(0).getIsAnuswara();
@@ -97,6 +104,7 @@ public class Vadi {
             boolean IsAnuswaraAdi = Modalakshara.getIsAnuswara();
             boolean IsVisargaAdi = Modalakshara.getIsVisarga();
 
+            AdyaksharadaKoneyaOttakshara = "";
             if (Modalakshara.getHasOttakshara()) {
                 int strlen = Modalakshara.getOttakshara().length();
                 AdyaksharadaKoneyaOttakshara = Modalakshara.getOttakshara().substring(0, strlen - 1);
