@@ -93,10 +93,10 @@ public class Solvelin {
 
         ArrayList<String> Prasthara = new ArrayList<String>();
 
-        String LinefeedSymbol = "\r|\n";
+        String LinefeedSymbol = "\r\n|\r|\n";
 
-        // The limit of -1 keeps trailing empty strings, and "\r\n" yields an empty piece between
-        // the two breaks. The blank-line filter below drops these pieces, but the 32 check runs
+        // The limit of -1 keeps trailing empty strings, and "\r\n" is matched as a single break.
+        // The blank-line filter below drops empty pieces, but the 32 check runs
         // before it.
         String[] LineSplitText = SelectedText.split(LinefeedSymbol, -1);
 
@@ -135,7 +135,7 @@ public class Solvelin {
 
         String shabdalankaraPrabhedha = validateChitraKavitva(Padya, LineSplitText);
 
-        boolean isGataPratyagata = ValidateGataPratyagata(Padya);
+        boolean isGataPratyagata = !Padya.isEmpty() && ValidateGataPratyagata(Padya);
 
         Yamaka PadyadaYamaka = new Yamaka();
         String yamakagalu = PadyadaYamaka.YamakaGurutu2(Padya, LineSplitText);
@@ -233,6 +233,8 @@ public class Solvelin {
         String shabdalankaraPrabhedha = "";
 
         switch (SizeOfUniqueAkshara) {
+            case 0:
+                return shabdalankaraPrabhedha;
             case 1:
                 shabdalankaraPrabhedha = "ಏಕಾಕ್ಷರಿ";
                 break;
