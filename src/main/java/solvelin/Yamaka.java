@@ -56,7 +56,7 @@ public class Yamaka {
                             if(!LineSplitText[j].trim().equals("")){
                                 yamakaCount++;
                             }
-                        }else{
+                        }else if(!LineSplitText[j].trim().equals("")){
                             //remove all spaces from LineSplitText[j] and then
                             //check if it contains pada
                             //if yes then yamakaCount++
@@ -122,7 +122,7 @@ public class Yamaka {
                     } else if (aksharagalu.size() == 2&&padagalu.length>=2) {
                         //Left side pada match
 
-                        if(padaCount > 0 && padaCount < padagalu.length){
+                        if(padaCount > 0 && padaCount < padagalu.length && Akshara.SplitPada(padagalu[padaCount-1]).size() > 0){
                             //taking the last character and its pratyay of the left pada
                             var aksharagaluLeft = Akshara.SplitPada(padagalu[padaCount-1]);
                             // padaCount > 0 guarantees a left neighbour exists.
@@ -142,12 +142,12 @@ public class Yamaka {
                             // the left join, which already counted 1 or less and is not reported.
                             // The first pada always has a right neighbour because the outer check
                             // requires at least two padas.
-                            if(padaCount > 0 && padaCount < padagalu.length-1){
+                            if(padaCount > 0 && padaCount < padagalu.length-1 && Akshara.SplitPada(padagalu[padaCount+1]).size() > 0){
                                 padaTmp = pada.trim();
                                 var aksharagaluRight = Akshara.SplitPada(padagalu[padaCount+1]);
                                 //taking the first character and its pratyay of the right pada
                                 padaTmp += aksharagaluRight.get(0).trim();
-                            }else if (padaCount == 0){
+                            }else if (padaCount == 0 && Akshara.SplitPada(padagalu[padaCount+1]).size() > 0){
                                 padaTmp = pada.trim();
                                 var aksharagaluRight = Akshara.SplitPada(padagalu[padaCount+1]);
                                 //taking the first character and its pratyay of the right pada
@@ -191,7 +191,7 @@ public class Yamaka {
             if (LineSplitText[j].replaceAll("\\s|\\s+", "").contains(pada.trim())) {
                 yamakaCount++;
             } else {
-                if (pada.contains(LineSplitText[j])) {
+                if (!LineSplitText[j].trim().equals("") && pada.contains(LineSplitText[j])) {
                     yamakaCount++;
                 } else {
                     if (j > i) {

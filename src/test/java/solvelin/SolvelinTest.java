@@ -35,4 +35,11 @@ class SolvelinTest {
         assertTrue(result.contains("ಪ್ರಬೇಧ: ಗತಪ್ರತ್ಯಾಗತ"), result.toString());
         assertTrue(result.stream().anyMatch(l -> l.startsWith("ಯಮಕ") && l.endsWith("-->  ನನನ, ನನನ, ನನನ, ನನನ, ನನನ, ನನನ")), result.toString());
     }
+
+    @Test
+    void spaceAfterTwoAksharaWordIsNoYamaka() {
+        List<String> result = new Solvelin().SolvelinShastra("ಹರಿ ಹರ \nಶಿವ ಶಂಕರ");
+        assertTrue(result.contains("ಚಿತ್ರಕವಿತ್ವ: ನಿರೋಷ್ಠ್ಯ --> [ಪ, ಫ, ಬ, ಭ, ಮ] ಅಕ್ಷರಗಳು ಇಲ್ಲದ ಕಾವ್ಯ (ತುಟಿ ಮುಟ್ಟದೆ ಹಾಡುವ ಕಾವ್ಯ)"), result.toString());
+        assertTrue(result.stream().noneMatch(l -> l.startsWith("ಯಮಕ")), result.toString());
+    }
 }
