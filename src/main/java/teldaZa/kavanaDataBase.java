@@ -245,6 +245,9 @@ public class kavanaDataBase {
 		try {
 			Class.forName("org.sqlite.JDBC");
 			connection = connect();
+			if (connection == null) {
+				return;
+			}
 			// With auto-commit off, table creation and the insert are committed together.
 			connection.setAutoCommit(false);
 			Statement statement = connection.createStatement();
@@ -284,8 +287,10 @@ public class kavanaDataBase {
 	public void readAllDBData() {
 
 		String sql = "SELECT * FROM " + tableName;
-		try {
-			Connection conn = connect();
+		try (Connection conn = connect()) {
+			if (conn == null) {
+				return;
+			}
 			Statement stmt = conn.createStatement();
 
 			// Each call reads the table afresh.
@@ -328,10 +333,9 @@ public class kavanaDataBase {
 		ArrayList<String> renbenexList = new ArrayList<>();
 		String queryString = "SELECT " + keyName + " FROM " + tableName;
 
-		try {
-			Connection conn = connect();
-			Statement statement = conn.createStatement();
-			ResultSet resultSet = statement.executeQuery(queryString);
+		try (Connection conn = connect();
+				Statement statement = conn.createStatement();
+				ResultSet resultSet = statement.executeQuery(queryString)) {
 			while (resultSet.next()) {
 				String hesaru = resultSet.getString("HESARU");
 				renbenexList.add(hesaru);
@@ -347,8 +351,7 @@ public class kavanaDataBase {
 	public String retrieveData(String name) {
 		String returnString = "";
 		String sqlSelect = "SELECT * FROM " + tableName;
-		try {
-			Connection conn = connect();
+		try (Connection conn = connect()) {
 			Statement statement = conn.createStatement();
 			ResultSet resultSet = statement.executeQuery(sqlSelect);
 			// Extract data from the result set
@@ -371,7 +374,7 @@ public class kavanaDataBase {
 			}
 			conn.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, new Label(e.getMessage()));
 		}
 
 		return returnString;
@@ -408,8 +411,7 @@ public class kavanaDataBase {
 
 		String sqlUpdate = "UPDATE " + tableName
 				+ " SET HESARU=?, VIDHA=?, GANA=?, NIYAMA=?, YATINIYAMA=?, GANACOUNTS=? WHERE  HESARU=?";
-		try {
-			Connection connection = connect();
+		try (Connection connection = connect()) {
 			PreparedStatement ps = connection.prepareStatement(sqlUpdate);
 			ps.setString(1, hesaru);
 			ps.setString(2, vidha);
@@ -424,7 +426,7 @@ public class kavanaDataBase {
 			ps.executeUpdate();
 			connection.close();
 		} catch (Exception e) {
-			// do nothing
+			JOptionPane.showMessageDialog(null, new Label(e.toString()));
 		}
 
 	}
@@ -432,8 +434,7 @@ public class kavanaDataBase {
 	public void deleteData(String hesaru) {
 		String sqlDelete = "DELETE FROM " + tableName + " WHERE HESARU = ?";
 
-		try {
-			Connection connection = connect();
+		try (Connection connection = connect()) {
 			PreparedStatement ps = connection.prepareStatement(sqlDelete);
 			ps.setString(1, hesaru);
 			int rowsAffected = ps.executeUpdate();
@@ -442,7 +443,7 @@ public class kavanaDataBase {
 			ps.executeUpdate();
 			connection.close();
 		} catch (Exception e) {
-			// do nothing
+			JOptionPane.showMessageDialog(null, new Label(e.toString()));
 		}
 	} // end of delete
 
