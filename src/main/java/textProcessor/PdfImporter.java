@@ -330,7 +330,14 @@ public final class PdfImporter {
 				throw new IOException(cmd[0] + " is not installed (Debian: "
 						+ (cmd[0].startsWith("tess") ? "tesseract-ocr" : "poppler-utils") + ")", e);
 			}
-			if (!p.waitFor(o.perPageTimeoutSeconds, TimeUnit.SECONDS)) {
+			boolean finished;
+			try {
+				finished = p.waitFor(o.perPageTimeoutSeconds, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				p.destroyForcibly();
+				throw e;
+			}
+			if (!finished) {
 				p.destroyForcibly();
 				throw new IOException(cmd[0] + " timed out after " + o.perPageTimeoutSeconds + " s");
 			}
