@@ -19,7 +19,7 @@ public class printDoc {
                 JOptionPane.showMessageDialog(null,"ಮುದ್ರಣ ಮುಕ್ತಾಯ","ಮಾಹಿತಿ",JOptionPane.INFORMATION_MESSAGE); // If print completed
 
             } else {
-                JOptionPane.showMessageDialog(null,"ಮುದ್ರಣ ಪ್ರಗತಿಯಲ್ಲಿದೆ!", "ಮುದ್ರಕ", JOptionPane.ERROR_MESSAGE); // If not completed
+                JOptionPane.showMessageDialog(null,"ಮುದ್ರಣ ರದ್ದುಗೊಳಿಸಲಾಗಿದೆ", "ಮುದ್ರಕ", JOptionPane.INFORMATION_MESSAGE); // If not completed
             }
         } catch (PrinterException pe) {
             // A null parent centres the dialog on screen, and the exception's text is shown as the
