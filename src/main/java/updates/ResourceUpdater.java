@@ -59,7 +59,12 @@ public class ResourceUpdater {
         try (InputStream in = urlConnection.getInputStream()) {
 
             // Copy the content from the input stream to the target file path
-            Files.copy(in, targetPath, StandardCopyOption.REPLACE_EXISTING);
+            try {
+                Files.copy(in, targetPath, StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                Files.deleteIfExists(targetPath);
+                throw e;
+            }
             // This line runs only after the copy finishes, so the status pane never reports a
             // partial file.
             KavanaStatusBar.getInstance().setStatusPane("Downloaded file to: " + targetPath);
