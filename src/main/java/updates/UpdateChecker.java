@@ -246,6 +246,10 @@ public class UpdateChecker{
                 .build();
 
             HttpResponse<InputStream> response = client.send(request, HttpResponse.BodyHandlers.ofInputStream());
+            if (response.statusCode() / 100 != 2) {
+                response.body().close();
+                throw new IOException("HTTP " + response.statusCode());
+            }
 
             // Update the status bar to reflect the download process
             SwingUtilities.invokeLater(() -> {                
