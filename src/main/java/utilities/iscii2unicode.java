@@ -8,6 +8,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
@@ -15,7 +16,8 @@ import java.util.Map;
 
 /**
  * This class has two conversion paths. One is a fixed table from ISCII byte values to Kannada code
- * points (U+0C82 to U+0CEF). The other uses whatever charset Charset.forName resolves from a name.
+ * points (U+0C82 to U+0CEF) and the danda (U+0964). The other uses whatever charset Charset.forName
+ * resolves from a name.
  */
 public class iscii2unicode {
 
@@ -91,7 +93,7 @@ public class iscii2unicode {
         isciiToUnicodeMap.put(0xe6, "\u0CCC"); // au
         isciiToUnicodeMap.put(0xe8, "\u0CCD"); // halanth
         isciiToUnicodeMap.put(0xe9, "\u0CBC");    // nukta
-        isciiToUnicodeMap.put(0xea, "\u0CBD"); // avagraha
+        isciiToUnicodeMap.put(0xea, "\u0964"); // danda (full stop)
 
         isciiToUnicodeMap.put(0xf1, "\u0CE6");    // zero
         isciiToUnicodeMap.put(0xf2, "\u0CE7");    // 1
@@ -128,6 +130,8 @@ public class iscii2unicode {
                 // write(int) keeps only the low 8 bits, and every table key fits, since the
                 // largest is 0xFA.
                 outputStream.write(isciiByte);
+            } else if (c < 0x80) {
+                outputStream.write(c);
             } else {
                 System.err.println("Unicode character not found: " + c);
             }
@@ -152,10 +156,12 @@ public class iscii2unicode {
                 // Debugging: print ISCII byte and mapped Unicode char
                 System.out.println("ISCII Byte: " + unsignedByte + ", Unicode Char: " + unicodeChar);
                 unicodeString.append(unicodeChar);
+            } else if (unsignedByte < 0x80) {
+                unicodeString.append((char) unsignedByte);
             } else {
                 // Debugging: Log which byte was not found in the map
                 System.err.println("ISCII byte not found: " + isciiByte);
-                // Each unmapped byte, including plain ASCII, yields one "?". The output therefore
+                // Each unmapped byte yields one "?". The output therefore
                 // has exactly one char per input byte.
                 unicodeString.append("?");  // Placeholder for not found
             }
@@ -250,7 +256,14 @@ public class iscii2unicode {
             CharBuffer charBuffer = CharBuffer.allocate(isciiBytes.length);
             // The output buffer holds one char per input byte. Passing true marks this array as
             // the whole input.
-            decoder.decode(ByteBuffer.wrap(isciiBytes), charBuffer, true);
+            CoderResult result = decoder.decode(ByteBuffer.wrap(isciiBytes), charBuffer, true);
+            if (!result.isUnderflow()) {
+                result.throwException();
+            }
+            result = decoder.flush(charBuffer);
+            if (!result.isUnderflow()) {
+                result.throwException();
+            }
             // flip moves the limit to the last written char, so toString returns only the decoded
             // text.
             charBuffer.flip();

@@ -92,5 +92,8 @@ class KavanaRibnGroupDRAVALORTest {
         in.setText("\u00b3\u00da\u00cf\u00da");
         press(panel, "ಬದಲಾವಣೆ");
         assertEquals("ಕಾರಾ", RibbonUi.find(panel, JTextArea.class, x -> x != in).getText());
+        in.setText("\u00b3\u00da \u00ea"); // a space and the full stop
+        press(panel, "ಬದಲಾವಣೆ");
+        assertEquals("ಕಾ \u0964", RibbonUi.find(panel, JTextArea.class, x -> x != in).getText());
     }
 }
