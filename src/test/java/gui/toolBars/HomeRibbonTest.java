@@ -260,7 +260,7 @@ class HomeRibbonTest {
 		edt(about::dispose);
 	}
 
-	/** Needs the pane's file and PDF output (issue 5). */
+	/** Needs the pane's file and PDF output. */
 	@Test
 	void recentFileAndPdfExport() throws Exception {
 		newText("ಹನಿ ಬಂತು ಮಳೆ");

@@ -88,7 +88,7 @@ class KavanaRibnGroupDRAVALORTest {
         press(group, "ISCII");
         Panel_ISCII2UNICODE panel = (Panel_ISCII2UNICODE) RibbonUi.rightPanel();
         JTextArea in = RibbonUi.find(panel, JTextArea.class, x -> true);
-        // ISCII bytes B3 DA CF DA as Latin-1 text; needs iscii2unicode's Kannada table (gaps-engines G19).
+        // ISCII bytes B3 DA CF DA as Latin-1 text; needs iscii2unicode's Kannada table.
         in.setText("\u00b3\u00da\u00cf\u00da");
         press(panel, "ಬದಲಾವಣೆ");
         assertEquals("ಕಾರಾ", RibbonUi.find(panel, JTextArea.class, x -> x != in).getText());
