@@ -196,7 +196,7 @@ public class Custom {
 	 * document this is the trailing element, not the last typed character.
 	 */
 	public static AttributeSet get_AttributeSet(JTextPane textPane) {
-	    StyledDocument doc = (StyledDocument) textPane.getStyledDocument();
+	    StyledDocument doc = textPane.getStyledDocument();
 	    int pos = textPane.getCaretPosition();        // caret offset in plain-text terms
 	    AttributeSet attrs =
 	              doc.getCharacterElement(pos)          // element that contains or starts at dot
@@ -233,7 +233,7 @@ public class Custom {
 	}
 	
 	public static AttributeSet get_AttributeSetPrisavik(JTextPane textPane) {
-	    StyledDocument doc = (StyledDocument) textPane.getStyledDocument();
+	    StyledDocument doc = textPane.getStyledDocument();
 	    int pos = textPane.getCaretPosition();        // caret offset in plain-text terms
 	    
 	    // At the end of the document the caret sits past the last character. Step back one so the
@@ -279,7 +279,7 @@ public class Custom {
 	public static Font get_customFont(float customFontSize, final String FontFileName) {
 		// Fallback returned when both load attempts fail. Points are converted to pixels at 96 dpi
 		// with int arithmetic: a defaultFontSize of 10 gives 10*96/72 = 13.
-		Font customFont = new Font(Font.DIALOG, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96 / 72));
+		Font customFont = new Font(Font.DIALOG, Font.PLAIN, FontSettings.defaultFontSize * 96 / 72);
 		try {
 		    // create the font from File/InputStream
 	        customFont = Font.createFont(Font.TRUETYPE_FONT, new File("Fonts" + File.separator + FontFileName)).deriveFont(12f);
@@ -316,7 +316,7 @@ public class Custom {
 	}
 	
 	public static Font get_customFont() {
-		Font customFont = new Font(Font.DIALOG, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96 / 72));
+		Font customFont = new Font(Font.DIALOG, Font.PLAIN, FontSettings.defaultFontSize * 96 / 72);
 		try {
 				// Unlike the overload above, this always downloads fonts before the first attempt.
 				ResourceUpdater fontupdate = new ResourceUpdater();

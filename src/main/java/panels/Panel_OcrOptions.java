@@ -829,11 +829,10 @@ public class Panel_OcrOptions extends JPanel
 		final JComboBox<E> combo = new JComboBox<>(values);
 		final BoundField<E> f = new BoundField<>(key, label, tip, getter, setter, combo)
 		{
-			@SuppressWarnings("unchecked")
 			@Override
 			E controlValue()
 			{
-				return (E) combo.getItemAt(combo.getSelectedIndex());
+				return combo.getItemAt(combo.getSelectedIndex());
 			}
 
 			@Override

@@ -27,7 +27,7 @@ public class MeruPrastaara {
         results = getLaguCount(_maxRow, renbenexType);
         results += "\n";
         // 2^maxRow equals the sum of the last row. For 4 syllables, 1+4+6+4+1 = 16.
-        results += "ಛಂದಸ್ಸಿನಲ್ಲಿರುವ ವೃತ್ತಗಳು : " + (int)Math.pow((int) 2, maxRow) + "\n";
+        results += "ಛಂದಸ್ಸಿನಲ್ಲಿರುವ ವೃತ್ತಗಳು : " + (int)Math.pow(2, maxRow) + "\n";
         for (int i = 0; i < listSambava.size(); i++) {
             // The first and last entries get the all-guru and all-laghu labels. A middle index i
             // gets the i-laghu label.
