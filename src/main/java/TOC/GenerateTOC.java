@@ -67,9 +67,7 @@ public class GenerateTOC {
      */
     private static String[] extractHeadings(String rtfContent) {
         // Extract headings from the RTF content (using simple approach: splitting by heading style)
-        String[] headings = rtfContent.split("\\\\head"); // Split by heading style (\head)
-
-        return headings;
+        return rtfContent.split("\\\\head"); // Split by heading style (\head)
     }
 
 }

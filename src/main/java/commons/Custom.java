@@ -272,8 +272,7 @@ public class Custom {
 	 * Loads FontSettings.DefaultFontFile, which setSelectedLanguage may have changed.
 	 */
 	public static Font get_customFont(float customFontSize) {
-		final String FontFileName=FontSettings.DefaultFontFile;
-		return get_customFont(customFontSize, FontFileName);
+		return get_customFont(customFontSize, FontSettings.DefaultFontFile);
 	}
 
 	public static Font get_customFont(float customFontSize, final String FontFileName) {

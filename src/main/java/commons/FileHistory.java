@@ -71,7 +71,6 @@ public class FileHistory {
 
 	public LinkedList<String> getFiles() {
 		prop = kavanaFilesHistory.getConfiguration();
-    	LinkedList<String> FileNameList = readHistory();
-		return FileNameList;
+    	return readHistory();
 	}
 }

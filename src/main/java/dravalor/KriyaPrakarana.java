@@ -339,8 +339,7 @@ public class KriyaPrakarana {
                 }
             }
         }
-        String s = buildString.toString();
-        return s;
+        return buildString.toString();
     }
 
     /**

@@ -486,8 +486,7 @@ public class NaamaPrakarana {
             set_ವೈಶಿಷ್ಟ್ಯ("ದ್ವಿರುಕ್ತಿ");
         }
 
-        HashMap<String, String> map = get_results(ಪದ);
-        return map;
+        return get_results(ಪದ);
     }
 
     private HashMap<String, String> get_results(String ಪದ) {
@@ -558,8 +557,7 @@ public class NaamaPrakarana {
                     buildString.append(String.format("%s\t\t: %s\n", key, map.get(key)));
             }
         }
-        String result = buildString.toString();
-        return result;
+        return buildString.toString();
     }
 
     public String[] getSahajaNaamaVidhagalu() {

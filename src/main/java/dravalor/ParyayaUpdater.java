@@ -176,9 +176,8 @@ public class ParyayaUpdater {
         // An explicit directory is used as given, without the "thesaurus" subdirectory.
         if (directory != null) return directory;
         String os = System.getProperty("os.name", "");
-        File base = dataDir(appName, os, System.getProperty("user.home", "."),
+        return dataDir(appName, os, System.getProperty("user.home", "."),
                 System.getenv("APPDATA"), System.getenv("XDG_CONFIG_HOME"));
-        return base;
     }
 
     /**

@@ -696,11 +696,7 @@ public class Sandhi {
 		return SandhiVidha.None.getValue();		
 	}
 	private char LopaSandhi(char PoorvaSwara, char UttaraSwara) {
-		char SandhiSwara='\0';
-		char SwaraBase='\0';
-		SwaraBase=UttaraSwara;				
-		SandhiSwara=SwaraMap.get(SwaraBase);
-		return SandhiSwara;
+		return SwaraMap.get(UttaraSwara);
 	}	
 	private char YakarAgamaSandhi(char purvaSwara, char uttaraSwara) {		
 		char SandhiSwara='ಯ';

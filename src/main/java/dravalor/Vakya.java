@@ -228,9 +228,7 @@ public class Vakya {
 			buildString.append("\n\n");
 		}
 
-		String text = buildString.toString();
-
-		return text;
+		return buildString.toString();
 	}
 
 	ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ(ArrayList<String> svarupaList,

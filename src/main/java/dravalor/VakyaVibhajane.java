@@ -11,8 +11,7 @@ public abstract class VakyaVibhajane {
 	 * Returns an iterator over the list vibhajane produces for vakya.
 	 */
 	public Iterator<String> itokenize(String vakya) {
-		List<String> padagalu = vibhajane(vakya);
-		return padagalu.iterator();
+		return vibhajane(vakya).iterator();
 	}
 	
 }

@@ -10,10 +10,8 @@ public class SwararohanaAvarohana {
      * rules.
      */
     public String Parivartane(String[] notes, String txtArohana, String txtAvarohana) {
-        String strPparivartane = "";
         String[] modifiedNotes = ConvertSequence(notes, txtArohana, txtAvarohana);
-        strPparivartane = String.join(" ", modifiedNotes);
-        return strPparivartane;
+        return String.join(" ", modifiedNotes);
     }
 
     /**
@@ -25,15 +23,13 @@ public class SwararohanaAvarohana {
         String[] arrayArohana = txtArohana.split(" ");
         String[] arrayAvarohana = txtAvarohana.split(" ");
         String[] tempNotes;
-        String[] modifiedNotes;
         modifiedNotesStr = recreateNotes(notes);
         tempNotes = modifiedNotesStr.strip().split(" ");
         // With both scales empty, the reduced tokens are returned without respelling.
         if (txtArohana.equals("") && txtAvarohana.equals(""))
             return tempNotes;
         
-        modifiedNotes = replaceSwara(tempNotes, arrayArohana, arrayAvarohana);
-        return modifiedNotes;
+        return replaceSwara(tempNotes, arrayArohana, arrayAvarohana);
     }
 
     /**

@@ -28,8 +28,7 @@ public class Taala {
      * Returns the table's own array, or null for an unknown name.
      */
     public String [] getTaladaAngagalu(String taaladaHesaru) {
-        String[] taladaAngagalu=angagalu.get(taaladaHesaru);
-        return taladaAngagalu;
+        return angagalu.get(taaladaHesaru);
     }
 
     /**

@@ -1390,8 +1390,7 @@ public class AksharaRenbenex
     private ArrayList<String> getKoneyaGana()
     {
         String[] endArray = { "ಲಘುಗುರು", "ಗುರುಲಘು", "ಸರ್ವಗುರು", "ಸರ್ವಲಘು", "ಗುರುಗುರು", "ಲಘುಲಘು" };
-        ArrayList<String> koneyaGana = new ArrayList<String>(Arrays.asList(endArray));
-        return koneyaGana;
+        return new ArrayList<String>(Arrays.asList(endArray));
     }
 
     /**

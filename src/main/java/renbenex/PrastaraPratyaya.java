@@ -112,8 +112,7 @@ public class PrastaraPratyaya {
 			reminder = aksharaCount % _GanaSize;
 		 }
 		 }
-		 String GanaString = String.join("|", ListGana.toArray(new String[0]));
-		 return GanaString;
+		 return String.join("|", ListGana.toArray(new String[0]));
 	}
 	
 	//=======================================================

@@ -85,8 +85,7 @@ public class Yamaka {
             }
         }
         if(padaList.size()!=0) {
-            String yamakagalu = String.format("ಯಮಕ   :            -->  %s", String.join(", ", padaList));
-            return  yamakagalu;
+            return String.format("ಯಮಕ   :            -->  %s", String.join(", ", padaList));
         }
         else
             return "";
@@ -175,8 +174,7 @@ public class Yamaka {
         }
 
         if(padaList.size()!=0) {
-            String yamakagalu = String.format("ಯಮಕ   :            -->  %s", String.join(", ", padaList));
-            return  yamakagalu;
+            return String.format("ಯಮಕ   :            -->  %s", String.join(", ", padaList));
         }
         else
             return "";

@@ -75,8 +75,7 @@ public class kavanaDataBase {
 				JOptionPane.showMessageDialog(null, "Database could not be created. Error ID: SQNDB200");
 			}
 		}
-		String DBurl = DBPath.toString();
-		return DBurl;
+		return DBPath.toString();
 	}
 	/**
 	 * Creates a new Database

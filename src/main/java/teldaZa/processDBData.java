@@ -245,13 +245,11 @@ public class processDBData {
     }
 
     private String[] reSizeNiyamagalu1D(int rowSize) {
-        String[] niyama = new String[rowSize];
-        return niyama;
+        return new String[rowSize];
     }
 
     private String[][] reSizeNiyamagalu2D(int rowSize, int colSize) {
-        String[][] niyama = new String[rowSize][colSize];
-        return niyama;
+        return new String[rowSize][colSize];
     }
 
     private String getTBInput(String gana, String type) {

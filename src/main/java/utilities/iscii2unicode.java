@@ -200,9 +200,7 @@ public class iscii2unicode {
         byte[] isciiBytes = isciiStringToByteArray(isciiText, isciiCharsetName);
 
         // Convert the byte array from ISCII to Unicode
-        String unicodeString = convertISCIItoUnicode(isciiBytes, isciiCharsetName);
-
-        return unicodeString;
+        return convertISCIItoUnicode(isciiBytes, isciiCharsetName);
     }
 
     /**

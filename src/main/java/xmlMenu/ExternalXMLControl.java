@@ -46,8 +46,7 @@ public class ExternalXMLControl extends ResourceBundle.Control {
             }
             // The stream closes on return, so the bundle keeps only what its constructor read.
             try (BufferedInputStream bufferedInputStream = new BufferedInputStream(in)) {
-            	ResourceBundle bundle = new XMLResourceBundle(bufferedInputStream);
-            	return bundle;
+            	return new XMLResourceBundle(bufferedInputStream);
             }
         }
     }

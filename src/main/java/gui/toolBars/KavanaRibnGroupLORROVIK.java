@@ -197,8 +197,7 @@ public class KavanaRibnGroupLORROVIK extends KavanaButtonGroup
 				break;
 			// Any command not matched above is inserted with one leading space.
 			default :
-				String action = " " + cmdAction;
-				KavanaTextPane.getInstance().insertTextAtCaret(action);
+				KavanaTextPane.getInstance().insertTextAtCaret(" " + cmdAction);
 				break;
 		}
 		// These steps run after every branch. Returning focus to the text pane lets typing
