@@ -108,7 +108,7 @@ public final class FontCheck {
                }
 
                // a byte order mark in front of the header is tolerated
-               if (!lines.get(0).replace("\ufeff", "").trim().equals("# FontCheck 3")) {
+               if (!lines.get(0).replace("\ufeff", "").trim().equals(CACHE_HEADER)) {
                   return;
                }
 
@@ -117,7 +117,7 @@ public final class FontCheck {
                   // Character 9 is a tab. Lines without a tab after a non-empty word are skipped,
                   // including comment lines; unknown words are ignored and a repeated name keeps
                   // its last line.
-                  int tab = ln.indexOf(9);
+                  int tab = ln.indexOf('\t');
                   if (tab > 0) {
                      String kind = ln.substring(0, tab).trim();
                      String name = ln.substring(tab + 1).trim();
@@ -156,7 +156,7 @@ public final class FontCheck {
             // Case-insensitive order writes names that differ only in case as a single line.
             Map<String, Boolean> sorted = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             sorted.putAll(LEGACY);
-            StringBuilder sb = new StringBuilder("# FontCheck 3").append('\n');
+            StringBuilder sb = new StringBuilder(CACHE_HEADER).append('\n');
             sb.append("# skip = legacy ASCII font (not offered), ok = normal font. Change a word to correct a mistake.\n");
             Iterator<Map.Entry<String, Boolean>> it = sorted.entrySet().iterator();
 
@@ -189,8 +189,8 @@ public final class FontCheck {
    static int claimedTestLetters(Font font) {
       int n = 0;
 
-      for(int k = 0; k < "ABDOPQRbdeopq".length(); ++k) {
-         if (font.canDisplay("ABDOPQRbdeopq".charAt(k))) {
+      for(int k = 0; k < HOLE_CHARS.length(); ++k) {
+         if (font.canDisplay(HOLE_CHARS.charAt(k))) {
             ++n;
          }
       }
@@ -201,8 +201,8 @@ public final class FontCheck {
    static int symbolTestLetters(Font font) {
       int n = 0;
 
-      for(int k = 0; k < "ABDOPQRbdeopq".length(); ++k) {
-         char ch = "ABDOPQRbdeopq".charAt(k);
+      for(int k = 0; k < HOLE_CHARS.length(); ++k) {
+         char ch = HOLE_CHARS.charAt(k);
          // A letter counts here only when its plain code is missing but the code at U+F000 plus
          // the letter is present, e.g. 'A' at U+F041.
          if (!font.canDisplay(ch) && font.canDisplay((char)('\uf000' + ch))) {
@@ -218,10 +218,10 @@ public final class FontCheck {
       int ok = 0;
       int tried = 0;
 
-      for(int k = 0; k < "ABDOPQRbdeopq".length(); ++k) {
-         if (font.canDisplay("ABDOPQRbdeopq".charAt(k))) {
+      for(int k = 0; k < HOLE_CHARS.length(); ++k) {
+         if (font.canDisplay(HOLE_CHARS.charAt(k))) {
             ++tried;
-            if (holes(font, "ABDOPQRbdeopq".charAt(k), frc) == HOLES[k]) {
+            if (holes(font, HOLE_CHARS.charAt(k), frc) == HOLES[k]) {
                ++ok;
             }
          }
@@ -257,10 +257,10 @@ public final class FontCheck {
     * is normal; 0.9 is normal whatever the correlation.
     */
    static boolean judge(double holeScore, double shapeCorrelation) {
-      if (holeScore < 0.6D) {
+      if (holeScore < LATIN_THRESHOLD) {
          return true;
       } else {
-         return shapeCorrelation < 0.2D && holeScore < 0.85D;
+         return shapeCorrelation < SHAPE_CORRELATION_LIMIT && holeScore < HOLES_CLEARLY_GOOD;
       }
    }
 
@@ -269,8 +269,8 @@ public final class FontCheck {
       int n = 0;
       int k = 0;
 
-      while(k < "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".length()) {
-         char ch = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".charAt(k);
+      while(k < SHAPE_CHARS.length()) {
+         char ch = SHAPE_CHARS.charAt(k);
          double[] g = glyphGrid(font, ch);
          if (g == null) {
             ++k;
@@ -282,7 +282,7 @@ public final class FontCheck {
                // Reference grids are cached per family and letter, e.g. key "SansSerifA". A null
                // result is not stored and is computed again next time.
                double[] rg = REFERENCE_GRIDS.computeIfAbsent(ref + ch, (key) -> {
-                  return glyphGrid(new Font(ref, 0, 80), ch);
+                  return glyphGrid(new Font(ref, Font.PLAIN, 80), ch);
                });
                if (rg != null) {
                   best = Math.max(best, correlation(g, rg));
@@ -315,13 +315,13 @@ public final class FontCheck {
          return null;
       } else {
          int size = 160;
-         // Type 10 is TYPE_BYTE_GRAY: one band, 0 is black and 255 is white.
-         BufferedImage img = new BufferedImage(160, 160, 10);
+         // TYPE_BYTE_GRAY: one band, 0 is black and 255 is white.
+         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_GRAY);
          Graphics2D g = img.createGraphics();
 
          try {
             g.setColor(Color.WHITE);
-            g.fillRect(0, 0, 160, 160);
+            g.fillRect(0, 0, size, size);
             g.setColor(Color.BLACK);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setFont(font.deriveFont(80.0F));
@@ -332,13 +332,13 @@ public final class FontCheck {
             g.dispose();
          }
 
-         int x0 = 160;
-         int y0 = 160;
+         int x0 = size;
+         int y0 = size;
          int x1 = -1;
          int y1 = -1;
 
-         for(int y = 0; y < 160; ++y) {
-            for(int x = 0; x < 160; ++x) {
+         for(int y = 0; y < size; ++y) {
+            for(int x = 0; x < size; ++x) {
                if (img.getRaster().getSample(x, y, 0) < 128) {
                   x0 = Math.min(x0, x);
                   x1 = Math.max(x1, x);
@@ -354,23 +354,23 @@ public final class FontCheck {
             double w = x1 - x0 + 1;
             double h = y1 - y0 + 1;
             // ink density of the glyph's bounding box, sampled on a 20 x 20 grid
-            double[] grid = new double[400];
+            double[] grid = new double[GRID * GRID];
 
-            for(int j = 0; j < 20; ++j) {
-               for(int i = 0; i < 20; ++i) {
+            for(int j = 0; j < GRID; ++j) {
+               for(int i = 0; i < GRID; ++i) {
                   // Floor and ceiling with a minimum width of one pixel give every cell at least
                   // one pixel even for narrow glyphs. Example: a box 10 pixels wide gives cells
                   // half a pixel wide, each read as one whole pixel.
-                  int sx0 = (int)Math.floor(x0 + w * i / 20.0D);
-                  int sx1 = Math.max((int)Math.ceil(x0 + w * (i + 1) / 20.0D), sx0 + 1);
-                  int sy0 = (int)Math.floor(y0 + h * j / 20.0D);
-                  int sy1 = Math.max((int)Math.ceil(y0 + h * (j + 1) / 20.0D), sy0 + 1);
+                  int sx0 = (int)Math.floor(x0 + w * i / GRID);
+                  int sx1 = Math.max((int)Math.ceil(x0 + w * (i + 1) / GRID), sx0 + 1);
+                  int sy0 = (int)Math.floor(y0 + h * j / GRID);
+                  int sy1 = Math.max((int)Math.ceil(y0 + h * (j + 1) / GRID), sy0 + 1);
                   double sum = 0.0D;
                   int cnt = 0;
 
                   for(int y = sy0; y < sy1; ++y) {
                      for(int x = sx0; x < sx1; ++x) {
-                        if (x >= 0 && y >= 0 && x < 160 && y < 160) {
+                        if (x >= 0 && y >= 0 && x < size && y < size) {
                            sum += 255 - img.getRaster().getSample(x, y, 0);
                            ++cnt;
                         }
@@ -379,15 +379,15 @@ public final class FontCheck {
 
                   // Density from 0 (white) to 1 (full ink). Scaling to the ink box makes glyph
                   // size and position irrelevant.
-                  grid[j * 20 + i] = cnt == 0 ? 0.0D : sum / cnt / 255.0D;
+                  grid[j * GRID + i] = cnt == 0 ? 0.0D : sum / cnt / 255.0D;
                }
             }
 
             // 3 x 3 box blur so small shifts between fonts matter less
             double[] out = new double[grid.length];
 
-            for(int j = 0; j < 20; ++j) {
-               for(int i = 0; i < 20; ++i) {
+            for(int j = 0; j < GRID; ++j) {
+               for(int i = 0; i < GRID; ++i) {
                   double sum = 0.0D;
                   int cnt = 0;
 
@@ -395,8 +395,8 @@ public final class FontCheck {
                      for(int di = -1; di <= 1; ++di) {
                         int jj = j + dj;
                         int ii = i + di;
-                        if (jj >= 0 && ii >= 0 && jj < 20 && ii < 20) {
-                           sum += grid[jj * 20 + ii];
+                        if (jj >= 0 && ii >= 0 && jj < GRID && ii < GRID) {
+                           sum += grid[jj * GRID + ii];
                            ++cnt;
                         }
                      }
@@ -404,7 +404,7 @@ public final class FontCheck {
 
                   // Border cells average fewer neighbours: 4 in a corner, 6 along an edge, 9
                   // inside.
-                  out[j * 20 + i] = sum / cnt;
+                  out[j * GRID + i] = sum / cnt;
                }
             }
 
@@ -442,13 +442,13 @@ public final class FontCheck {
    }
 
    public static String explain(String family) {
-      Font f = new Font(family, 0, 56);
+      Font f = new Font(family, Font.PLAIN, 56);
       FontRenderContext frc = new FontRenderContext(null, true, true);
       StringBuilder sb = new StringBuilder();
       sb.append("Font \"").append(family).append("\" (java name: ").append(f.getFontName()).append(")\n");
 
-      for(int k = 0; k < "ABDOPQRbdeopq".length(); ++k) {
-         char ch = "ABDOPQRbdeopq".charAt(k);
+      for(int k = 0; k < HOLE_CHARS.length(); ++k) {
+         char ch = HOLE_CHARS.charAt(k);
          boolean can = f.canDisplay(ch);
          sb.append("  '").append(ch).append("'  offered=").append(can);
          if (can) {
@@ -461,11 +461,10 @@ public final class FontCheck {
       int claimed = claimedTestLetters(f);
       sb.append("  letters offered only in the symbol range U+F0xx: ").append(symbolTestLetters(f)).append('\n');
       double score = latinShapeScore(f);
-      // These figures repeat the thresholds used in calculate and must be kept equal to them by
-      // hand.
-      sb.append(String.format(Locale.ROOT, "  offers %d of %d test letters, shape score %.2f (legacy if offers >= %d and score < %.2f)%n", claimed, "ABDOPQRbdeopq".length(), score, 5, 0.6D));
-      sb.append(String.format(Locale.ROOT, "  shape similarity to normal Latin fonts %.2f (second test: legacy if the hole score is under %.2f and this is under %.2f)%n", shapeCorrelation(f), 0.85D, 0.2D));
-      sb.append("  Unicode breadth: ").append(unicodeBreadth(f)).append(" probe characters beyond Latin-1 offered (").append(4).append(" or more = a real Unicode font, never skipped)\n");
+      // These figures are the thresholds used in calculate.
+      sb.append(String.format(Locale.ROOT, "  offers %d of %d test letters, shape score %.2f (legacy if offers >= %d and score < %.2f)%n", claimed, HOLE_CHARS.length(), score, MIN_CLAIMED, LATIN_THRESHOLD));
+      sb.append(String.format(Locale.ROOT, "  shape similarity to normal Latin fonts %.2f (second test: legacy if the hole score is under %.2f and this is under %.2f)%n", shapeCorrelation(f), HOLES_CLEARLY_GOOD, SHAPE_CORRELATION_LIMIT));
+      sb.append("  Unicode breadth: ").append(unicodeBreadth(f)).append(" probe characters beyond Latin-1 offered (").append(BREADTH_ENOUGH).append(" or more = a real Unicode font, never skipped)\n");
       if (isKnownSymbolFont(family)) {
          sb.append("  known symbol / icon / decorative font by its name: never skipped\n");
       }
@@ -504,7 +503,7 @@ public final class FontCheck {
       List<String[]> rows = new ArrayList<>();
 
       for(String fam : all) {
-         Font f = new Font(fam, 0, 56);
+         Font f = new Font(fam, Font.PLAIN, 56);
          rows.add(new String[]{String.format(Locale.ROOT, "%.2f", latinShapeScore(f)), String.valueOf(claimedTestLetters(f)), isLegacyAsciiFont(fam) ? "SKIP" : "ok", fam});
       }
 
@@ -528,12 +527,12 @@ public final class FontCheck {
     */
    static int holes(Font font, char ch, FontRenderContext frc) {
       int size = 96;
-      BufferedImage img = new BufferedImage(96, 96, 10);
+      BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_GRAY);
       Graphics2D g = img.createGraphics();
 
       try {
          g.setColor(Color.WHITE);
-         g.fillRect(0, 0, 96, 96);
+         g.fillRect(0, 0, size, size);
          // Anti-aliasing stays off so every pixel is pure black or white and a gray edge cannot
          // join or split white areas.
          g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -556,14 +555,14 @@ public final class FontCheck {
       }
 
       // count the connected white areas; all but the outer background are holes
-      boolean[] seen = new boolean[9216];
+      boolean[] seen = new boolean[size * size];
       int areas = 0;
-      int[] stack = new int[9216];
+      int[] stack = new int[size * size];
 
-      for(int start = 0; start < 9216; ++start) {
+      for(int start = 0; start < size * size; ++start) {
          // Pixel 0 is a corner inside the white border, so the first area found is always the
          // outer background.
-         if (!seen[start] && img.getRaster().getSample(start % 96, start / 96, 0) >= 128) {
+         if (!seen[start] && img.getRaster().getSample(start % size, start / size, 0) >= 128) {
             ++areas;
             int sp = 0;
             stack[sp++] = start;
@@ -572,22 +571,22 @@ public final class FontCheck {
             while(sp > 0) {
                --sp;
                int p = stack[sp];
-               int x = p % 96;
-               int y = p / 96;
+               int x = p % size;
+               int y = p / size;
                if (x > 0) {
-                  sp = push(img, seen, stack, sp, p - 1, 96);
+                  sp = push(img, seen, stack, sp, p - 1, size);
                }
 
                if (x < 95) {
-                  sp = push(img, seen, stack, sp, p + 1, 96);
+                  sp = push(img, seen, stack, sp, p + 1, size);
                }
 
                if (y > 0) {
-                  sp = push(img, seen, stack, sp, p - 96, 96);
+                  sp = push(img, seen, stack, sp, p - size, size);
                }
 
                if (y < 95) {
-                  sp = push(img, seen, stack, sp, p + 96, 96);
+                  sp = push(img, seen, stack, sp, p + size, size);
                }
             }
          }
@@ -614,7 +613,7 @@ public final class FontCheck {
     * Flag 2 is CASE_INSENSITIVE. "symbol" and "icon" match only as whole words, so "Segoe UI
     * Symbol" matches and "Symbolic" does not.
     */
-   private static final Pattern SYMBOL_FONT_WORDS = Pattern.compile("wingding|webding|dingbat|pictogra|emoji|mdl2|(^|[^a-z])(symbols?|icons?)($|[^a-z])", 2);
+   private static final Pattern SYMBOL_FONT_WORDS = Pattern.compile("wingding|webding|dingbat|pictogra|emoji|mdl2|(^|[^a-z])(symbols?|icons?)($|[^a-z])", Pattern.CASE_INSENSITIVE);
    private static final List<Pattern> SYMBOL_FONT_PATTERNS = new ArrayList<>();
 
    static {
@@ -637,7 +636,7 @@ public final class FontCheck {
 
       // Flags 66 are CASE_INSENSITIVE plus UNICODE_CASE. The whole name must match, e.g.
       // "Wingdings*" matches "Wingdings 2".
-      SYMBOL_FONT_PATTERNS.add(Pattern.compile(re.toString(), 66));
+      SYMBOL_FONT_PATTERNS.add(Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE));
    }
 
    public static boolean isKnownSymbolFont(String family) {
@@ -723,18 +722,18 @@ public final class FontCheck {
       // The caller counts the family and marks the list dirty; a family that throws is still
       // recorded and saved as normal.
       try {
-         Font f = new Font(family, 0, 56);
-         if (unicodeBreadth(f) >= 4) {
+         Font f = new Font(family, Font.PLAIN, 56);
+         if (unicodeBreadth(f) >= BREADTH_ENOUGH) {
             return false;
-         } else if (symbolTestLetters(f) >= 5 && claimedTestLetters(f) < 5) {
+         } else if (symbolTestLetters(f) >= 5 && claimedTestLetters(f) < MIN_CLAIMED) {
             return true;
-         } else if (claimedTestLetters(f) < 5) {
+         } else if (claimedTestLetters(f) < MIN_CLAIMED) {
             return false;
          } else {
             double holeScore = latinShapeScore(f);
-            if (holeScore < 0.6D) {
+            if (holeScore < LATIN_THRESHOLD) {
                return true;
-            } else if (holeScore >= 0.85D) {
+            } else if (holeScore >= HOLES_CLEARLY_GOOD) {
                return false;
             } else {
                return judge(holeScore, shapeCorrelation(f));
@@ -796,7 +795,7 @@ public final class FontCheck {
             legacyFamilies(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
          }, "FontCheck");
          t.setDaemon(true);
-         t.setPriority(1);
+         t.setPriority(Thread.MIN_PRIORITY);
          scanThread = t;
          t.start();
          return t;

@@ -60,6 +60,7 @@ import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
@@ -1640,7 +1641,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
     double dy = footer ? absY - pb.y - pb.height : absY - pb.y;
     furniturePage.put(s.id, pg);
     // Furniture anchors: -3 for the footer zone, -2 for the header zone.
-    return s.relocated(footer ? -3L : -2L,
+    return s.relocated(footer ? ANCHOR_FOOTER : ANCHOR_HEADER,
         dx, dy, w, h, fh, fv);
   }
 
@@ -2989,7 +2990,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 
     private void paintHandle(Graphics2D g, Point2D.Double hp) {
         // An 8 by 8 square centred on the point.
-        Rectangle2D.Double hr = new Rectangle2D.Double(hp.x - 4, hp.y - 4, 8, 8);
+        Rectangle2D.Double hr = new Rectangle2D.Double(hp.x - HANDLE_PX / 2, hp.y - HANDLE_PX / 2, HANDLE_PX, HANDLE_PX);
         g.setColor(Color.WHITE);
         g.fill(hr);
         g.setColor(new Color(0x2B7BFF));
@@ -3055,7 +3056,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                 Point2D.Double top = pts.get(1);
                 // The rotate handle sits 24 panel pixels from the top midpoint along the rotated
                 // up-direction. It points straight up at 0 degrees and to the right at 90.
-                pts.add(new Point2D.Double(top.x + Math.sin(th) * 24, top.y - Math.cos(th) * 24));
+                pts.add(new Point2D.Double(top.x + Math.sin(th) * ROTATE_HANDLE_PX, top.y - Math.cos(th) * ROTATE_HANDLE_PX));
             }
             return pts;
         }
@@ -3739,8 +3740,8 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             long newId;
             if (w < 4 && h < 4) // simple click -> default-size shape
             {
-                w = 160;
-                h = (type.isLinear()) ? 0 : 100;
+                w = DEFAULT_W;
+                h = (type.isLinear()) ? 0 : DEFAULT_H;
                 newId = addShapeInternal(type, a.x, a.y, w, h, false, false);
             } else {
                 // The flips record a leftward or upward drag, so a line keeps the direction it was
@@ -4130,7 +4131,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         ShapeText.Layout L = sh.text.layout(sh.w);
         // The 6.0 inset must match the translate in paintTextEditing, or clicks and the drawn
         // caret disagree.
-        return sh.text.hit(L, lp.x - r.absX() - 6.0, lp.y - r.absY() - 6.0);
+        return sh.text.hit(L, lp.x - r.absX() - ShapeText.PAD, lp.y - r.absY() - ShapeText.PAD);
     }
 
     private boolean pressInEditedText(MouseEvent e) {
@@ -4188,7 +4189,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         Graphics2D g = (Graphics2D) lg.create();
         try {
             g.clip(new Rectangle2D.Double(r.absX(), r.absY(), r.w, r.h));
-            g.translate(r.absX() + 6.0, r.absY() + 6.0);
+            g.translate(r.absX() + ShapeText.PAD, r.absY() + ShapeText.PAD);
             ShapeText.Layout L = sh.text.layout(sh.w);
             if (anchor != caret) {
                 List<double[]> rects = new ArrayList<>();
@@ -4603,7 +4604,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                         .append(inches(head)).append("\" draw:marker-start-center=\"false\"");
         }
         if (s.type == ShapeType.TEXTBOX) {
-            autoStyles.append(" fo:padding=\"").append(inches(6)).append('"');
+            autoStyles.append(" fo:padding=\"").append(inches(ShapeText.PAD)).append('"');
             autoStyles.append(hasStroke ? " fo:border=\"" + inches(s.strokeWidth) + " solid "
                     + hex(s.stroke) + "\"" : " fo:border=\"none\"");
             autoStyles.append(
@@ -4817,7 +4818,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             // Any DOCTYPE makes the parse throw, and this method then returns null. An exception
             // while setting a feature also leads to null.
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            f.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
+            f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             f.setXIncludeAware(false);
             f.setExpandEntityReferences(false);
             DocumentBuilder b = f.newDocumentBuilder();
@@ -4832,14 +4833,14 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
     private static void collectGraphicStyles(Document doc, Map<String, Element> out) {
         if (doc == null)
             return;
-        NodeList nl = doc.getElementsByTagNameNS("urn:oasis:names:tc:opendocument:xmlns:style:1.0",
+        NodeList nl = doc.getElementsByTagNameNS(NS_STYLE,
                 "style");
         for (int i = 0; i < nl.getLength(); i++) {
             Element e = (Element) nl.item(i);
             String family = e
-                    .getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:style:1.0", "family");
+                    .getAttributeNS(NS_STYLE, "family");
             if ("graphic".equals(family) || "presentation".equals(family)) {
-                String name = e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:style:1.0",
+                String name = e.getAttributeNS(NS_STYLE,
                         "name");
                 // Styles without a name cannot be looked up and are skipped.
                 if (!name.isEmpty())
@@ -4863,7 +4864,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                 break;
             for (Node c = st.getFirstChild(); c != null; c = c.getNextSibling())
                 if (c instanceof Element
-                        && "urn:oasis:names:tc:opendocument:xmlns:style:1.0"
+                        && NS_STYLE
                                 .equals(c.getNamespaceURI())
                         && "graphic-properties".equals(c.getLocalName())) {
                     Element gp = (Element) c;
@@ -4873,7 +4874,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                         return gp.getAttributeNS(ns, local);
                 }
             // When there is no parent attribute, the name becomes "" and the loop stops.
-            styleName = st.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:style:1.0",
+            styleName = st.getAttributeNS(NS_STYLE,
                     "parent-style-name");
         }
         return null;
@@ -4883,9 +4884,9 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
      *  the prop. Own style always shadows the group's. */
     private static String styleProp2(Map<String, Element> styles, String styleName, String groupStyle,
             String local) {
-        String v = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:style:1.0", local);
+        String v = styleProp(styles, styleName, NS_STYLE, local);
         if (v == null && groupStyle != null && !groupStyle.isEmpty())
-            v = styleProp(styles, groupStyle, "urn:oasis:names:tc:opendocument:xmlns:style:1.0", local);
+            v = styleProp(styles, groupStyle, NS_STYLE, local);
         return v;
     }
 
@@ -4902,7 +4903,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         // The loop keeps climbing after a match, so the last group seen is the outermost. Shapes
         // in nested groups all map to that one group.
         for (Node p = e.getParentNode(); p instanceof Element; p = p.getParentNode())
-            if ("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0".equals(p.getNamespaceURI())
+            if (NS_DRAW.equals(p.getNamespaceURI())
                     && "g".equals(p.getLocalName()))
                 found = (Element) p;
         return found;
@@ -4913,7 +4914,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
     private static void collectShapes(Node n, List<Element> out) {
         for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
             if (c instanceof Element) {
-                if ("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0".equals(c.getNamespaceURI())
+                if (NS_DRAW.equals(c.getNamespaceURI())
                         && KavanaTextPane.ODT_SHAPE_ELEMENTS.contains(c.getLocalName()))
                     out.add((Element) c);
                 // The walk descends into matched elements as well, so a drawing element nested in
@@ -5063,12 +5064,12 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         Map<String, Element> masterStyles = styles;
         if (stylesDoc != null) {
             NodeList masters = stylesDoc.getElementsByTagNameNS(
-                    "urn:oasis:names:tc:opendocument:xmlns:style:1.0", "master-page");
+                    NS_STYLE, "master-page");
             // Only the first master page is scanned for header and footer shapes.
             for (int mi = 0; mi < masters.getLength() && mi < 1; mi++)
                 for (Node c = masters.item(mi).getFirstChild(); c != null; c = c.getNextSibling()) {
                     if (c instanceof Element
-                            && "urn:oasis:names:tc:opendocument:xmlns:style:1.0"
+                            && NS_STYLE
                                     .equals(c.getNamespaceURI())) {
                         int kind = "header".equals(c.getLocalName()) ? 1
                                 : "footer".equals(c.getLocalName()) ? 2 : 0;
@@ -5117,7 +5118,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             // a text-box's z-index sits on its enclosing frame
             Element ze = "text-box".equals(e.getLocalName()) && e.getParentNode() instanceof Element
                     ? (Element) e.getParentNode() : e;
-            String zs = ze.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0",
+            String zs = ze.getAttributeNS(NS_DRAW,
                     "z-index");
             // Without a z-index, the document position k is used as z. With one, k * 1e-6 is
             // added; for example, z-index 3 at k = 5 gives 3.000005.
@@ -5203,7 +5204,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             textBoxEl = e;
             e = (Element)e.getParentNode(); // draw:frame
         }
-        String styleName = e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "style-name");
+        String styleName = e.getAttributeNS(NS_DRAW, "style-name");
         // Looked up once; an unknown style later switches fill and stroke to default colours.
         boolean known = styleKnown(styles, styleName);
         ShapeType type = null;
@@ -5212,8 +5213,8 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             case "rect":
                 // rounded when draw:corner-radius or svg:rx is positive
                 double r = Math.max(len(
-                    e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "corner-radius"), 0),
-                    len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "rx"), 0));
+                    e.getAttributeNS(NS_DRAW, "corner-radius"), 0),
+                    len(e.getAttributeNS(NS_SVG, "rx"), 0));
                 // An absent radius counts as 0 and gives a plain rectangle.
                 type = r > 0 ? ShapeType.ROUNDED_RECTANGLE : ShapeType.RECTANGLE;
                 break;
@@ -5229,11 +5230,11 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             case "polygon":
             {
                 // three points make a triangle, more a freeform path
-                double w0 = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "width"), 0);
-                double h0 = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "height"), 0);
+                double w0 = len(e.getAttributeNS(NS_SVG, "width"), 0);
+                double h0 = len(e.getAttributeNS(NS_SVG, "height"), 0);
                 double[] vb = viewBox(e);
                 double[] pts = parsePoints(
-                    e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "points"), vb[2], vb[3], w0, h0);
+                    e.getAttributeNS(NS_DRAW, "points"), vb[2], vb[3], w0, h0);
                 // Six coordinates are three points. Fewer than three points leave type null, so
                 // the polygon is dropped unless its name carries metadata.
                 if (pts != null && pts.length == 6) type = ShapeType.TRIANGLE;
@@ -5247,9 +5248,9 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                 String kind = null;
                 for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling())
                     if (c instanceof Element
-                        && "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0".equals(c.getNamespaceURI())
+                        && NS_DRAW.equals(c.getNamespaceURI())
                         && "enhanced-geometry".equals(c.getLocalName()))
-                        kind = ((Element) c).getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "type");
+                        kind = ((Element) c).getAttributeNS(NS_DRAW, "type");
                 // When several enhanced-geometry children exist, the last one decides. An unlisted
                 // type leaves type null, and the element is dropped.
                 if (kind != null) switch (kind)
@@ -5292,7 +5293,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         // Polygons and paths named "A4C:type:rotation:sides:flipH:flipV:width:height"
         // carry their shape metadata, which overrides the geometric interpretation.
         String[] meta = null;
-        String shapeName = e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "name");
+        String shapeName = e.getAttributeNS(NS_DRAW, "name");
         if (shapeName != null && shapeName.startsWith("A4C:")
             && ("polygon".equals(local) || "path".equals(local)))
         {
@@ -5308,14 +5309,14 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         if (type == null) return null;
 
         String groupStyle = (groupEl == null) ? null
-            : groupEl.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "style-name");
+            : groupEl.getAttributeNS(NS_DRAW, "style-name");
 
         // the element's anchor-type wins over the group's
-        String anchor = e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:text:1.0", "anchor-type");
+        String anchor = e.getAttributeNS(NS_TEXT, "anchor-type");
         // getAttributeNS returns an empty string, not null, for a missing attribute, so emptiness
         // is the test for "absent".
         if (anchor.isEmpty() && groupEl != null)
-            anchor = groupEl.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:text:1.0", "anchor-type");
+            anchor = groupEl.getAttributeNS(NS_TEXT, "anchor-type");
 
         // relative position keys from the graphic style
         String hRel = styleProp2(styles, styleName, groupStyle, "horizontal-rel");
@@ -5343,7 +5344,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         // unit-space path data of a freeform shape, null otherwise
         String path = null;
         // draw:transform="translate(x y) rotate(a)": a translate overrides svg:x/svg:y
-        String transform = e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "transform");
+        String transform = e.getAttributeNS(NS_DRAW, "transform");
         // NaN marks "no translate". The horizontal-pos center/right placement below applies only
         // then.
         double tx = Double.NaN, ty = Double.NaN;
@@ -5367,16 +5368,16 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         double x, y, w, h;
         if (type == ShapeType.LINE)
         {
-            double x1 = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "x1"), Double.NaN);
-            double y1 = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "y1"), Double.NaN);
-            double x2 = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "x2"), Double.NaN);
-            double y2 = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "y2"), Double.NaN);
+            double x1 = len(e.getAttributeNS(NS_SVG, "x1"), Double.NaN);
+            double y1 = len(e.getAttributeNS(NS_SVG, "y1"), Double.NaN);
+            double x2 = len(e.getAttributeNS(NS_SVG, "x2"), Double.NaN);
+            double y2 = len(e.getAttributeNS(NS_SVG, "y2"), Double.NaN);
             // A line missing any end coordinate is dropped.
             if (Double.isNaN(x1) || Double.isNaN(y1) || Double.isNaN(x2) || Double.isNaN(y2)) return null;
             // The style's markers decide between line, arrow and double arrow;
             // the direction is kept as a bounding box plus flip flags.
-            String mEnd = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "marker-end");
-            String mStart = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "marker-start");
+            String mEnd = styleProp(styles, styleName, NS_DRAW, "marker-end");
+            String mStart = styleProp(styles, styleName, NS_DRAW, "marker-start");
             boolean endArrow = mEnd != null && !mEnd.isEmpty() && !"none".equalsIgnoreCase(mEnd);
             boolean startArrow = mStart != null && !mStart.isEmpty() && !"none".equalsIgnoreCase(mStart);
             // After the swap the arrowhead is always at (x2, y2), and the flip flags keep that
@@ -5396,15 +5397,15 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         {
             // Position defaults to 0, but a missing width or height leaves NaN and the shape is
             // rejected below.
-            x = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "x"), 0);
-            y = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "y"), 0);
-            w = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "width"), Double.NaN);
-            h = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "height"), Double.NaN);
+            x = len(e.getAttributeNS(NS_SVG, "x"), 0);
+            y = len(e.getAttributeNS(NS_SVG, "y"), 0);
+            w = len(e.getAttributeNS(NS_SVG, "width"), Double.NaN);
+            h = len(e.getAttributeNS(NS_SVG, "height"), Double.NaN);
             // a text-box frame may omit svg:height: fall back to the frame's
             // fo:min-height, then the text-box's, then a small default
             if (Double.isNaN(h) && textBoxEl != null)
-                h = len(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0", "min-height"),
-                    len(textBoxEl.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0",
+                h = len(e.getAttributeNS(NS_FO, "min-height"),
+                    len(textBoxEl.getAttributeNS(NS_FO,
                         "min-height"), 40d));
             // A translate replaces svg:x/svg:y only when both of its values parsed.
             if (!Double.isNaN(tx) && !Double.isNaN(ty)) { x = tx; y = ty; }
@@ -5481,12 +5482,12 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                 {
                     if ("path".equals(local))
                         path = svgPathToUnit(
-                            e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "d"), vb);
+                            e.getAttributeNS(NS_SVG, "d"), vb);
                     else
                     {
                         // a polygon freeform: its points become a closed unit path
                         double[] pts = parsePoints(
-                            e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "points"),
+                            e.getAttributeNS(NS_DRAW, "points"),
                             vb[2], vb[3], 1.0, 1.0);
                         if (pts != null && pts.length >= 6)
                         {
@@ -5512,7 +5513,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                 double[] vb = viewBox(e);
                 // Only polygons are examined; a custom-shape triangle stays unflipped.
                 double[] pts = "polygon".equals(local)
-                    ? parsePoints(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "points"),
+                    ? parsePoints(e.getAttributeNS(NS_DRAW, "points"),
                         vb[2], vb[3], w, h) : null;
                 if (pts != null && pts.length == 6)
                 {
@@ -5551,7 +5552,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
                 : (furnitureKind == 1 ? canvas.getMarginTop() + y
                                       : pageH - canvas.getMarginBottom() + y);
             // header: offset from the page top; footer: offset from the page bottom
-            anchorIdValue = furnitureKind == 1 ? -2L : -3L;
+            anchorIdValue = furnitureKind == 1 ? ANCHOR_HEADER : ANCHOR_FOOTER;
             dy = furnitureKind == 1 ? yPage : yPage - pageH;
             a = null;
         }
@@ -5562,7 +5563,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             {
                 // anchor-page-number is 1-based. An absent attribute is an empty string and also
                 // lands in the catch, keeping page index 0.
-                pg = Integer.parseInt(e.getAttributeNS("urn:oasis:names:tc:opendocument:xmlns:text:1.0",
+                pg = Integer.parseInt(e.getAttributeNS(NS_TEXT,
                     "anchor-page-number")) - 1;
             }
             catch (NumberFormatException ignoredForCompatibility) { /* malformed ODF integer: use page 1 */ }
@@ -5589,21 +5590,21 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 
         if (type == ShapeType.TEXTBOX)
         {
-            String fk = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "fill");
-            Integer fcol = colorOf(styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0",
+            String fk = styleProp(styles, styleName, NS_DRAW, "fill");
+            Integer fcol = colorOf(styleProp(styles, styleName, NS_DRAW,
                 "fill-color"));
             if (fk == null || !fk.equals("solid"))
             {
                 // without a solid fill, fall back to fo:background-color
                 fk = null;
                 fcol = colorOf(styleProp(styles, styleName,
-                    "urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0", "background-color"));
+                    NS_FO, "background-color"));
             }
             int tfill = 0;
             if (fk != null || fcol != null)
             {
                 int alpha = percentOf(styleProp(styles, styleName,
-                    "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "opacity"), 100);
+                    NS_DRAW, "opacity"), 100);
                 // Opacity 50 gives round(127.5)=128, an alpha of 0x80. A solid fill with no colour
                 // becomes white; with no fill at all, tfill stays 0 and is fully transparent.
                 tfill = ((int) Math.round(alpha * 255 / 100.0)) << 24
@@ -5613,8 +5614,8 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             int tstroke = 0;
             float tsw = 1f;
             double[] border = parseBorder(styleProp(styles, styleName,
-                "urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0", "border"));
-            String sk = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "stroke");
+                NS_FO, "border"));
+            String sk = styleProp(styles, styleName, NS_DRAW, "stroke");
             if (border != null)
             {
                 // parseBorder's result is read as [0] = width and [1] = RGB colour. The outline is
@@ -5625,10 +5626,10 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
             else if (sk != null && !sk.equals("none"))
             {
                 Integer scol = colorOf(styleProp(styles, styleName,
-                    "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "stroke-color"));
+                    NS_SVG, "stroke-color"));
                 tstroke = 0xFF000000 | (scol != null ? scol : 0x000000);
                 tsw = (float) Math.max(1.0, len(styleProp(styles, styleName,
-                    "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "stroke-width"), 1.0));
+                    NS_SVG, "stroke-width"), 1.0));
             }
             String twrap = styleProp2(styles, styleName, groupStyle, "wrap");
             // text content of the text-box, or empty text when there is none
@@ -5645,11 +5646,11 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 
         // Fill and stroke come from the graphic style; without a known style
         // the shape gets default colours so it stays visible.
-        String fillKind = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "fill");
-        String strokeKind = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0", "stroke");
-        Integer fc = colorOf(styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0",
+        String fillKind = styleProp(styles, styleName, NS_DRAW, "fill");
+        String strokeKind = styleProp(styles, styleName, NS_DRAW, "stroke");
+        Integer fc = colorOf(styleProp(styles, styleName, NS_DRAW,
             "fill-color"));
-        Integer sc = colorOf(styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0",
+        Integer sc = colorOf(styleProp(styles, styleName, NS_SVG,
             "stroke-color"));
         // Forces the default colours and, where no fill or stroke kind was given, makes it solid.
         if (!known)
@@ -5661,15 +5662,15 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 
         // fill opacity (0–100) becomes the fill's alpha; draw:transparency,
         // inverted, overrides draw:opacity
-        int fillAlpha = percentOf(styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0",
+        int fillAlpha = percentOf(styleProp(styles, styleName, NS_DRAW,
             "opacity"), 100);
-        String transp = styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0",
+        String transp = styleProp(styles, styleName, NS_DRAW,
             "transparency");
         // draw:transparency 30% gives a fill alpha of 70, whatever draw:opacity said.
         if (transp != null) fillAlpha = 100 - percentOf(transp, 0);
         // stroke opacity (0–100) becomes the stroke's alpha
         int strokeAlpha = percentOf(styleProp(styles, styleName,
-            "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0", "stroke-opacity"), 100);
+            NS_SVG, "stroke-opacity"), 100);
         // Linear shapes never get a fill.
         if (!linear && fillKind != null && !fillKind.equals("none"))
         {
@@ -5680,7 +5681,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         {
             int rgb = (sc != null) ? sc : 0x000000;
             strokeArgb = ((int) Math.round(strokeAlpha * 255 / 100.0)) << 24 | rgb;
-            double sw = len(styleProp(styles, styleName, "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0",
+            double sw = len(styleProp(styles, styleName, NS_SVG,
                 "stroke-width"), 0);
             // Stroke width is at least 1, also when it is absent or 0.
             strokeW = (float) Math.max(1.0, sw);
@@ -5932,10 +5933,10 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
 		}
 
 		/** Whether the anchor is one of the furniture sentinels ({@code -2} or {@code -3}). */
-		boolean isFurniture() { return anchorId == -2L || anchorId == -3L; }
+		boolean isFurniture() { return anchorId == ANCHOR_HEADER || anchorId == ANCHOR_FOOTER; }
 
 		/** @return whether the anchor is the footer sentinel ({@code -3}). */
-		boolean inFooter() { return anchorId == -3L; }
+		boolean inFooter() { return anchorId == ANCHOR_FOOTER; }
 	}
 
 	// -------------------------------------------------------------------------

@@ -265,11 +265,11 @@ public class RenbenexLorrovik {
 		
 		// Every akshara starts as laghu. The rules below can only raise it to guru, so their order
 		// does not change the result.
-		String Matre = "∪";
+		String Matre = LAGU;
 
 		//ದೀರ್ಘ ಸ್ವರ ಗುರು
 			if (EeginaAkshara.getIsDheergaSwara())
-				Matre = "_";
+				Matre = GURU;
 
 		//ಮುಂದಿನ ಅಕ್ಷರಕ್ಕೆ ಒತ್ತಕ್ಷರವಿದ್ದರೆ ಈಗಿನ ಅಕ್ಷರ ಗುರು.
 		if (MundinaAkshara != null && MundinaAkshara.getHasOttakshara()) 
@@ -277,29 +277,29 @@ public class RenbenexLorrovik {
 			{
 				if (MundinaAkshara.getOttaksharaCount() != 0) {
 					//ಪದಾಂತ್ಯದ ಅಕ್ಷರಕ್ಕೆ ಲಘುವಿಕಲ್ಪ
-					Matre = "_";
+					Matre = GURU;
 					EeginaAkshara.setLaguVikalpa(true);
 				}
 
 			}
 			else if (!MundinaAkshara.getIsShitiladvitwa() && !EeginaAkshara.getHasSucceedingSpace())
-				Matre = "_";
+				Matre = GURU;
 
 		//ಅನುಸ್ವಾರ ಗುರು.
 		if (EeginaAkshara.getIsAnuswara())
-			Matre = "_";
+			Matre = GURU;
 
 		//ವಿಸರ್ಗ ಗುರು.
 		if (EeginaAkshara.getIsVisarga())
-			Matre = "_";
+			Matre = GURU;
 
 		//ಅವರ್ಗೀಯ ವ್ಯಂಜನವಿದ್ದರೂ ಗುರು
 		if (EeginaAkshara.getHasAvarga())
-			Matre = "_";
+			Matre = GURU;
 		
 		//ಮುಂದಿನದ್ದು ಅರ್ಧ ವ್ಯಂಜನ ಆಗಿದ್ದರೆ ಈಗಿನದ್ದು ಗುರು.
 		if (MundinaAkshara != null && MundinaAkshara.getIsArdhaVyanjana()) {
-			Matre = "_";
+			Matre = GURU;
 			ArdhaVyanjana = true;
 		}
 

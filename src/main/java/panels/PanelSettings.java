@@ -80,50 +80,49 @@ public class PanelSettings extends JPanel implements ActionListener,
         
         chkAddSandhi = new JCheckBox("ಸಂಧಿಯ ಹೆಸರು");
         // The point size is scaled by 96/72 to pixels at 96 DPI and truncated by the cast, so 12
-        // gives 16 and 10 gives 13. Style 0 is Font.PLAIN. Every label, box and button here uses
-        // this same size.
-        chkAddSandhi.setFont(new Font(defaultFont, 0,
+        // gives 16 and 10 gives 13. Every label, box and button here uses this same size.
+        chkAddSandhi.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         chkAddSamaasa = new JCheckBox("ಸಮಾಸದ ಹೆಸರು");
-        chkAddSamaasa.setFont(new Font(defaultFont, 0,
+        chkAddSamaasa.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         chkSanskrit = new JCheckBox("ಸಂಸ್ಕೃತ ಪದಗಳ ಸ್ವಯಂ ಗುರುತಿಸುವಿಕೆ");
-        chkSanskrit.setFont(new Font(defaultFont, 0,
+        chkSanskrit.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         chkRenbenexMain = new JCheckBox("ದ್ವಿತ್ವದ ಸ್ವಯಂ ನಿಯಂತ್ರಣ");
-        chkRenbenexMain.setFont(new Font(defaultFont, 0,
+        chkRenbenexMain.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         btnDefaults = new JButton("ಪೂರ್ವನಿರ್ಧಾರಿತ");
-        btnDefaults.setFont(new Font(defaultFont, 0,
+        btnDefaults.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         JLabel lbl_SandhiSettings =
             new JLabel("ಸಂಧಿಯ ಪ್ರಾಶಸ್ತ್ಯಗಳು");
-        lbl_SandhiSettings.setFont(new Font(defaultFont, 0,
+        lbl_SandhiSettings.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         lbl_SandhiSettings.setForeground(new java.awt.Color(128, 0, 255));
         JSeparator separator_1 = new JSeparator();
         JLabel lbl_RenbenexSettings =
             new JLabel("ಛಂದಸ್ಸಿನ  ಪ್ರಾಶಸ್ತ್ಯಗಳು");
-        lbl_RenbenexSettings.setFont(new Font(defaultFont, 0,
+        lbl_RenbenexSettings.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         lbl_RenbenexSettings.setForeground(new java.awt.Color(128, 0, 255));
         chkShitilaDwitva = new JCheckBox("ಛಂದಸ್ಸಿಗೆ ಶಿತಿಲದ್ವಿತ್ವದ ಬಳಕೆ");
-        chkShitilaDwitva.setFont(new Font(defaultFont, 0,
+        chkShitilaDwitva.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         chkPoorvaDwitva = new JCheckBox("ಉತ್ತರ ಪದದ ದ್ವಿತ್ವದಿಂದಾಗುವ ಪೂರ್ವ ಪದಾಂತ್ಯ ಗುರು ಬಿಡುವಿಕೆ");
-        chkPoorvaDwitva.setFont(new Font(defaultFont, 0,
+        chkPoorvaDwitva.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         chkKramaSankye = new JCheckBox("ಕ್ರಮ ಸಂಖ್ಯೆ ಬಳಸಿ ಅರ್ಧಸಮ ಹಾಗೂ ವಿಷಮ ವೃತ್ತಗಳ ರಚಿನೆ");
-        chkKramaSankye.setFont(new Font(defaultFont, 0,
+        chkKramaSankye.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         chkPadantyaGuru = new JCheckBox("ವೃತ್ತಗಳ ಕೊನೆಯ ಅಕ್ಷರವನ್ನು ಗುರುವೆಂದು ಪರಿಗಣನೆ");
-        chkPadantyaGuru.setFont(new Font(defaultFont, 0,
+        chkPadantyaGuru.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         chkPadaToPadayugma = new JCheckBox("ಎರಡು ಪಾದಗಳು ಸೇರಿ ಒಂದು ಪಾದಯುಗ್ಮವೆಂದು ಪರಿಗಣಿನೆ");
-        chkPadaToPadayugma.setFont(new Font(defaultFont, 0,
+        chkPadaToPadayugma.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         btnSave = new JButton("ಸಂರಕ್ಷಣೆ");
-        btnSave.setFont(new Font(defaultFont, 0,
+        btnSave.setFont(new Font(defaultFont, Font.PLAIN,
                 (int)(FontSettings.defaultFontSize * 96.0 / 72.0)));
         JSeparator separator_2 = new JSeparator();
         

@@ -255,20 +255,20 @@ public class KavanaRibnGroupGAMAKA extends KavanaButtonGroup implements ActionLi
             // through.
             case '/' : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_ಎಕ್ಕುಜಾರು));  break;
             case '\\' : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_ದಿಗುಜಾರು));  break;
-            case 0xE01C : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_kampita));  break;
-            case 0xE01D : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_spurita));  break;
-            case 0xE01E : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_pratyaghata));  break;
-            case 0xE01F : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Tiripa_or_Nokku));  break;
-            case 0xE020 : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Ravai));  break;
-            case 0xE021 : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Khandipu));  break;
-            case 0xE022 : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Vali));  break;
+            case btn_char_kampita : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_kampita));  break;
+            case btn_char_spurita : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_spurita));  break;
+            case btn_char_pratyaghata : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_pratyaghata));  break;
+            case btn_char_Tiripa_or_Nokku : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Tiripa_or_Nokku));  break;
+            case btn_char_Ravai : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Ravai));  break;
+            case btn_char_Khandipu : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Khandipu));  break;
+            case btn_char_Vali : KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_Vali));  break;
             // The font is applied again right before insertion, on top of the call at the start of
             // the method.
-            case 0xE025 : 
+            case btn_char_odukkal : 
             Custom.applyCustomFontAtCaret();
             KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_odukkal));  
             break;
-            case 0xE026 : 
+            case btn_char_ಓರಿಕ : 
             Custom.applyCustomFontAtCaret();
             KavanaTextPane.getInstance().insertTextAtCaret(Character.toString(char_ಓರಿಕ));  break;
             // A command without a case inserts a space followed by the label character itself.

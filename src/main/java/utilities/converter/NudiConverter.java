@@ -290,7 +290,7 @@ public class NudiConverter {
 				break;
 			case OTTU:
 				if (!consonantOpen(raw)) return;
-				cur.ottus.append("\u0ccd").append(g.text());
+				cur.ottus.append(NudiMapping.HALANT).append(g.text());
 				break;
 			case REPH:
 				if (!consonantOpen(raw)) return;
@@ -415,12 +415,12 @@ public class NudiConverter {
 			if (nukta) sb.append('\u0CBC');
 			// A ra base with ottus (and no reph) gets a ZWJ so it does not render as a reph.
 			if (!reph && ottus.length() > 0 && "\u0cb0".equals(base)) {
-				sb.append("\u200D");
+				sb.append(ZWJ);
 			}
 			sb.append(ottus);
 			// A virama hides any vowel sign that was also typed.
 			if (virama) {
-				sb.append("\u0ccd");
+				sb.append(NudiMapping.HALANT);
 			} else if (sign != null) {
 				sb.append(sign);
 			}
