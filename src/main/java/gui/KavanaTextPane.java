@@ -1327,7 +1327,7 @@ public class KavanaTextPane extends JComponent {
             int a = Math.max(h.start - ps, ln.start), b = Math.min(h.end - ps, ln.end);
             if (a >= b) continue;
             g.setColor(h.color);
-            g.setStroke(new BasicStroke((float) 2));
+            g.setStroke(new BasicStroke(2f));
             double x1 = xInLine(ln, a), x2 = xInLine(ln, b);
             g.draw(new java.awt.geom.Line2D.Double(Math.min(x1, x2), by + 3, Math.max(x1, x2), by + 3));
         }

@@ -4480,7 +4480,7 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
     /** Header or footer shapes, placed relative to the page; footer shapes are shifted down by the first page's height. */
     @Override
     public String odtHeaderFooterShapes(boolean footer, StringBuilder autoStyles) {
-        double pageH = canvas.getTotalPages() > 0 ? canvas.getPageBounds(0).height : (double) 0;
+        double pageH = canvas.getTotalPages() > 0 ? canvas.getPageBounds(0).height : 0;
         // Footer shapes are moved below the first page's height. pageH is 0 when there are no
         // pages.
         return odtShapesXml(s -> s.isFurniture() && s.inFooter() == footer, s -> s.inFooter() ? s.withBounds(s.dx, pageH + s.dy, s.w, s.h, s.flipH, s.flipV) : s, autoStyles, true);

@@ -109,7 +109,7 @@ public class KavanaRibnGroupSOLVELIN extends KavanaButtonGroup implements Action
 		String aCommand = e.getActionCommand();
 		// The command is shown while the action runs, then replaced by the ready text at the end.
 		// An unchecked exception from an action skips that reset.
-		statusBar.setStatusPane(aCommand.toString());
+		statusBar.setStatusPane(aCommand);
 		switch (aCommand) {
 		case "ಅಲಂಕಾರ":
 			actionSolvelin();
