@@ -695,15 +695,15 @@ public class NaamaPrakarana {
 
     }
     private boolean isDigvachaka(String ಪದ) {
-        boolean isPrakara=false;
+        boolean isDigvachaka=false;
         List<String> digvachakagalu = Arrays
                 .asList("ಉತ್ತರ","ದಕ್ಷಿಣ","ಪೂರ್ವ","ಪಶ್ಚಿಮ","ಈಶಾನ್ಯ","ವಾಯುವ್ಯ"
                         ,"ಆಗ್ನೇಯ","ನೈಋತ್ಯ","ಮೂಡಲು","ಪಡವಲು","ತೆಂಕಲು","ಆಚೆ","ಈಚೆ","ಆಕಡೆ","ಈಕಡೆ");
         if (digvachakagalu.contains(ಪದ)) {
-            isPrakara=true;
-            return isPrakara;
+            isDigvachaka=true;
+            return isDigvachaka;
         }
-        return isPrakara;
+        return isDigvachaka;
 
     }
     private String get_ಲಿಂಗ(ArrayList<Akshara> list, String Aagama) {

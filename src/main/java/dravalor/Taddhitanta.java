@@ -103,7 +103,7 @@ public class Taddhitanta {
 		// The first suffix that matches the word's tail wins, so longer forms such as ಗಾರ್ತಿ come
 		// before ಗಾರ and the single vowels come last.
 		String[] taddhitanta_pratyaya={"ಗಾರ್ತಿ","ಗಾರ","ಕಾರ್ತಿ","ಕಾರ","ಆಡಿಗ","ಇಗ","ವಂತ","ವಳ","ವಾಳ","ಇಕೆ","ಇಕ","ಆಳಿ","ಗುಳಿ","ಅನೆಯ","ಆರ","ಇತಿ","ಗಿತ್ತಿ","ಇತ್ತಿ","ವಂತೆ","ತಿ","ಇರ್ತಿ","ತನ","ಪು","ಮೆ","ಉ","ಇ","ಎ"};
-		ArrayList<String> napunsakalinga = new ArrayList<String>(Arrays.asList("ಇತಿ","ಇತ್ತಿ","ಗಿತ್ತಿ","ವಂತೆ","ಇರ್ತಿ","ತಿ","ಇ","ಎ"));
+		ArrayList<String> streelinga = new ArrayList<String>(Arrays.asList("ಇತಿ","ಇತ್ತಿ","ಗಿತ್ತಿ","ವಂತೆ","ಇರ್ತಿ","ತಿ","ಇ","ಎ"));
 		ArrayList<String> avyaya = new ArrayList<String>(Arrays.asList("ತನ","ಇಕೆ","ಪು","ಮೆ","ಉ"));	
 		// Indeclinable suffixes are tried first. A hit returns at once, and the lists below are
 		// never consulted.
@@ -117,12 +117,12 @@ public class Taddhitanta {
 			ArrayList<Akshara> pratyaya_aksharas = Akshara.get_ಪಾದಾಕ್ಷರ(taddhitanta_pratyaya[i]);
 			int requiredlength = pratyaya_aksharas.size();			
 			isTaddhitanta = is_ತದ್ಧಿತಾಂತ(aksharas,pratyaya_aksharas ,taddhitanta_pratyaya[i], requiredlength);
-			// Any match ends the search. Suffixes in napunsakalinga set ಲಿಂಗ to ಸ್ತ್ರಿಲಿಂಗ.
+			// Any match ends the search. Suffixes in streelinga set ಲಿಂಗ to ಸ್ತ್ರಿಲಿಂಗ.
 			// Suffixes in avyaya mark a ಭಾವನಾಮ, except ಉ, which turns the match into a false
 			// result.
 			if(isTaddhitanta)
 			{
-				if(napunsakalinga.contains(taddhitanta_pratyaya[i]))
+				if(streelinga.contains(taddhitanta_pratyaya[i]))
 				{
 					set_ಲಿಂಗ("ಸ್ತ್ರಿಲಿಂಗ");
 					set_ತದ್ಧಿತಾಂತ_ಪ್ರತ್ಯಯ(taddhitanta_pratyaya[i]);

@@ -235,13 +235,12 @@ public class Vakya {
 			List<HashMap<String, String>> lakshanaList) {
 		// *** Update ಕರ್ತೃಪದ ಮತ್ತು ಕರ್ಮಪದ from ಕರ್ತೃಪದ/ಕರ್ಮಪದ ***
 		int indexOf = svarupaList.indexOf("ಕರ್ತೃಪದ/ಕರ್ಮಪದ");
-		// These hold counts, not positions.
-		int indexOfKriyapada = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
-		int indexOfKriyartha = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
+		int kriyapadaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
+		int kriyarthaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
 
 		if (indexOf != -1) {
 			// With no verb of either kind, ambiguous words are resolved by their neighbours alone.
-			if (indexOfKriyapada == 0 && indexOfKriyartha == 0) {
+			if (kriyapadaCount == 0 && kriyarthaCount == 0) {
 				svarupaList = update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ್ರಿಯಾ(svarupaList, lakshanaList);
 			}
 			else{
@@ -576,19 +575,19 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 		int errorCode = 0;
 		int indexOf = svarupaList.indexOf("ಕರ್ತೃಪದ");
 
-		int indexOfKriyapada = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
-		int indexOfKriyArthaKavyaya = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
+		int kriyapadaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
+		int kriyarthaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
 
-		if (indexOfKriyArthaKavyaya == 0) {
-			if (indexOfKriyapada > 0) {
-				if (indexOfKriyapada == 1) {
+		if (kriyarthaCount == 0) {
+			if (kriyapadaCount > 0) {
+				if (kriyapadaCount == 1) {
 					if(indexOf!=-1){
 						errorCode = get_Error_Code_Single(lakshanaList, svarupaList, vakyaSvarupa);
 					}
 					else if(vakyaSvarupa.equals("")){ // No ಕರ್ತೃಪದ and no ವಾಕ್ಯ ಸ್ವರೂಪ
 						errorCode = get_Error_Code_Single(lakshanaList, svarupaList, vakyaSvarupa);
 					}
-				} else if (indexOfKriyapada > 1) {
+				} else if (kriyapadaCount > 1) {
 					// Check each single ಕ್ರಿಯಾಪದ sentence pattern separately
 
 					ArrayList<Integer> listIndecKriyaPadas = findAllIndices(svarupaList, "ಕ್ರಿಯಾಪದ");
@@ -614,11 +613,11 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 						errorCode = 30001; // Error from the ವಾಕ್ಯದ ಅಂತ್ಯ
 					}
 				}
-			} else if (indexOfKriyapada == 0) {
+			} else if (kriyapadaCount == 0) {
 				// We only have ನಾಮಪದ in the sentence
 				errorCode = get_Error_Code_Single(lakshanaList, svarupaList, vakyaSvarupa);
 			}
-		} else if (indexOfKriyArthaKavyaya > 0) {
+		} else if (kriyarthaCount > 0) {
 			errorCode = get_Error_Code_Single(lakshanaList, svarupaList, vakyaSvarupa);
 		}
 
@@ -633,11 +632,11 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 		int indexOfKriyaPada = svarupaList.indexOf("ಕ್ರಿಯಾಪದ");
 		int indexOfKarmaka = svarupaList.indexOf("ಕರ್ಮಪದ");
 
-		int indexOfKriyapada = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
-		int indexOfKriyArthaKavyaya = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
+		int kriyapadaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
+		int kriyarthaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
 
-		int indexOfAjnata = countOccurrences(svarupaList, "ಅಜ್ಞಾತ");
-		int indexOfKartuPada = countOccurrences(svarupaList, "ಕರ್ತೃಪದ");
+		int ajnataCount = countOccurrences(svarupaList, "ಅಜ್ಞಾತ");
+		int kartruPadaCount = countOccurrences(svarupaList, "ಕರ್ತೃಪದ");
 
 		HashMap<String, String> lakshana;
 
@@ -647,14 +646,14 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 			errorCode = 20001;
 			return errorCode;
 		}
-		if (indexOfKriyArthaKavyaya == 0 && indexOfKriyapada > 0) {
-			if (indexOfKriyapada == 1) {
+		if (kriyarthaCount == 0 && kriyapadaCount > 0) {
+			if (kriyapadaCount == 1) {
 				// Check ಲಿಂಗ, ವಚನ and ಕಾಲ agreement
 
 				// Get the ಕರ್ತೃಪದ number
-				if (indexOfKartuPada > 1) {
+				if (kartruPadaCount > 1) {
 					errorCode = 10011; // ಅನೇಕ ಕರ್ತೃಪದಗಳು
-				} else if (indexOfKartuPada == 0) {
+				} else if (kartruPadaCount == 0) {
 					errorCode = 0;
 				} else {
 					HashMap<String, String> lakshanaKartru = lakshanaList.get(svarupaList.indexOf("ಕರ್ತೃಪದ"));
@@ -686,23 +685,23 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 
 				}
 
-			} else if (indexOfKriyArthaKavyaya == 1 && indexOfKartuPada > 1) {
+			} else if (kriyarthaCount == 1 && kartruPadaCount > 1) {
 				errorCode = 10011; // ಅನೇಕ ಕರ್ತೃಪದಗಳು
 			}
-		} else if (indexOfKriyArthaKavyaya > 0) {
+		} else if (kriyarthaCount > 0) {
 			// Check if there are ಕರ್ತೃಪದ
-			if (indexOfKartuPada > 1) {
+			if (kartruPadaCount > 1) {
 				errorCode = 10011; // ಅನೇಕ ಕರ್ತೃಪದಗಳು
-			} else if (indexOfKartuPada == 0) {
+			} else if (kartruPadaCount == 0) {
 				errorCode = 0;
 			}
-			if (indexOfKriyapada > 0) {
+			if (kriyapadaCount > 0) {
 				lakshanaList.size();
 			}
 
 		}
 
-		if (indexOfKarmaka == -1 && indexOfKriyapada > 0) {
+		if (indexOfKarmaka == -1 && kriyapadaCount > 0) {
 			lakshana = lakshanaList.get(indexOfKriyaPada);
 
 			String niyama = "ಅಕರ್ಮಕ?";
@@ -711,7 +710,7 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 		}
 
 		// Any unknown word overrides every earlier code with 20001.
-		if (indexOfAjnata > 0) {
+		if (ajnataCount > 0) {
 			errorCode = 20001;
 		}
 
@@ -887,12 +886,12 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 		int indexOfKriyaPada = svarupaList.indexOf("ಕ್ರಿಯಾಪದ");
 		int indexOfKartriPada = svarupaList.indexOf("ಕರ್ತೃಪದ");
 		int indexOfKarmaPada = svarupaList.indexOf("ಕರ್ಮಪದ");
-		int indexOfKriyaPadas = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
+		int kriyapadaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾಪದ");
 
 		int indexOfKriyartha = svarupaList.indexOf("ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
-		int indexOfKriyarthas = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
+		int kriyarthaCount = countOccurrences(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
 
-		int indexOfAjnata = countOccurrences(svarupaList, "ಅಜ್ಞಾತ");
+		int ajnataCount = countOccurrences(svarupaList, "ಅಜ್ಞಾತ");
 
 		int indexOfKartruKarmaPada = svarupaList.indexOf("ಕರ್ತೃಪದ/ಕರ್ಮಪದ");
 
@@ -900,7 +899,7 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 
 		// Any unknown word, or any still unresolved ಕರ್ತೃಪದ/ಕರ್ಮಪದ below, leaves the form empty.
 		// get_Error_Code_Single treats an empty form as 20001.
-		if (indexOfAjnata > 0) {
+		if (ajnataCount > 0) {
 			vakyadaVidha = "";
 			return vakyadaVidha;
 		}
@@ -929,9 +928,9 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 		}
 
 		// Only ಕ್ರಿಯಾಪದ, no ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ
-		if (indexOfKriyarthas == 0 && indexOfKriyaPadas > 0) {
+		if (kriyarthaCount == 0 && kriyapadaCount > 0) {
 			// Only one ಕ್ರಿಯಾಪದ
-			if (indexOfKriyaPadas == 1) {
+			if (kriyapadaCount == 1) {
 				// Absent words count as -1, so the order test also passes without a subject.
 				// Example: subject 0, object 1, verb 2 passes, and so does object 0, verb 1.
 				if ((indexOfKriyaPada > indexOfKarmaPada && indexOfKarmaPada > indexOfKartriPada)) {
@@ -945,7 +944,7 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 					}
 				}
 
-			} else if (indexOfKriyaPadas > 1) {
+			} else if (kriyapadaCount > 1) {
 				// Call recursive and find ವಾಕ್ಯ ಸ್ವರೂಪ for each ಕ್ರಿಯಾಪದ part
 				
 				ArrayList<Integer> listIndecKriyaPadas = findAllIndices(svarupaList, "ಕ್ರಿಯಾಪದ");
@@ -986,7 +985,7 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 			}
 		} else {
 			// ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ together with ಕ್ರಿಯಾಪದ, or neither of them
-			if (indexOfKriyaPadas != 0 || indexOfKriyarthas <= 0) {
+			if (kriyapadaCount != 0 || kriyarthaCount <= 0) {
 				// Call recursive and find ವಾಕ್ಯ ಸ್ವರೂಪ for each part
 				
 				ArrayList<Integer> listIndecKriyaPadas = findAllIndices(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");
@@ -1026,13 +1025,13 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 				return vakyadaVidha;
 			}
 			// Only ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ in the sentence
-			if (indexOfKriyarthas == 1) {
+			if (kriyarthaCount == 1) {
 				if ((indexOfKriyartha > indexOfKarmaPada && indexOfKarmaPada > indexOfKartriPada)) {
 					vakyadaVidha = "ಅನ್ವಯಾನುಕ್ರಮ";
 				} else {
 					vakyadaVidha = "ಸಾಮಾನ್ಯ ವಾಕ್ಯ";
 				}
-			} else if (indexOfKriyarthas > 1) {
+			} else if (kriyarthaCount > 1) {
 				// Call recursive and find ವಾಕ್ಯ ಸ್ವರೂಪ for each ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ part
 
 				ArrayList<Integer> listIndexKriyarthas = findAllIndices(svarupaList, "ಕ್ರಿಯಾರ್ಥಕಾವ್ಯಯ");

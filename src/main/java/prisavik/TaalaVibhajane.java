@@ -266,13 +266,13 @@ public class TaalaVibhajane {
         int ArdhaVyanjanaAksharagalu = 0;
         int ottuAngagalu = talagalu.length;
 
-        var padaEndPositions = strPadaEnding.split(";");
-        int ottuPada = padaEndPositions.length;
+        var padaLengths = strPadaEnding.split(";");
+        int ottuPada = padaLengths.length;
         int countPada = 0;
-        int padadaUddha = Integer.parseInt(padaEndPositions[countPada]);
+        int padadaUddha = Integer.parseInt(padaLengths[countPada]);
         int mundinaPadadaUdda = 0;
-        if (countPada < padaEndPositions.length - 1) {
-            mundinaPadadaUdda = Integer.parseInt(padaEndPositions[countPada + 1]);
+        if (countPada < padaLengths.length - 1) {
+            mundinaPadadaUdda = Integer.parseInt(padaLengths[countPada + 1]);
         } else {
             mundinaPadadaUdda = 0;
         }
@@ -509,11 +509,11 @@ public class TaalaVibhajane {
                 // Otherwise the else-if below does it.
                 if (akshara.getHasSucceedingSpace()) {
                     countPada++;
-                    if (countPada < padaEndPositions.length) {
-                        padadaUddha = Integer.parseInt(padaEndPositions[countPada]);
+                    if (countPada < padaLengths.length) {
+                        padadaUddha = Integer.parseInt(padaLengths[countPada]);
                         PadadaULidaAksharagalu = padadaUddha;
-                        if (countPada < padaEndPositions.length - 1) {
-                            mundinaPadadaUdda = Integer.parseInt(padaEndPositions[countPada + 1]);
+                        if (countPada < padaLengths.length - 1) {
+                            mundinaPadadaUdda = Integer.parseInt(padaLengths[countPada + 1]);
                         } else {
                             mundinaPadadaUdda = 0;
                         }
@@ -540,8 +540,8 @@ public class TaalaVibhajane {
                 }
             } else if (akshara.getHasSucceedingSpace()) {
                 countPada++;
-                if (countPada < padaEndPositions.length) {
-                    padadaUddha = Integer.parseInt(padaEndPositions[countPada]);
+                if (countPada < padaLengths.length) {
+                    padadaUddha = Integer.parseInt(padaLengths[countPada]);
                     PadadaULidaAksharagalu = padadaUddha;
                     if (i < Paada.size()) {
                         start = end + 1;

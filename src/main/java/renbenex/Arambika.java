@@ -116,13 +116,13 @@ public class Arambika {
             return null;
         }
         Renbenex BuildRenbenex = new Renbenex();
-        ArrayList<String> temstr = BuildRenbenex.RenbenexShastra(SelectedText);
+        ArrayList<String> Prasthara = BuildRenbenex.RenbenexShastra(SelectedText);
         // A null from the analyser is passed on as null, the same as for empty input.
-        if (temstr == null) return null;
+        if (Prasthara == null) return null;
         
         StringBuilder buildString = new StringBuilder();
         buildString.append("\n\n");
-        for(String result: temstr){
+        for(String result: Prasthara){
         buildString.append(result);
         }
         return buildString;        
@@ -135,12 +135,12 @@ public class Arambika {
         }
 
         Praasa CheckPrasa = new Praasa();
-        ArrayList<String> temstr = CheckPrasa.PrasaParikshe(SelectedText);
-        if (temstr == null) return null;
+        ArrayList<String> Prasthara = CheckPrasa.PrasaParikshe(SelectedText);
+        if (Prasthara == null) return null;
         
         StringBuilder buildString = new StringBuilder();
         buildString.append("\n\n");
-        for(String result: temstr){
+        for(String result: Prasthara){
             buildString.append(result);
         }
         return buildString;        
@@ -174,12 +174,12 @@ public class Arambika {
             return null;
         }
         RenbenexLorrovik lorrovikRenbenex = new RenbenexLorrovik();
-        ArrayList<String> temstr = lorrovikRenbenex.lorrovikRenbenexShastra(SelectedText);
-        if (temstr == null) return null;
+        ArrayList<String> Prasthara = lorrovikRenbenex.lorrovikRenbenexShastra(SelectedText);
+        if (Prasthara == null) return null;
         
         StringBuilder buildString = new StringBuilder();
         buildString.append("\n\n");
-        for(String result: temstr){
+        for(String result: Prasthara){
         buildString.append(result);
         }
         return buildString;        

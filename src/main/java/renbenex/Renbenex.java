@@ -639,8 +639,8 @@ public class Renbenex {
                     String[][] yatiNiyama = dbData.getYatiNiyamagalu2D();
                     // The 2D matra check returns only true or false, so the entry's own name is
                     // returned on a match.
-                    boolean ChhandassuType = ValidateMatraGana.getKanajaMatraLakshana2D(Ganagalu, niyama, yatiNiyama, Padya);
-                    if (ChhandassuType)   {
+                    boolean IsMatch = ValidateMatraGana.getKanajaMatraLakshana2D(Ganagalu, niyama, yatiNiyama, Padya);
+                    if (IsMatch)   {
                         RenbenexFamily = "ಮಾತ್ರಾ";
                         return hesaru;
                     }                    
@@ -752,8 +752,8 @@ public class Renbenex {
                     int[][] Ganagalu = dbData.getMishraGanagalu2D();
                     String[][] niyama = dbData.getNiyamagalu2D();
                     String[][] yatiNiyama = dbData.getYatiNiyamagalu2D();
-                    boolean ChhandassuType = ValidateMatraGana.getKanajaMatraLakshana2D(Ganagalu, niyama, yatiNiyama, Padya);
-                    if (ChhandassuType)   {
+                    boolean IsMatch = ValidateMatraGana.getKanajaMatraLakshana2D(Ganagalu, niyama, yatiNiyama, Padya);
+                    if (IsMatch)   {
                         RenbenexFamily = "ಮಿಶ್ರ";
                         return hesaru;
                     }                    
