@@ -117,7 +117,7 @@ public class KavanaStatusBar extends JPanel {
         // Wire up page-changed callback from the text pane
         KavanaTextPane.getInstance().addCaretPositionListener((dot, mark) -> updatePageDisplay());
         KavanaTextPane.getInstance().addTextChangeListener(text -> updatePageDisplay());
-        KavanaTextPane.getInstance().addZoomChangeListener(pct -> updateZoomDisplay());
+        KavanaTextPane.getInstance().addZoomChangeListener(zoom -> updateZoomDisplay());
         
         // Update page display when scrolling
         Timer scrollTimer = new Timer(500, e -> updatePageDisplay());
@@ -179,8 +179,8 @@ public class KavanaStatusBar extends JPanel {
         zoomLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // Give the label a fixed generous width so the "-" and "+" never shift as
         // the percentage string changes length (e.g. "70%" vs "120%").
-        Dimension zzs = zoomLabel.getPreferredSize();
-        zoomLabel.setPreferredSize(new Dimension(40, zzs.height));
+        Dimension labelSize = zoomLabel.getPreferredSize();
+        zoomLabel.setPreferredSize(new Dimension(40, labelSize.height));
         zoomInButton = iconButton(new MagnifierIcon(true), "Zoom in");
         
         JSeparator separator = new JSeparator(SwingConstants.VERTICAL);

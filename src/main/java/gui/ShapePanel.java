@@ -4320,15 +4320,15 @@ public class ShapePanel extends JComponent implements KavanaTextPane.CanvasExten
         List<Shape> sel = selectedShapes();
         // The primary pick is selectedId when present in the selection. Otherwise it is the last
         // selected shape.
-        Shape panel = sel.get(sel.size() - 1);
+        Shape primary = sel.get(sel.size() - 1);
         for (Shape s : sel) {
             if (s.id == selectedId) {
-                panel = s;
+                primary = s;
             }
         }
         // Zero width or zero alpha reports no outline. Linear types never report a fill.
-        Color outline = panel.strokeWidth > 0 && panel.stroke >>> 24 != 0 ? color(panel.stroke) : null;
-        Color fillC = !panel.type.isLinear() && panel.fill >>> 24 != 0 ? color(panel.fill) : null;
+        Color outline = primary.strokeWidth > 0 && primary.stroke >>> 24 != 0 ? color(primary.stroke) : null;
+        Color fillC = !primary.type.isLinear() && primary.fill >>> 24 != 0 ? color(primary.fill) : null;
         return new Color[]{outline, fillC};
     }
 

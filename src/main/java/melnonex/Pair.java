@@ -1,18 +1,15 @@
 package melnonex;
 
-/**
- * The type parameters are named String and Integer and hide the java.lang types here.
- */
-class Pair<String, Integer>
+class Pair<K, V>
 {
-    public final String strText;
-    public final Integer distance;
+    public final K strText;
+    public final V distance;
 
-    public Integer getValue() { return distance; }
-    public String getKey() { return strText; }
+    public V getValue() { return distance; }
+    public K getKey() { return strText; }
 
     public
-    Pair(String strText, Integer distance) {
+    Pair(K strText, V distance) {
         this.strText = strText;
         this.distance = distance;
     }

@@ -70,16 +70,16 @@ public class PanelFind extends JPanel implements ActionListener {
 		gbc_btnCancel.gridy = 0;
 		add(btnCancel, gbc_btnCancel);
 		
-		JLabel lblKramaSankye = new JLabel("ಶೋಧಿತ ಪದ");
-		lblKramaSankye.setFont(new Font(defaultFont, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0)));
-		lblKramaSankye.setHorizontalAlignment(SwingConstants.LEFT);
-		GridBagConstraints gbc_lblKramaSankye = new GridBagConstraints();
-		gbc_lblKramaSankye.anchor = GridBagConstraints.WEST;
-		gbc_lblKramaSankye.gridwidth = 2;
-		gbc_lblKramaSankye.insets = new Insets(0, 0, 5, 5);
-		gbc_lblKramaSankye.gridx = 0;
-		gbc_lblKramaSankye.gridy = 2;
-		add(lblKramaSankye, gbc_lblKramaSankye);
+		JLabel lblShodhitaPada = new JLabel("ಶೋಧಿತ ಪದ");
+		lblShodhitaPada.setFont(new Font(defaultFont, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0)));
+		lblShodhitaPada.setHorizontalAlignment(SwingConstants.LEFT);
+		GridBagConstraints gbc_lblShodhitaPada = new GridBagConstraints();
+		gbc_lblShodhitaPada.anchor = GridBagConstraints.WEST;
+		gbc_lblShodhitaPada.gridwidth = 2;
+		gbc_lblShodhitaPada.insets = new Insets(0, 0, 5, 5);
+		gbc_lblShodhitaPada.gridx = 0;
+		gbc_lblShodhitaPada.gridy = 2;
+		add(lblShodhitaPada, gbc_lblShodhitaPada);
 		
 		 textFieldSearch = new JTextField();
 		 textFieldSearch.setFont(new Font(defaultFont, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0)));

@@ -117,15 +117,15 @@ public class PanelRaaga extends JPanel implements ActionListener,
 		gbc_lblRaagagalu.gridy = 0;
 		add(lblRaagagalu, gbc_lblRaagagalu);
 
-		JLabel lblkaala = new JLabel("ಚಕ್ರ");
+		JLabel lblChakra = new JLabel("ಚಕ್ರ");
 		// Converts the point size to pixels at 96 DPI, e.g. 12 pt becomes 16 px.
-		lblkaala.setFont(new Font(defaultFont, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0)));
-		lblkaala.setHorizontalAlignment(SwingConstants.LEFT);
+		lblChakra.setFont(new Font(defaultFont, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0)));
+		lblChakra.setHorizontalAlignment(SwingConstants.LEFT);
 		GridBagConstraints gbc_lblchakra = new GridBagConstraints();
 		gbc_lblchakra.insets = new Insets(0, 0, 5, 5);
 		gbc_lblchakra.gridx = 0;
 		gbc_lblchakra.gridy = 1;
-		add(lblkaala, gbc_lblchakra);
+		add(lblChakra, gbc_lblchakra);
 
 		cmbChakra = new JComboBox<String>();
 		cmbChakra.setFont(new Font(defaultFont, Font.PLAIN, (int) (FontSettings.defaultFontSize * 96.0 / 72.0)));

@@ -68,9 +68,9 @@ public class PanelTaala extends JPanel implements ActionListener, ItemListener {
 	private JLabel lblVidha;
 	private JLabel lblAngagalu;
 	private JSeparator separatorTaala;
-	private JLabel lblVidha_1;
+	private JLabel lblGruha;
 	private JComboBox<String> cmbGruha;
-	private JLabel lblTaala_1;
+	private JLabel lblVishamaGruha;
 	private JComboBox<String> cmbVishamaGruha;
 	private JLabel lblAngagalu_1;
 	private JTextField textAksharaPraramba;
@@ -245,15 +245,15 @@ public class PanelTaala extends JPanel implements ActionListener, ItemListener {
 		gbc_separatorTaala.gridy = 10;
 		add(separatorTaala, gbc_separatorTaala);
 
-		lblVidha_1 = new JLabel("ಗ್ರಹ");
-		lblVidha_1.setFont(new Font(defaultFont, Font.PLAIN,
+		lblGruha = new JLabel("ಗ್ರಹ");
+		lblGruha.setFont(new Font(defaultFont, Font.PLAIN,
 				(int) (FontSettings.defaultFontSize * 96.0 / 72.0)));
-		GridBagConstraints gbc_lblVidha_1 = new GridBagConstraints();
-		gbc_lblVidha_1.anchor = GridBagConstraints.WEST;
-		gbc_lblVidha_1.insets = new Insets(0, 0, 5, 5);
-		gbc_lblVidha_1.gridx = 0;
-		gbc_lblVidha_1.gridy = 11;
-		add(lblVidha_1, gbc_lblVidha_1);
+		GridBagConstraints gbc_lblGruha = new GridBagConstraints();
+		gbc_lblGruha.anchor = GridBagConstraints.WEST;
+		gbc_lblGruha.insets = new Insets(0, 0, 5, 5);
+		gbc_lblGruha.gridx = 0;
+		gbc_lblGruha.gridy = 11;
+		add(lblGruha, gbc_lblGruha);
 
 		cmbGruha = new JComboBox<String>();
 		cmbGruha.setFont(new Font(defaultFont, Font.PLAIN,
@@ -266,15 +266,15 @@ public class PanelTaala extends JPanel implements ActionListener, ItemListener {
 		gbc_cmbGruha.gridy = 11;
 		add(cmbGruha, gbc_cmbGruha);
 
-		lblTaala_1 = new JLabel("ವಿಷಮಗ್ರಹ");
-		lblTaala_1.setFont(new Font(defaultFont, Font.PLAIN,
+		lblVishamaGruha = new JLabel("ವಿಷಮಗ್ರಹ");
+		lblVishamaGruha.setFont(new Font(defaultFont, Font.PLAIN,
 				(int) (FontSettings.defaultFontSize * 96.0 / 72.0)));
-		GridBagConstraints gbc_lblTaala_1 = new GridBagConstraints();
-		gbc_lblTaala_1.anchor = GridBagConstraints.WEST;
-		gbc_lblTaala_1.insets = new Insets(0, 0, 5, 5);
-		gbc_lblTaala_1.gridx = 0;
-		gbc_lblTaala_1.gridy = 13;
-		add(lblTaala_1, gbc_lblTaala_1);
+		GridBagConstraints gbc_lblVishamaGruha = new GridBagConstraints();
+		gbc_lblVishamaGruha.anchor = GridBagConstraints.WEST;
+		gbc_lblVishamaGruha.insets = new Insets(0, 0, 5, 5);
+		gbc_lblVishamaGruha.gridx = 0;
+		gbc_lblVishamaGruha.gridy = 13;
+		add(lblVishamaGruha, gbc_lblVishamaGruha);
 
 		cmbVishamaGruha = new JComboBox<String>();
 		cmbVishamaGruha.setFont(new Font(defaultFont, Font.PLAIN,

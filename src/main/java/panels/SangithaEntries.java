@@ -52,8 +52,8 @@ public class SangithaEntries {
 			}
 		} else {
 			for(int i=0; i<chakraList.getLength();i++) {
-				String ip = chakraList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
-				if(ip.equals(strChakra)) {
+				String chakra = chakraList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
+				if(chakra.equals(strChakra)) {
 					NodeList raagaList = chakraList.item(i).getChildNodes();
 					if(level==2) {
 						for (int j=0; j<raagaList.getLength();j++) {

@@ -760,9 +760,9 @@ public class DefaultLinkPolicy implements KavanaTextPane.LinkPolicy
     }
     // Documents that may run macros when opened get a WARN, not a BLOCK.
     // The extension checked is the one of the first part (the visible one).
-    String last = parts[0].trim();
-    int dot = last.lastIndexOf('.');
-    String ext = dot < 0 ? "" : last.substring(dot + 1).toLowerCase(Locale.ROOT);
+    String first = parts[0].trim();
+    int dot = first.lastIndexOf('.');
+    String ext = dot < 0 ? "" : first.substring(dot + 1).toLowerCase(Locale.ROOT);
     if (MACRO_DOC.contains(ext))
     {
       return Decision.of(Action.WARN, null,

@@ -264,16 +264,16 @@ public class InputOutput {
 		jfc.setDialogTitle("ಚಿತ್ರಪಠ್ಯ");
 		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		jfc.setAcceptAllFileFilterUsed(false);
-		FileNameExtensionFilter xdkFilter =
+		FileNameExtensionFilter pdfFilter =
 				new FileNameExtensionFilter("pdf documents (*.pdf)", "pdf");
-		jfc.addChoosableFileFilter(xdkFilter);
+		jfc.addChoosableFileFilter(pdfFilter);
 		jfc.addChoosableFileFilter(
 			    new FileNameExtensionFilter(
 			        "Image Files (*.png, *.jpg, *.jpeg, *.gif, *.bmp)",
 			        "png", "jpg", "jpeg", "gif", "bmp"
 			    )
 			);
-		jfc.setFileFilter(xdkFilter);
+		jfc.setFileFilter(pdfFilter);
 
 		String fname = "";
         int extIndex = -1;
@@ -647,11 +647,11 @@ public class InputOutput {
 		
 		chooser.setDialogTitle("ಪ್ರತಿಯ ಸಂಗ್ರಹ");
 		new ImageIcon("/Resources/logo.png");
-		FileNameExtensionFilter xdkFilter =
+		FileNameExtensionFilter pdfFilter =
 				new FileNameExtensionFilter("pdf documents (*.pdf)", "pdf");
 		
-		chooser.addChoosableFileFilter(xdkFilter);
-		chooser.setFileFilter(xdkFilter);
+		chooser.addChoosableFileFilter(pdfFilter);
+		chooser.setFileFilter(pdfFilter);
 	    if (chooser.showSaveDialog(textPane) == JFileChooser.APPROVE_OPTION) {
 	        File f = chooser.getSelectedFile();
 	        // A name already ending in ".pdf" in any case, such as "a.PDF", is kept unchanged.
@@ -706,11 +706,11 @@ public class InputOutput {
 		
 		chooser.setDialogTitle("ಪ್ರತಿಯ ಸಂಗ್ರಹ");
 		new ImageIcon("/Resources/logo.png");
-		FileNameExtensionFilter xdkFilter =
+		FileNameExtensionFilter pdfFilter =
 				new FileNameExtensionFilter("pdf documents (*.pdf)", "pdf");
 		
-		chooser.addChoosableFileFilter(xdkFilter);
-		chooser.setFileFilter(xdkFilter);
+		chooser.addChoosableFileFilter(pdfFilter);
+		chooser.setFileFilter(pdfFilter);
 		
 		// The entries are read before the dialog opens, so the status message below reports this
 		// count. They are the headings (then any figures and tables), whichever card the navigation pane shows.

@@ -281,16 +281,16 @@ public class UpdateChecker{
         {
             String applicationName = "Kavana";
             Path localSettingsDir = ConfigsKavana.getLocalConfigDirectory();
-            Path dictPath = localSettingsDir.resolve(Path.of(applicationName,"Updates/Kavana.jar"));
-            if (!Files.exists(dictPath)) {
+            Path updateJarPath = localSettingsDir.resolve(Path.of(applicationName,"Updates/Kavana.jar"));
+            if (!Files.exists(updateJarPath)) {
                 try {
                     // Create directories if they don't exist
-                    Files.createDirectories(dictPath.getParent());
+                    Files.createDirectories(updateJarPath.getParent());
                 } catch (Exception e) {
                     // Ignored; the path is returned regardless
                 }
             }
-            return dictPath.toString();
+            return updateJarPath.toString();
         }
         else 
             return "~/Downloads/";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import prisavik.Swara;
 
-/** Over the shipped /Resources/Raaga.xml, walked as PanelSamyojane does. */
+/** Over the shipped /Resources/Raaga.xml, walked as PanelParivartane does. */
 class SangithaEntriesTest {
 
     private static String path(String chakra, String raaga, String janya) {

@@ -222,9 +222,9 @@ public class KavanaRibnGroupFORMAT extends KavanaButtonGroup {
 		KavanaRibbonStyle.flattenToggle(btnStrikethrough);
 		fontul = btnStrikethrough.getFont();
 		// Same derivation as for underline, starting from this button's own font.
-		Map<TextAttribute, Object> attrSup = (Map<TextAttribute, Object>) fontul.getAttributes();
-		attrSup.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-		btnStrikethrough.setFont(fontul.deriveFont(attrSup));
+		Map<TextAttribute, Object> strikeAttributes = (Map<TextAttribute, Object>) fontul.getAttributes();
+		strikeAttributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
+		btnStrikethrough.setFont(fontul.deriveFont(strikeAttributes));
 
 		// Toggles strikethrough on the header/footer style or on the selection/caret
 		btnStrikethrough.addActionListener(e -> {
