@@ -104,6 +104,20 @@ class KavanaTest {
 		assertEquals("1  ಪೀಠಿಕೆ", nav.getCurrentEntriesAsToc().get(0).label);
 	}
 
+	/** Selects the rows first..last, right-clicks the last and picks ವೈದಿಕ ಪ್ರಸ್ತಾರ from the tree's menu. */
+	static void vedicPrastara(KavanaTree tree, int first, int last) throws Exception {
+		onEdt(() -> {
+			tree.setSelectionInterval(first, last);
+			java.awt.Rectangle row = tree.getRowBounds(last);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK,
+					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		for (Window w : Window.getWindows())
+			for (Component c : allOf(w))
+				if (c instanceof javax.swing.JMenuItem item && item.isShowing() && item.getText().equals("ವೈದಿಕ ಪ್ರಸ್ತಾರ"))
+					onEdt(item::doClick);
+	}
+
 	@Test
 	void vedicPrastaraMarksAVerseInNoVedicChandasRed() throws Exception {
 		String gayatri = "ಕಾಕಾಕಾಕಾಕಕಾಕಕಾ\n".repeat(3), guru = "ಕಾಕಾಕಾಕಾ\n".repeat(2);
@@ -112,30 +126,12 @@ class KavanaTest {
 		onEdt(() -> new textProcessor.InputOutput().loadFile(file.getPath()));
 		onEdt(() -> { });
 		KavanaTree tree = KavanaTree.getInstance();
-		onEdt(() -> {
-			tree.setSelectionInterval(1, 2);
-			java.awt.Rectangle row = tree.getRowBounds(2);
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK,
-					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
-		});
-		for (Window w : Window.getWindows())
-			for (Component c : allOf(w))
-				if (c instanceof javax.swing.JMenuItem item && item.isShowing() && item.getText().equals("ವೈದಿಕ ಪ್ರಸ್ತಾರ"))
-					onEdt(item::doClick);
+		vedicPrastara(tree, 1, 2);
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 		assertEquals(java.awt.Color.BLACK, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject()).get_nodeColor());
 		assertEquals(java.awt.Color.RED, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(1)).getUserObject()).get_nodeColor());
 		assertTrue(editor.getPlainText().contains("[ಗಾಯತ್ರಿ]"));
-		onEdt(() -> { // with the root row selected too, the root holds no verse and is passed over
-			tree.setSelectionInterval(0, 1);
-			java.awt.Rectangle row = tree.getRowBounds(1);
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK,
-					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
-		});
-		for (Window w : Window.getWindows())
-			for (Component c : allOf(w))
-				if (c instanceof javax.swing.JMenuItem item && item.isShowing() && item.getText().equals("ವೈದಿಕ ಪ್ರಸ್ತಾರ"))
-					onEdt(item::doClick);
+		vedicPrastara(tree, 0, 1); // with the root row selected too, the root holds no verse and is passed over
 		assertEquals(java.awt.Color.BLACK, ((KavanaTree.KavanaNodes) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject()).get_nodeColor());
 	}
 
