@@ -475,13 +475,12 @@ private ArrayList<String> update_ಕರ್ತೃಪದ_ಕರ್ಮಪದ_ಅಕ
 						// compared with the indexes or used on the full lists.
 						String word = lakshanaSubList.get(chk_pos).get("ಕಾರಕಾರ್ಥ");
 
-						// Set the ಲಕ್ಷಣ to the position
-						String lakshana = resolve_ಪದ_ಲಕ್ಷಣ(word, chk_pos + indexFrom, indexOfKartruPada, indexOfKarmaPada,
-								listIndexKartruPadas, listIndexKarmaPadas, indexFrom);
-						// A passive verb decides the role from the case, as for a single ambiguous word.
-						if ("ಕರ್ಮಣಿ".equals(karmaka)) {
-							lakshana = get_ಪದ_ಲಕ್ಷಣ(word, chk_pos + indexFrom, karmaka, Artha, indexOfKartruPada, indexOfKarmaPada);
-						}
+						// Set the ಲಕ್ಷಣ to the position. A passive verb decides the role from the
+						// case, as for a single ambiguous word.
+						String lakshana = "ಕರ್ಮಣಿ".equals(karmaka)
+								? get_ಪದ_ಲಕ್ಷಣ(word, chk_pos + indexFrom, karmaka, Artha, indexOfKartruPada, indexOfKarmaPada)
+								: resolve_ಪದ_ಲಕ್ಷಣ(word, chk_pos + indexFrom, indexOfKartruPada, indexOfKarmaPada,
+										listIndexKartruPadas, listIndexKarmaPadas, indexFrom);
 
 						if (lakshana.equals("ಕರ್ತೃಪದ")) {
 							indexOfKartruPada = chk_pos + indexFrom;

@@ -354,7 +354,6 @@ public class MidiPlayer extends JFrame implements Runnable {
             midisynthesizer.open();
             midisynthesizer.loadAllInstruments(midisynthesizer.getDefaultSoundbank());
             synthesizer = midisynthesizer;
-            Instrument[] instruments = midisynthesizer.getLoadedInstruments();
             MidiChannel[] channels = midisynthesizer.getChannels();
             // The first non-null channel receives every note. If none is found, or the synthesizer
             // cannot be opened, channel stays null.
@@ -364,24 +363,20 @@ public class MidiPlayer extends JFrame implements Runnable {
                     break;
                 }
             }
-            // The program number sent is the instrument's position in the loaded list. When no
-            // name matches, the channel keeps its current program.
-            for (int i = 0; i < instruments.length; i++)
-                // Select the first instrument whose name starts with instrIDText
-                if (instruments[i].toString().startsWith(instrIDText)) {
-                    channel.programChange(i);
-                    break;
-                }
+            applyInstrument();
         } catch (MidiUnavailableException e) {
             e.printStackTrace();
         }
     }
 
+    // The program number sent is the instrument's position in the loaded list. When no name
+    // matches, the channel keeps its current program.
     private void applyInstrument() {
         if (synthesizer == null || channel == null)
             return;
         Instrument[] instruments = synthesizer.getLoadedInstruments();
         for (int i = 0; i < instruments.length; i++)
+            // Select the first instrument whose name starts with instrIDText
             if (instruments[i].toString().startsWith(instrIDText)) {
                 channel.programChange(i);
                 break;

@@ -215,9 +215,9 @@ public class AmshaRenbenex {
 
     /**
      * Checks the poem against a pattern the caller chooses and returns lakshanadaHesaru only when
-     * it has lines and every line matches. Rows are taken by line index, so the pattern needs at least as many rows
-     * as the poem has lines unless it has exactly one row. Unlike AmshaganaLakshana, this never
-     * marks gana boundaries and never changes getSuthra.
+     * it has lines and every line matches. Rows are taken by line index, so the pattern needs at
+     * least as many rows as the poem has lines unless it has exactly one row. Unlike
+     * AmshaganaLakshana, this never marks gana boundaries and never changes getSuthra.
      */
     public String KanajadaAmshaganaLakshana(ArrayList<ArrayList<Akshara>> Padya, String lakshanadaHesaru, String[][] GanaSwaroopa) {
         String EllaMatregalu = "";
