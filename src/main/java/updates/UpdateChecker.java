@@ -125,6 +125,7 @@ public class UpdateChecker{
     private static boolean download4mac(final String downloadUrl, final Path targetPath) throws IOException   {
         boolean status =true;
         URI uri = URI.create(downloadUrl);
+        if (!"https".equals(uri.getScheme())) throw new IOException("Update not over https: " + downloadUrl);
         URL url = uri.toURL();
         URLConnection connection = url.openConnection();
         Files.createDirectories(targetPath.getParent());
@@ -240,6 +241,7 @@ public class UpdateChecker{
     private static boolean downloadUpdate(String downloadUrl, String os){  
         boolean isSuccess = true;
         try {
+            if (!"https".equals(URI.create(downloadUrl).getScheme())) throw new IOException("Update not over https: " + downloadUrl);
             HttpClient client = HttpClient.newHttpClient();
             HttpRequest request = HttpRequest.newBuilder()
                 .uri(URI.create(downloadUrl))
