@@ -125,13 +125,14 @@ public class InputOutput {
 		String fileExtentionString = getExtensionByStringHandling(FileName).orElse("");
 
 		// The "rtf" branch and the fallback branch both call loadFromFile. For "kdoc", nothing is
-		// loaded, but the name, caret and directory below are still set.
+		// loaded and the pane keeps its document and name, so a save can't overwrite the kdoc file.
 		if  (fileExtentionString.equals("rtf")){
 			//	Load from rtf
 			kavanaTextPane.loadFromFile(iDFile);	
 		}
 		else if(fileExtentionString.equals("kdoc")){
 			//	kdoc documents are not loaded here
+			return;
 		}
 		else{
 			//	Load any other format
@@ -551,7 +552,8 @@ public class InputOutput {
 		String name = file.getName().toLowerCase(Locale.ROOT);
 
 		if (name.endsWith(".txt")) {
-			try (Stream<String> lines = Files.lines(file.toPath())) {
+			// ISO-8859-1 reads any bytes, so a file in another encoding is counted too.
+			try (Stream<String> lines = Files.lines(file.toPath(), StandardCharsets.ISO_8859_1)) {
 				long lineCount = lines.count();
 				// Integer division would give 0 for files under 45 lines, so the result is raised
 				// to at least 1 page.
