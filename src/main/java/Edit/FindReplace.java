@@ -134,9 +134,8 @@ public class FindReplace {
                 textPane.setSelection(pos, pos + patteren.length());
 
             }
-            // Replacement acts on the current selection. When nothing was found the selection is
-            // left as it was, and that text is what gets replaced.
-            if (boolreplace == true) {
+            // Replacement acts on the selection just made. When nothing was found, nothing is replaced.
+            if (found && boolreplace) {
                 //selepos holds the start position for replacement
                 int selepos = textPane.getSelectionStartOffset();
                 //getSelectedText.length() gives the number of characters to be replaced
