@@ -1601,13 +1601,11 @@ public class AksharaRenbenex
             // path. Any other row count is treated as vishama.
             if (GanaSwaroopa.length == Padya.size() / 2)
             {
-                // The returned name comes from the built-in ardhasama table.
-                // KanajadaArdhaSamaVrittaGalu runs after it so that, when the supplied rows fit,
-                // their layout replaces the one ArdhaSamaVrittaGalu stored in AksharaGanaSwaroopa.
-                String ArdaSamaVritta = ArdhaSamaVrittaGalu();
+                // The supplied rows are checked and named, as on the sama and vishama paths.
+                String ArdaSamaVritta = KanajadaArdhaSamaVrittaGalu(Vruttadahesaru, GanaSwaroopa);
                 if (!Custom.IsNullOrEmpty(ArdaSamaVritta))
                 {
-                    KanajadaArdhaSamaVrittaGalu(Vruttadahesaru, GanaSwaroopa);
+                    AppendArdhaSamaAksharaGana(GanaSwaroopa, Padya);
                     return ArdaSamaVritta + " ಅರ್ಧಸಮವೃತ್ತ";
                 }
             }
