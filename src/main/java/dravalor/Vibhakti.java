@@ -88,6 +88,7 @@ public class Vibhakti {
 		ArrayList<Akshara> aksharagalu = Akshara.get_ಪಾದಾಕ್ಷರ(pada);
 		// If the akshara list is empty, this get throws IndexOutOfBoundsException.
 		Akshara koneyaAkshara = aksharagalu.get(aksharagalu.size() - 1);
+		_AnthimaSwara = koneyaAkshara.getMoolaSwara();
 
 		//ಹೊಸಗನ್ನಡ
 		for (int i =0;i < VibhaktiHosagannadaExt.length; i++)
@@ -99,9 +100,9 @@ public class Vibhakti {
 					&&(!(VibhaktiHosagannadaExt[i].equals("ಿಂದ") && pada.endsWith("ೆಸೆಯಿಂದ")))
 					&& !(VibhaktiHosagannadaExt[i].equals("ಗೆ") && pada.endsWith("ಿಗೆ")))
 			{
-				if (VibhaktiHosagannadaExt[i].equals("ಅ") && _AnthimaSwara != 'ಅ')
+				if (VibhaktiHosagannadaExt[i].equals("ಅ"))
 				{
-					if (_AnthimaSwara != 'ಅ' || !Custom.MatchString((new String[] { "ನ", "ಯ", "ರ", "ಳ", "ದ" }),koneyaAkshara.getSamyuktakshara()))
+					if (_HasPratyaya || _AnthimaSwara != 'ಅ' || !Custom.MatchString((new String[] { "ನ", "ಯ", "ರ", "ಳ", "ದ" }),koneyaAkshara.getSamyuktakshara()))
 						continue;
 					pos = i;
 				}
@@ -126,9 +127,9 @@ public class Vibhakti {
 						&& (!(VibhaktiHalegannadaExt[i].equals("ಿಂದ") && pada.endsWith("ೆಸೆಯಿಂದ")))
 						&& !(VibhaktiHalegannadaExt[i].equals("ಗೆ") && pada.endsWith("ಂಗೆ")))
 				{
-					if (VibhaktiHalegannadaExt[i].equals("ಅ") && _AnthimaSwara != 'ಅ')
+					if (VibhaktiHalegannadaExt[i].equals("ಅ"))
 					{
-						if (_AnthimaSwara != 'ಅ' || !Custom.MatchString((new String[] { "ನ", "ಯ", "ರ","ಳ","ಱ","ೞ","ದ" }), koneyaAkshara.getSamyuktakshara()))
+						if (_HasPratyaya || _AnthimaSwara != 'ಅ' || !Custom.MatchString((new String[] { "ನ", "ಯ", "ರ","ಳ","ಱ","ೞ","ದ" }), koneyaAkshara.getSamyuktakshara()))
 							continue;
 						pos = i;
 					}
