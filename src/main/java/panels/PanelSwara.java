@@ -56,7 +56,7 @@ public class PanelSwara extends JPanel implements ActionListener, ItemListener {
     private String txtAvarohana = "";
 
     //Variables
-    private int ShrutiKaala = 350; //msec
+    private int ShrutiKaala = 750; //msec, 60000 / 80, the slider's starting bpm
     private int SwaraKaala = 1;    // Swara Kaala : 1
     private int bpm = 40;
 
@@ -420,10 +420,10 @@ public class PanelSwara extends JPanel implements ActionListener, ItemListener {
         void onPlaybackFinished();
     }
 
-    // Called on the event thread when playback ends
+    // Called on the event thread when playback ends; the player's status is known only now
     public void onPlaybackFinished() {
         btnPlay.setText("");
-        statusBar.setStatusPane("");
+        statusBar.setStatusPane(thread1.getStatus() ? "" : "ಸ್ವರಗಳಲ್ಲಿ ದೋಷವಿದೆ");
     }
 
 
