@@ -55,6 +55,8 @@ public class Swara {
     }
 
     public Swara(String swara, String Matre, int octave) {
+        // A guru "_" lasts two matras and any other mark one, as a Pada counts them.
+        _kaalaMatre = Matre.equals("_") ? 2 : 1;
         // Any text not matched below keeps this name and so gets frequency 0.
         String swaraNama = "ಪ್ರಾಸ";
         // Switching on a null string throws NullPointerException, so swara must be non-null.
