@@ -26,9 +26,19 @@ public class KButton extends JButton {
         setVerticalAlignment(SwingConstants.CENTER);
     }
 
+    private boolean paintingWithoutText;
+
+    // While the UI paints the button it sees no text, so only the wrapped copy below is drawn.
+    @Override
+    public String getText() {
+        return paintingWithoutText ? "" : super.getText();
+    }
+
     @Override
     protected void paintComponent(Graphics g) {
+        paintingWithoutText = true;
         super.paintComponent(g);
+        paintingWithoutText = false;
         String text = getText();
         if (text == null || text.isEmpty()) return;
 
