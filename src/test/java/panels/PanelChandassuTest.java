@@ -60,6 +60,18 @@ class PanelChandassuTest {
     }
 
     @Test
+    void userArdhasamaVrittaIsNamedByItsOwnRows() {
+        PanelChandassu panel = new PanelChandassu();
+        panel.comboVarga.setSelectedItem("ವರ್ಣ ಛಂದಸ್ಸು");
+        panel.textFieldHesaru.setText("ಹೊಸ ಅರ್ಧಸಮ");
+        panel.textAreaGana.setText("ತಗಣ,ಗುರು\nಜಗಣ,ಗುರು");
+        panel.btnKanaja.doClick();
+        String a = "ಕಾಕಾಕಕಾ", b = "ಕಕಾಕಕಾ"; // _ _ ∪ _ and ∪ _ ∪ _, in no built-in table
+        List<String> report = new Renbenex().RenbenexShastra(String.join("\n", a, b, a, b));
+        assertTrue(report.contains("[ಹೊಸ ಅರ್ಧಸಮ ಅರ್ಧಸಮವೃತ್ತ]"), report.toString());
+    }
+
+    @Test
     void boxesKeepTheirLinesInTheRightPane() {
         PanelChandassu panel = new PanelChandassu();
         panel.setSize(340, 700); // the right pane's 350 px less its 10 px inset

@@ -238,6 +238,11 @@ class HomeRibbonTest {
 			find(panel, AbstractButton.class).stream().filter(b -> "ಬದಲಾವಣೆ".equals(b.getText())).findFirst()
 					.orElseThrow().doClick();
 			assertEquals("ಹನಿ ಬಂತು ಮಳೆ", pane.getPlainText().strip());
+			pane.setSelection(4, 8); // a text that is not there leaves the selected ಬಂತು alone
+			fields.get(0).setText("ಗಾಳಿ");
+			find(panel, AbstractButton.class).stream().filter(b -> "ಬದಲಾವಣೆ".equals(b.getText())).findFirst()
+					.orElseThrow().doClick();
+			assertEquals("ಹನಿ ಬಂತು ಮಳೆ", pane.getPlainText().strip());
 		});
 
 		edt(() -> {
@@ -273,6 +278,18 @@ class HomeRibbonTest {
 			choose(0);
 			assertEquals("ಹನಿ ಬಂತು ಮಳೆ", pane.getPlainText().strip());
 		});
+		File kdoc = home.resolve("ಬೇರೆ.kdoc").toFile(); // not loaded, so a save must not go there
+		Files.writeString(kdoc.toPath(), "kdoc");
+		edt(() -> {
+			new FileHistory().addFileToHistory(kdoc.getPath());
+			click("ಇತ್ತೀಚಿನವು");
+			choose(0);
+			assertEquals(saved.getPath(), pane.getFileName());
+		});
+		File latin1 = home.resolve("latin1.txt").toFile(); // opens though it is not UTF-8
+		Files.write(latin1.toPath(), "caf\u00e9 ok\n".getBytes(StandardCharsets.ISO_8859_1));
+		chooseFile("ಪುನಃರಾರಂಭ", latin1);
+		edt(() -> assertTrue(pane.getPlainText().startsWith("caf"), pane.getPlainText()));
 
 		File pdf = home.resolve("share.pdf").toFile();
 		chooseFile("ಹಂಚಿಕೆ", pdf);
