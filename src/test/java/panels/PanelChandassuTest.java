@@ -38,14 +38,18 @@ class PanelChandassuTest {
 
     static final String VERSE = "ಹಸಿರು ತುಂಬಿದ ಹೊಲದ ನಡುವೆ ನಡೆದು\nಬಂದ ರೈತನು ನಗುತಲಿ ಹಾಡಿದನು";
 
-    private static void add(String yati) {
+    private static void add(String varga, String hesaru, String gana, String yati) {
         PanelChandassu panel = new PanelChandassu();
-        panel.comboVarga.setSelectedItem("ಮಾತ್ರಾ ಛಂದಸ್ಸು");
-        panel.textFieldHesaru.setText("ಹೊಸ ದ್ವಿಪದಿ");
-        panel.textAreaGana.setText("3,5,3,5\n3,5,3,5");
+        panel.comboVarga.setSelectedItem(varga);
+        panel.textFieldHesaru.setText(hesaru);
+        panel.textAreaGana.setText(gana);
         panel.textAreaYati.setText(yati);
         panel.btnKanaja.doClick();
-        assertEquals("ಕಣಜಕ್ಕೆ ಸೇರಿಸಲಾಗಿದೆ: ಹೊಸ ದ್ವಿಪದಿ", panel.lblSthiti.getText());
+        assertEquals("ಕಣಜಕ್ಕೆ ಸೇರಿಸಲಾಗಿದೆ: " + hesaru, panel.lblSthiti.getText());
+    }
+
+    private static void add(String yati) {
+        add("ಮಾತ್ರಾ ಛಂದಸ್ಸು", "ಹೊಸ ದ್ವಿಪದಿ", "3,5,3,5\n3,5,3,5", yati);
     }
 
     @Test
@@ -61,11 +65,7 @@ class PanelChandassuTest {
 
     @Test
     void userArdhasamaVrittaIsNamedByItsOwnRows() {
-        PanelChandassu panel = new PanelChandassu();
-        panel.comboVarga.setSelectedItem("ವರ್ಣ ಛಂದಸ್ಸು");
-        panel.textFieldHesaru.setText("ಹೊಸ ಅರ್ಧಸಮ");
-        panel.textAreaGana.setText("ತಗಣ,ಗುರು\nಜಗಣ,ಗುರು");
-        panel.btnKanaja.doClick();
+        add("ವರ್ಣ ಛಂದಸ್ಸು", "ಹೊಸ ಅರ್ಧಸಮ", "ತಗಣ,ಗುರು\nಜಗಣ,ಗುರು", "");
         String a = "ಕಾಕಾಕಕಾ", b = "ಕಕಾಕಕಾ"; // _ _ ∪ _ and ∪ _ ∪ _, in no built-in table
         List<String> report = new Renbenex().RenbenexShastra(String.join("\n", a, b, a, b));
         assertTrue(report.contains("[ಹೊಸ ಅರ್ಧಸಮ ಅರ್ಧಸಮವೃತ್ತ]"), report.toString());
